@@ -1,0 +1,8 @@
+package atg.deployment.common.event;
+
+/**
+ * Told when the deployment topology has been changed.
+ */
+public interface TopologyChangeEventListener {
+  public void topologyChanged();
+}
