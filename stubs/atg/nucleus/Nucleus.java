@@ -7,6 +7,8 @@
 //   java atg.nucleus.Nucleus <config root>... : starts the services listed by /Initial.
 package atg.nucleus;
 
+import atg.naming.NameUnresolver;
+
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -18,7 +20,7 @@ import java.lang.reflect.Method;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 
-public class Nucleus {
+public class Nucleus implements NameUnresolver {
   static volatile Nucleus sGlobalNucleus;
 
   final List<File> mConfigRoots = new ArrayList<>();
@@ -27,6 +29,8 @@ public class Nucleus {
   /** Started services, in start order. */
   final List<GenericService> mStarted = new ArrayList<>();
   final GenericService mLog = new GenericService();
+  /** Actions waiting for the start to be over; null once it is. */
+  List<PostStartupAction> mPostStartupActions = new ArrayList<>();
 
   public Nucleus(File... pConfigRoots) {
     mConfigRoots.addAll(Arrays.asList(pConfigRoots));
@@ -48,6 +52,37 @@ public class Nucleus {
 
   public Object resolveName(String pName) { return resolveName(pName, true); }
 
+  public NameUnresolver getNameUnresolver() { return this; }
+
+  /** Runs pAction once the start is over: at once when it already is. */
+  public void addPostStartupAction(PostStartupAction pAction) {
+    synchronized (this) {
+      if (mPostStartupActions != null) {
+        mPostStartupActions.add(pAction);
+        return;
+      }
+    }
+    pAction.performAction();
+  }
+
+  /** Ends the start: runs the actions that waited for it. */
+  public void runPostStartupActions() {
+    List<PostStartupAction> actions;
+    synchronized (this) {
+      actions = mPostStartupActions;
+      mPostStartupActions = null;
+    }
+    if (actions != null) for (PostStartupAction action : actions) action.performAction();
+  }
+
+  /** The path a component is registered under, or null. */
+  public synchronized String unresolveName(Object pComponent) {
+    for (Map.Entry<String, Object> entry : mComponents.entrySet()) {
+      if (entry.getValue() == pComponent) return entry.getKey();
+    }
+    return null;
+  }
+
   /**
    * Finds the component at an absolute path, which may carry a scheme prefix ("dynamo:/a/B");
    * makes it from its settings when pCreate is true. Null when it has no settings or is refused.
@@ -61,6 +96,19 @@ public class Nucleus {
     Object component = mComponents.get(path);
     if (component != null || !pCreate) return component;
     return createComponent(path);
+  }
+
+  /**
+   * Makes a new instance of the component at pPath from its settings, set up, validated and
+   * started, without registering it (e.g. one per session). Null when it has no settings or is
+   * refused.
+   */
+  public synchronized Object createInstance(String pPath) {
+    Object registered = mComponents.remove(pPath);
+    Object component = createComponent(pPath);
+    if (registered != null) mComponents.put(pPath, registered);
+    else mComponents.remove(pPath);
+    return component;
   }
 
   Object createComponent(String pPath) {
@@ -234,6 +282,7 @@ public class Nucleus {
       stopped.countDown();
     }));
     nucleus.resolveName("/Initial");
+    nucleus.runPostStartupActions();
     nucleus.mLog.logInfo("Nucleus running; stop it with Ctrl-C");
     stopped.await();
   }

@@ -58,6 +58,14 @@ public class ClusterStatus implements Cloneable, Serializable {
     return mDeployedSnapshotTimestamp;
   }
 
+  /**
+   * Records the snapshot the cluster now has deployed, and when.
+   */
+  public void setDeployedSnapshot(String pDeployedSnapshot, long pTimestamp) {
+    mDeployedSnapshot = pDeployedSnapshot;
+    mDeployedSnapshotTimestamp = pTimestamp;
+  }
+
   public String getDeploymentToSnapshot() {
     return mDeploymentToSnapshot;
   }

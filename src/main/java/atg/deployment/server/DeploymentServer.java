@@ -472,6 +472,12 @@ public class DeploymentServer extends GenericService
      * Topology on start up.
      **/
     boolean mImportAndInitializeTopologyOnStartup;
+    public TopologyManager getTopologyManager() { return mTopologyManager; }
+    public void setTopologyManager(TopologyManager pTopologyManager) { mTopologyManager = pTopologyManager; }
+    public XMLFile getTopologyDefinitionFile() { return mTopologyDefinitionFile; }
+    public void setTopologyDefinitionFile(XMLFile pTopologyDefinitionFile) { mTopologyDefinitionFile = pTopologyDefinitionFile; }
+    public boolean isImportAndInitializeTopologyOnStartup() { return mImportAndInitializeTopologyOnStartup; }
+    public void setImportAndInitializeTopologyOnStartup(boolean pImport) { mImportAndInitializeTopologyOnStartup = pImport; }
 
 
     /**

@@ -17,7 +17,7 @@ import javax.ejb.EJBException;
  * element types; whatever a caller puts into setIncludeAssetDestinations or setPrincipalAssets is
  * stored as given.
  */
-public interface AgentDef extends EJBLocalObject {
+public interface AgentDef extends EJBLocalObject, atg.deployment.server.topology.AgentDef {
     /**
      * Returns the CreationTime for this AgentDef's underlying
      * database tuple. This value is read-only.

@@ -12,8 +12,11 @@ import javax.ejb.EJBLocalObject;
  * gives each boolean a getHas/setHas pair.
  */
 public abstract interface TargetDef
-  extends EJBLocalObject
+  extends EJBLocalObject, atg.deployment.server.topology.TargetDef
 {
+  /** One-off targets are those of target type one-off. */
+  default boolean isOneOffTarget() { return getTargetType() == TargetDefTargetType.getOneOff(); }
+
   public abstract Set getAgents()
     throws EJBException;
   

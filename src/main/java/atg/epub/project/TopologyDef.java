@@ -5,7 +5,7 @@ import javax.ejb.EJBLocalObject;
 /**
  * Topology definition entity holding its targets and a primary flag.
  */
-public interface TopologyDef extends EJBLocalObject {
+public interface TopologyDef extends EJBLocalObject, atg.deployment.server.topology.TopologyDef {
 	java.lang.String getId()
 		throws
 			javax.ejb.EJBException;

@@ -6,7 +6,14 @@ import javax.ejb.EJBLocalObject;
 /**
  * Transport definition entity holding a JNDI name, an RMI URI and a transport type.
  */
-public interface TransportDef extends EJBLocalObject {
+public interface TransportDef extends EJBLocalObject, atg.deployment.server.topology.TransportDef {
+	/** The transport type's tag as the literal "RMI" or "JNDI" the Topology compares by reference. */
+	default String getTransportTypeAsConstant() {
+		TransportDefEnumTransportType type = getTransportType();
+		String tag = (type == null) ? null : type.toString();
+		return "RMI".equalsIgnoreCase(tag) ? "RMI" : "JNDI".equalsIgnoreCase(tag) ? "JNDI" : tag;
+	}
+
 	java.lang.String getId()
 		throws
 			javax.ejb.EJBException;

@@ -18,7 +18,7 @@ public class PurgeEvent
    */
   public static int PRE_COMMIT_STATE = 2;
   public static int END_STATE_SUCCESS = 3;
-  public static int END_STATE_FAILURE = 3;
+  public static int END_STATE_FAILURE = 4;
   
   public static String    CLASS_VERSION  = "$Id: //product/Publishing/version/9.1/pws/classes.jar/src/atg/epub/purge/PurgeEvent.java#1 $$Change: 534451 $";
   // exit Creator edit block

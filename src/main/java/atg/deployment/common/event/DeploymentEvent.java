@@ -54,6 +54,13 @@ public class DeploymentEvent implements Serializable {
   }
 
   /**
+   * @return the name of a state code, as Status.stateToString gives it
+   */
+  public static String stateToString(int pState) {
+    return Status.stateToString(pState);
+  }
+
+  /**
    * @return the state code of a state name as Status.stateToString gives it, or -1
    */
   public static int stringToState(String pStateName) {

@@ -111,7 +111,7 @@ public class PWSClientImpl
     // Either failure ends in a null return. The difference is who reports it: ProjectCreator shows
     // a creation failure to the user, handleRemoteException handles a transport failure.
     try {
-      return mAgent.createProject( pType, pProjectName );
+      return mAgent.createProject( pProjectName, pType );
       
     } catch( ProjectCreationException cexc ){
       // The exception's message is what the user sees, so it should be readable text.

@@ -1,0 +1,23 @@
+package atg.deployment.server;
+
+import atg.deployment.common.DeploymentException;
+import atg.epub.project.PendingDeployment;
+
+/**
+ * Makes a Deployment for a pending deployment of this server, and a RemoteDeployment for one that
+ * another server has begun (its URI names that server's current deployment service).
+ */
+public class DeploymentFactoryImpl implements DeploymentFactory
+{
+  public Deployment createDeployment(DeploymentServer pServer, PendingDeployment pPendingDeployment)
+    throws DeploymentException
+  {
+    String uri = pPendingDeployment.getURI();
+    int status = pPendingDeployment.getStatus();
+    if (uri != null && status != 151 && status != 152 &&
+        !uri.equals(pServer.getCurrentDeploymentURI())) {
+      return new RemoteDeployment(pServer, pPendingDeployment);
+    }
+    return new Deployment(pServer, pPendingDeployment);
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host's editing flags of a client object: checked out into the current project, added there.
+package atg.ui.common;
+
+public interface EditingStatusFlaggedObject {
+  boolean isCheckedOut();
+  void setCheckedOut(boolean pCheckedOut);
+  boolean isAdded();
+  void setAdded(boolean pAdded);
+}

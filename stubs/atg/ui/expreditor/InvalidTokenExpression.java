@@ -1,0 +1,5 @@
+// Stand-in for the host's invalid token element: a token standing for "no valid choice".
+package atg.ui.expreditor;
+
+public class InvalidTokenExpression extends TokenExpression {
+}
