@@ -1,4 +1,4 @@
-// Stand-in for the host's registry: a tree of folders and named items under a path prefix of a file system.
+// Stand-in for the host platform's registry: a tree of folders and named items under a path prefix of a file system.
 package atg.service.registry;
 
 public interface Registry {

@@ -1,4 +1,4 @@
-// Stand-in for the host's registry exception: a registry or one of its items cannot be found, read or written.
+// Stand-in for the host platform's registry exception: a registry or one of its items cannot be found, read or written.
 package atg.service.registry;
 
 public class RegistryException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the host's registry filter: picks the folders and items a listing returns.
+// Stand-in for the host platform's registry filter: picks the folders and items a listing returns.
 package atg.service.registry;
 
 public interface RegistryFilter extends java.io.Serializable {

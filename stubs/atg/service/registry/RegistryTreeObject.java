@@ -1,4 +1,4 @@
-// Stand-in for the host's registry entry as a client sees it: a folder or item by path, with its
+// Stand-in for the host platform's registry entry as a client sees it: a folder or item by path, with its
 // editing flags (foreign: not kept by the version manager; checked out; added).
 package atg.service.registry;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's registry translator: turns an item into the form a registry stores and back.
+// Stand-in for the host platform's registry translator: turns an item into the form a registry stores and back.
 package atg.service.registry;
 
 public interface Translator extends java.io.Serializable {

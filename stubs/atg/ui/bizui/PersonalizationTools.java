@@ -1,4 +1,4 @@
-// Stand-in for the host's desktop personalization: the user's preferences, here those for lists of
+// Stand-in for the host platform's desktop personalization: the user's preferences, here those for lists of
 // repository items (listed in batches or all at once, and the batch size).
 package atg.ui.bizui;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's desktop application: the running client, holding the project model whose
+// Stand-in for the host platform's desktop application: the running client, holding the project model whose
 // tools (e.g. "pwsClient") the panels and editors use; the last one made is the global app.
 package atg.ui.common;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's desktop button: a Swing button.
+// Stand-in for the host platform's desktop button: a Swing button.
 package atg.ui.common;
 
 import javax.swing.JButton;

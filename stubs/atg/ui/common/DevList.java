@@ -1,4 +1,4 @@
-// Stand-in for the host's desktop list: a Swing list over a list model.
+// Stand-in for the host platform's desktop list: a Swing list over a list model.
 package atg.ui.common;
 
 import javax.swing.JList;

@@ -1,4 +1,4 @@
-// Stand-in for the host's desktop panel: a Swing panel.
+// Stand-in for the host platform's desktop panel: a Swing panel.
 package atg.ui.common;
 
 import java.awt.LayoutManager;

@@ -1,4 +1,4 @@
-// Stand-in for the host's editing flags of a client object: checked out into the current project, added there.
+// Stand-in for the host platform's editing flags of a client object: checked out into the current project, added there.
 package atg.ui.common;
 
 public interface EditingStatusFlaggedObject {

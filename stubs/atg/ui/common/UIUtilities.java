@@ -1,4 +1,4 @@
-// Stand-in for the host's desktop helpers: shows the wait cursor on a component while a (nestable)
+// Stand-in for the host platform's desktop helpers: shows the wait cursor on a component while a (nestable)
 // busy operation runs.
 package atg.ui.common;
 

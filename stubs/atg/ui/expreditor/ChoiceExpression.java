@@ -1,4 +1,4 @@
-// Stand-in for the host's choice element: one of several expressions, chosen by the user (the
+// Stand-in for the host platform's choice element: one of several expressions, chosen by the user (the
 // first until another is chosen).
 package atg.ui.expreditor;
 

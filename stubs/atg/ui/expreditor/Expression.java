@@ -1,4 +1,4 @@
-// Stand-in for the host's expression editor element: one part of an expression being edited, in a
+// Stand-in for the host platform's expression editor element: one part of an expression being edited, in a
 // context, inside a parent expression.
 package atg.ui.expreditor;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's expression editor constants: the editor's texts.
+// Stand-in for the host platform's expression editor constants: the editor's texts.
 package atg.ui.expreditor;
 
 import java.util.ListResourceBundle;

@@ -1,4 +1,4 @@
-// Stand-in for the host's expression context: what an expression is edited for (e.g. the workflow),
+// Stand-in for the host platform's expression context: what an expression is edited for (e.g. the workflow),
 // as named values shared by the expressions of one editor.
 package atg.ui.expreditor;
 

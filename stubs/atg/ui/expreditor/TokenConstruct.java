@@ -1,4 +1,4 @@
-// Stand-in for the host's token construct: describes a token (value, description, element class)
+// Stand-in for the host platform's token construct: describes a token (value, description, element class)
 // and makes the element for it in a context.
 package atg.ui.expreditor;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's token element: a fixed value shown by its description.
+// Stand-in for the host platform's token element: a fixed value shown by its description.
 package atg.ui.expreditor;
 
 public class TokenExpression extends Expression {

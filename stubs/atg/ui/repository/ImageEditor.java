@@ -1,4 +1,4 @@
-// Stand-in for the host's image editor: shows the image made of a media item's bytes, with its file name.
+// Stand-in for the host platform's image editor: shows the image made of a media item's bytes, with its file name.
 package atg.ui.repository;
 
 import java.awt.BorderLayout;

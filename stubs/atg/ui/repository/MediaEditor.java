@@ -1,4 +1,4 @@
-// Stand-in for the host's media editor: a card panel showing a media item as one of its kinds:
+// Stand-in for the host platform's media editor: a card panel showing a media item as one of its kinds:
 // external (a property sheet), internal text (property sheet and the text), internal binary
 // (property sheet and the image, with an edit button), or blank. Listeners hear "validActionTypes"
 // when the actions the editor offers change.

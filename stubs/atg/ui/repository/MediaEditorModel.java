@@ -1,4 +1,4 @@
-// Stand-in for the host's media editor model: the media item being edited, its type information
+// Stand-in for the host platform's media editor model: the media item being edited, its type information
 // (a repository item's item descriptor, else the bean's BeanInfo) and its media type (0: generic;
 // subclasses tell the kinds apart). It listens to the bean and keeps the last changed property.
 package atg.ui.repository;

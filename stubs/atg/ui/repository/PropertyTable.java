@@ -1,4 +1,4 @@
-// Stand-in for the host's property sheet: a two-column table of a bean's property names and values
+// Stand-in for the host platform's property sheet: a two-column table of a bean's property names and values
 // (a repository item's properties, a map's entries, a dynamic bean state's or plain bean's properties).
 package atg.ui.repository;
 

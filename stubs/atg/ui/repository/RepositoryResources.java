@@ -1,4 +1,4 @@
-// Stand-in for the host's repository editor texts.
+// Stand-in for the host platform's repository editor texts.
 package atg.ui.repository;
 
 import java.util.ListResourceBundle;

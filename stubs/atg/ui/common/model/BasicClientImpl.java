@@ -1,4 +1,4 @@
-// Stand-in for the host's base of a desktop client tool: a failed call to its server agent is
+// Stand-in for the host platform's base of a desktop client tool: a failed call to its server agent is
 // reported (standard error) and kept as the last failure.
 package atg.ui.common.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's desktop project model: the client tools (connections to server agents) by name.
+// Stand-in for the host platform's desktop project model: the client tools (connections to server agents) by name.
 package atg.ui.common.model;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the host's registry agent as a desktop client calls it over RMI: the folders and
+// Stand-in for the host platform's registry agent as a desktop client calls it over RMI: the folders and
 // items of the server's registries (named by component path), read, written and checked out.
 package atg.ui.common.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's registry agent: serves the registries (components implementing Registry,
+// Stand-in for the host platform's registry agent: serves the registries (components implementing Registry,
 // named by their paths) to desktop clients. With an RMI server set, it binds itself there under its
 // component path at start, through its session layer (see SessionLayer).
 package atg.ui.common.model;

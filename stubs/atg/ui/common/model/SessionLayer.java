@@ -1,4 +1,4 @@
-// Stand-in for the host's agent session layer: the development line (a project's workspace) in
+// Stand-in for the host platform's agent session layer: the development line (a project's workspace) in
 // which each remote call of a desktop agent runs. The agent is exported over RMI through a proxy
 // that enters the line around every call, so that the agent and the code it calls read and write
 // versioned items as that workspace shows them.

@@ -1,4 +1,4 @@
-// Stand-in for the host's component manager: the settings the container runs each component with,
+// Stand-in for the host platform's component manager: the settings the container runs each component with,
 // read (merged in order) from its configuration roots, and the components a settings folder holds.
 package atg.ui.component.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's client-side repository item: names an item of a server repository
+// Stand-in for the host platform's client-side repository item: names an item of a server repository
 // (repository, item type, id).
 package atg.ui.repository.model;
 

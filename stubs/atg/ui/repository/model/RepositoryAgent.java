@@ -1,4 +1,4 @@
-// Stand-in for the host's repository agent as a desktop client calls it over RMI: lists, reads,
+// Stand-in for the host platform's repository agent as a desktop client calls it over RMI: lists, reads,
 // creates, updates and removes items of the server's repositories, and checks items out.
 package atg.ui.repository.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's repository agent: serves the items of its repositories to desktop
+// Stand-in for the host platform's repository agent: serves the items of its repositories to desktop
 // clients as nodes and states. With an RMI server set, it binds itself there under its component
 // path at start, through its session layer (see atg.ui.common.model.SessionLayer).
 package atg.ui.repository.model;

@@ -1,4 +1,4 @@
-// Stand-in for the host's repository item node: an item as a client lists it (names it and shows
+// Stand-in for the host platform's repository item node: an item as a client lists it (names it and shows
 // its display name), with its editing flags.
 package atg.ui.repository.model;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's repository item state: a client's copy of an item's property values
+// Stand-in for the host platform's repository item state: a client's copy of an item's property values
 // (other items as nodes, lists of them as lists), edited on the client and sent back to update it;
 // the names of the properties set since it was made are kept.
 package atg.ui.repository.model;

@@ -1,4 +1,4 @@
-// Stand-in for the host's link node: an item reached through a property of another repository's item.
+// Stand-in for the host platform's link node: an item reached through a property of another repository's item.
 package atg.ui.repository.model;
 
 public class RepositoryLinkNode extends RepositoryItemNode {

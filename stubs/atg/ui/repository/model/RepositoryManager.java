@@ -1,4 +1,4 @@
-// Stand-in for the host's repository manager of a desktop agent: the repositories it serves, by
+// Stand-in for the host platform's repository manager of a desktop agent: the repositories it serves, by
 // repository name (or component path).
 package atg.ui.repository.model;
 

@@ -1158,6 +1158,10 @@ public class DeploymentServer extends GenericService
      *
      * @see #removeDeploymentEventListener(DeploymentEventListener)
      **/
+    public void setDeploymentEventListeners(DeploymentEventListener[] pListeners){
+        for (int i = 0; i < pListeners.length; i++) addDeploymentEventListener(pListeners[i]);
+    }
+
     public void addDeploymentEventListener(DeploymentEventListener pListener){
         synchronized(mEventListeners){
             // A listener already present is ignored, so each listener receives an event once. The

@@ -1,4 +1,4 @@
-// Stand-in for the host's component registry: component settings kept as "<path>.properties" files
+// Stand-in for the host platform's component registry: component settings kept as "<path>.properties" files
 // under a path prefix of a (possibly versioned) file system; an item is the settings (Properties).
 // With a component manager set, the container's own components are listed too, where the file
 // system has none of that path yet.

@@ -13,6 +13,7 @@ import atg.deployment.server.definitionfile.TransportElem;
 import atg.dtm.TransactionDemarcation;
 import atg.dtm.TransactionDemarcationException;
 import atg.epub.project.EPubHomes;
+import atg.epub.project.EPubServices;
 import atg.epub.project.ProjectConstants;
 import atg.epub.project.TargetDefTargetType;
 import atg.epub.project.TransportDefEnumTransportType;
@@ -85,6 +86,8 @@ public class TopologyManager extends GenericService
   // Reading
 
   static EPubHomes getHomes() {
+    // The homes exist only once the data model has started: this throws until then.
+    EPubServices.getServices();
     return ProjectConstants.getPersistentHomes();
   }
 

@@ -124,6 +124,10 @@ public class ProjectUtils extends GenericService {
     Project project = process.getProject();
     if (project == null)
       throw new CreateException("The workflow " + pWorkflowName + " made no project for " + pProjectName);
+    if (pProjectDescription != null && project.getDescription() == null) {
+      project.setDescription(pProjectDescription);
+      project.writeInstance();
+    }
     if (pProjectPriority != 0)
       setTaskPriority(process, pProjectPriority);
     if (isLoggingDebug())

@@ -15,9 +15,11 @@ import atg.ui.repository.model.RepositoryItemNode;
 import atg.versionmanager.AssetVersion;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.VersionManagerURI;
+import atg.versionmanager.WorkingContext;
 import atg.versionmanager.WorkingVersion;
 import atg.versionmanager.Workspace;
 import atg.versionmanager.exceptions.VersionException;
+import atg.vfs.VirtualFile;
 import atg.workflow.WorkflowDescriptor;
 
 import java.rmi.RemoteException;
@@ -235,8 +237,8 @@ public class PWSAgentImpl extends GenericService implements PWSAgent {
   }
 
   /**
-   * The assets of the current project (empty without one), by display name; the list is then
-   * no longer dirty.
+   * The assets of the current project (empty without one), by display name, as its workspace
+   * shows them (files by name and path); the list is then no longer dirty.
    */
   public AssetInfoObject[] listCurrentProjectAssets() throws RemoteException {
     Project project = getCurrentProjectObject();
@@ -245,8 +247,14 @@ public class PWSAgentImpl extends GenericService implements PWSAgent {
     try {
       Workspace workspace = getVersionManager().getWorkspaceByName(project.getWorkspace());
       List infos = new ArrayList();
-      for (Iterator it = workspace.getWorkingVersions().iterator(); it.hasNext(); )
-        infos.add(toAssetInfo(workspace, (WorkingVersion) it.next()));
+      WorkingContext.pushDevelopmentLine(workspace);
+      try {
+        for (Iterator it = workspace.getWorkingVersions().iterator(); it.hasNext(); )
+          infos.add(toAssetInfo(workspace, (WorkingVersion) it.next()));
+      }
+      finally {
+        WorkingContext.popDevelopmentLine();
+      }
       mCurrentProjectAssetListDirty = false;
       AssetInfoObject[] assets = (AssetInfoObject[]) infos.toArray(new AssetInfoObject[infos.size()]);
       Arrays.sort(assets);
@@ -263,9 +271,10 @@ public class PWSAgentImpl extends GenericService implements PWSAgent {
     AssetVersion base = pVersion.getParentVersion();
     AssetVersion head = pWorkspace.getBranch().getAssetVersion(pVersion.getAsset());
     String name = pVersion.getDisplayName();
-    info.setDisplayName((name != null) ? name : pVersion.getAsset().getItemId());
+    VirtualFile file = pVersion.getVirtualFile();
+    info.setDisplayName((file != null) ? file.getName() : (name != null) ? name : pVersion.getAsset().getItemId());
     info.setAssetType(pVersion.getAsset().getItemDescriptorName());
-    info.setPath(uri.getURIString());
+    info.setPath((file != null) ? file.getPath() : uri.getURIString());
     info.setBaseVersion((base == null) ? null : String.valueOf(base.getVersionNumber()));
     info.setCurrentVersion((head == null) ? null : String.valueOf(head.getVersionNumber()));
     info.setUpToDate(head == base);
