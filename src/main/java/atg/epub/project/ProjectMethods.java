@@ -1176,8 +1176,6 @@ public class ProjectMethods {
         boolean isSingleWorkflow = false;
         boolean isPreviousProject = false;
 
-        td.begin(pTransactionManager, 3);
-
         // Check to see if any deployments exist for this project.  If so, throw a
         // publishing exception and don't allow the deletion.
         Deployment[] ds = pDeploymentServer.getDeploymentsForProject (pProject);
@@ -1191,6 +1189,8 @@ public class ProjectMethods {
           throw new PublishingException (pServices.getResource(),
                              "CannotDeleteProjectPartOfDeployment", args);
         }
+
+        td.begin(pTransactionManager, 3);
 
         // Check to see if we are deleting a previous project id
         try {

@@ -98,12 +98,12 @@ public class _DeploymentLogHome_ReposImpl extends _DeploymentLogHome_Impl
       // matching log the paged finder draws its pages from.
       sCountByTarget = RJSupport.parseRqlStatement("targetName = ?0", "byTarget", "deploymentLog", "/atg/epub/SecuredPublishingRepository");
       sFindByTargetAndDeploymentType = RJSupport.parseRqlStatement("targetName = ?0 AND deploymentType = ?1 ORDER BY id DESC RANGE ?2 + ?3", "byTargetAndDeploymentType", "deploymentLog", "/atg/epub/SecuredPublishingRepository");
-      // endDate sorts ascending, and id descending breaks ties. endDate >= ?1 keeps logs that
+      // endTime sorts ascending, and id descending breaks ties. endTime >= ?1 keeps logs that
       // ended on or after the given date.
-      sFindByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endDate >= ?1 ORDER BY endDate, id DESC RANGE ?2 + ?3", "byTargetSinceDate", "deploymentLog", "/atg/epub/SecuredPublishingRepository");
+      sFindByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endTime >= ?1 ORDER BY endTime, id DESC RANGE ?2 + ?3", "byTargetSinceDate", "deploymentLog", "/atg/epub/SecuredPublishingRepository");
       // Mirrors sFindByTargetSinceDate without ordering or range, so page counts can be derived
       // from it: 45 matches at 10 per page gives 5 pages.
-      sCountByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endDate >= ?1", "byTargetSinceDate", "deploymentLog", "/atg/epub/SecuredPublishingRepository");
+      sCountByTargetSinceDate = RJSupport.parseRqlStatement("targetName = ?0 AND endTime >= ?1", "byTargetSinceDate", "deploymentLog", "/atg/epub/SecuredPublishingRepository");
       sCountOfAllDeployments = RJSupport.parseRqlStatement("ALL", "ofAllDeployments", "deploymentLog", "/atg/epub/SecuredPublishingRepository");
   }
   //-------------------------------------
@@ -308,7 +308,7 @@ public class _DeploymentLogHome_ReposImpl extends _DeploymentLogHome_Impl
    */
   public java.util.Collection findByTargetSinceDate (String pTarget, java.util.Date pEndDate, int pStartIndex, int pCount) throws FinderException, EJBException
   {
-    // pEndDate fills ?1 and is compared with endDate, so it is the lower bound on the end date.
+    // pEndDate fills ?1 and is compared with endTime, so it is the lower bound on the end date.
     Object [] _args = {
       pTarget, pEndDate, new Integer(pStartIndex), new Integer(pCount)
     };
