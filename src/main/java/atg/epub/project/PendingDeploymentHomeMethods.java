@@ -18,7 +18,7 @@ import javax.ejb.ObjectNotFoundException;
 /**
  * Implementation methods of the pending deployment finders. A pending deployment is queued
  * (status 151) or scheduled (status 152) until it becomes the target's current deployment; "all
- * pending" takes every stored pending deployment of the targets or projects. Each id is queried on
+ * pending" takes both, not the current one (the target reports that). Each id is queried on
  * its own and the results merged, each deployment once: queued and all ones by creation time,
  * scheduled ones by deploy time. A count of -1 means all. Bean homes store no deployments, so they
  * find none.
@@ -31,10 +31,10 @@ public class PendingDeploymentHomeMethods {
   static final int ALL = 0, QUEUED = 1, SCHEDULED = 2, FOR_PROJECT = 3;
 
   static final String[] QUERIES = {
-    "targetID = ?0",
+    "targetID = ?0 AND (status = 151 OR status = 152)",
     "targetID = ?0 AND status = 151",
     "targetID = ?0 AND status = 152",
-    "projectIDs INCLUDES ?0",
+    "projectIDs INCLUDES ?0 AND (status = 151 OR status = 152)",
   };
 
   /** The parsed QUERIES, by kind. */

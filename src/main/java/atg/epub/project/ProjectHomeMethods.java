@@ -172,11 +172,12 @@ public class ProjectHomeMethods {
                   pStartIndex, pCount);
   }
 
-  /** The project checked in last. */
+  /** The project checked in last; null when none is (the deployments take it so). */
   public Project findLastestCheckedIn(ProjectHome_PV pHome)
     throws FinderException
   {
-    return last(select(pHome, p -> p.isCheckedIn()), "no checked in project");
+    List checkedIn = select(pHome, p -> p.isCheckedIn());
+    return checkedIn.isEmpty() ? null : (Project) checkedIn.get(checkedIn.size() - 1);
   }
 
   /** The project whose workspace has the given id. */
