@@ -80,12 +80,13 @@ public class ProjectAssetsTest {
   public void checkInRecordsHistoryAndASnapshotForEachTargetDeployedTo() throws Exception {
     Project project = project("checkin");
     RepositoryItem image = add(project, "image", null);
+    project.approveDeployment(PRODUCTION);
     project.updateDeploymentStatuses(PRODUCTION.getID(), Constants.DEPLOYED_TO_TARGET);
     project.checkin("admin", "ready");
 
     Workspace workspace = workspace(project);
     assertTrue(project.isCheckedIn() && workspace.isCheckedIn());
-    assertFalse(project.isEditable() || workspace.isEditable());
+    assertFalse(project.isEditable() || project.isLocked() || workspace.isLocked());
     assertEquals(workspace.getCheckInTime(), project.getCheckinDate().getTime());
     assertEquals("checkin", lastHistory(project).getAction());
     assertEquals("ready", lastHistory(project).getDescription());
