@@ -37,9 +37,6 @@ class Fixture {
   static int sCount;
 
   static {
-    // A plain start of the shipped settings earlier in this JVM leaves its refused EPubServices as
-    // the shared instance, and the licensed start would then find the data model not initialized.
-    try { EPubServices.getServices(); } catch (RuntimeException notStarted) { EPubServices.sEPubServices = null; }
     TestPlatform.start();
     HOMES = ProjectConstants.getPersistentHomes();
     PROCESSES = HOMES.getProcessHome();
