@@ -88,7 +88,8 @@ public class GenericFormHandler extends GenericService {
    * Submits the request's form input to this handler. An input named "<absolute name>.<property>"
    * (just "<property>" for a handler with no name) sets that property, or, when a method
    * handle<Property>(request, response) exists, names a handler to run once every property is
-   * set. A dotted property sets a key of a map or a property of a bean reached by getters.
+   * set (and sets the property too, when it has a setter, as a submit button does). A dotted
+   * property sets a key of a map or a property of a bean reached by getters.
    * The form exceptions of an earlier submission are cleared first. Returns the last handler's
    * result (false: a redirect was sent), true when none ran.
    */
@@ -112,7 +113,8 @@ public class GenericFormHandler extends GenericService {
             DynamoHttpServletRequest.class, DynamoHttpServletResponse.class) : null;
           if (handler != null) {
             handlers.add(handler);
-            continue;
+            // a submit input also sets its property, when there is one, to the button's value
+            if (findSetter(getClass(), property) == null) continue;
           }
           try {
             setFormProperty(property, pRequest.getObjectParameter(name));
@@ -208,6 +210,11 @@ public class GenericFormHandler extends GenericService {
   static Method findGetter(Class pClass, String pName) {
     Method getter = findMethod(pClass, "get" + capitalize(pName));
     return getter != null ? getter : findMethod(pClass, "is" + capitalize(pName));
+  }
+
+  static Method findSetter(Class pClass, String pName) {
+    for (Method m : pClass.getMethods()) if (m.getName().equals("set" + capitalize(pName)) && m.getParameterCount() == 1) return m;
+    return null;
   }
 
   static Method findMethod(Class pClass, String pName, Class... pTypes) {

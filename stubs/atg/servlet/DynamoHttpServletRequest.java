@@ -116,7 +116,7 @@ public class DynamoHttpServletRequest {
 
   /**
    * A session-scoped component: the session attribute named by its absolute path. Made on first
-   * use from the global component of that path and kept in the session.
+   * use in each session, as a new instance from the settings of that path, and kept in the session.
    */
   public Object resolveSessionName(String pName) {
     if (pName == null) return null;
@@ -124,7 +124,7 @@ public class DynamoHttpServletRequest {
     Object component = session.getAttribute(pName);
     if (component == null) {
       Nucleus nucleus = Nucleus.getGlobalNucleus();
-      component = nucleus == null ? null : nucleus.resolveName(pName);
+      component = nucleus == null ? null : nucleus.createInstance(pName);
       if (component != null) session.setAttribute(pName, component);
     }
     return component;

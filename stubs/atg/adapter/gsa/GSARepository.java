@@ -532,7 +532,8 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
     try {
       Repository repository = pProperty.getReferencedRepository();
       RepositoryItem item = repository == null ? null : repository.getItem(id, pProperty.getItemTypeName());
-      return item != null ? item : repository == this ? null : mForeignItems.get(id);
+      // an item property naming no item type may refer to an item of any repository
+      return item != null ? item : repository == this && pProperty.getItemTypeName() != null ? null : mForeignItems.get(id);
     } catch (RepositoryException e) {
       return mForeignItems.get(id);
     }

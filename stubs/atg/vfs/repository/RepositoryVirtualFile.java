@@ -1,6 +1,7 @@
 // Stand-in for the host's repository file: a path of a repository file system and the folder or
 // file item found there (none when it does not exist yet). Writes go through the repository, so
-// a versioned one takes them into the current workspace.
+// a versioned one takes them into the current workspace. Serialized (e.g. in a stored map) as its
+// file system's component path and its own path; read back as the file found there then.
 package atg.vfs.repository;
 
 import atg.nucleus.logging.ApplicationLogging;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class RepositoryVirtualFile implements VirtualFile {
+public class RepositoryVirtualFile implements VirtualFile, java.io.Serializable {
   final RepositoryVirtualFileSystem mFileSystem;
   final VirtualPath mPath;
   RepositoryItem mItem;
@@ -237,6 +238,20 @@ public class RepositoryVirtualFile implements VirtualFile {
   void log(String pMessage, Exception pException) {
     ApplicationLogging log = mLogger != null ? mLogger : mFileSystem;
     if (log.isLoggingError()) log.logError(pMessage, pException);
+  }
+
+  Object writeReplace() { return new Handle(mFileSystem.getAbsoluteName(), getPath()); }
+
+  /** A file as serialized: the path of its file system component and its path there. */
+  static class Handle implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+    final String mFileSystemPath, mPath;
+    Handle(String pFileSystemPath, String pPath) { mFileSystemPath = pFileSystemPath; mPath = pPath; }
+    Object readResolve() throws java.io.ObjectStreamException {
+      Object fs = atg.nucleus.Nucleus.getGlobalNucleus() == null ? null : atg.nucleus.Nucleus.getGlobalNucleus().resolveName(mFileSystemPath);
+      if (!(fs instanceof RepositoryVirtualFileSystem)) throw new java.io.InvalidObjectException("No file system " + mFileSystemPath);
+      return ((RepositoryVirtualFileSystem) fs).getFile(mPath);
+    }
   }
 
   public String toString() { return getVFSName() + ":" + mPath + (mItem == null ? " (none)" : " " + mItem); }
