@@ -497,6 +497,8 @@ public abstract class BaseFileAssetFormHandler
       setAttributes(null);
       setFileName(null);
       setFile((VirtualFile)pItem);
+      // a file set here is stored (setTransientItem marks it transient afterwards)
+      setTransient(false);
       reset();
     }
   }

@@ -885,7 +885,7 @@ public class ProjectFormHandler extends PublishingPortletFormHandler
               // Items are matched by repository id, not object identity.
               if (objId.equals(item.getRepositoryId()))
               {
-                itemMap.remove(key);
+                iter.remove();
               }
             }
           }
@@ -910,7 +910,7 @@ public class ProjectFormHandler extends PublishingPortletFormHandler
               // Files are matched by path.
               if (filePath.equals(file.getPath()))
               {
-                fileMap.remove(key);
+                iter.remove();
               }
             }
           }

@@ -521,15 +521,16 @@ public class RepositoryAssetFormHandler extends RepositoryFormHandler implements
     setRepositoryPathName((String)pContext.getAttribute("componentPath"));
     setItemDescriptorName((String)pContext.getAttribute("itemType"));
     setDisplayName((String)pContext.getAttribute("displayName"));
-    setAttributes((Map)pContext.getAttribute("formHandlerAttributes"));
-    // The asset is applied last. Setting it goes through setRepositoryId, which blanks the view
-    // loaded above when the id differs from the handler's current one.
+    // Setting the asset goes through setRepositoryId, which blanks the view loaded above when the
+    // id differs from the handler's current one.
     Object asset = pContext.getAttribute("asset");
     if ("true".equals(pContext.getAttribute("transient"))) {
       setTransientItem(asset);
     } else {
       setItem(asset);
     }
+    // Restored after the asset, because setItem discards the attributes.
+    setAttributes((Map)pContext.getAttribute("formHandlerAttributes"));
 
   }
 
@@ -704,6 +705,8 @@ public class RepositoryAssetFormHandler extends RepositoryFormHandler implements
    */
   protected MutableRepositoryItem createTransientItem() throws ServletException, IOException {
     MutableRepositoryItem item = null;
+    // the id asked for the new item, read before the current item is cleared
+    String id = getRepositoryId();
 
     // clear any current item
     setRepositoryId(null);
@@ -715,8 +718,6 @@ public class RepositoryAssetFormHandler extends RepositoryFormHandler implements
       if (isLoggingDebug()) {
         logDebug("createTransientItem() formError?: " + getFormError());
       }
-
-      String id = getRepositoryId();
 
       // treat a blank id as no id
       if (id != null && id.trim().length() == 0) id = null;
