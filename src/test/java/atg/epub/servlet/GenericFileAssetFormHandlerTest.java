@@ -1,0 +1,149 @@
+package atg.epub.servlet;
+
+import static atg.epub.servlet.Authoring.*;
+import static org.junit.Assert.*;
+
+import atg.epub.project.Project;
+import atg.epub.util.RepositoryUtils;
+import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.UploadedFile;
+import atg.versionmanager.WorkingContext;
+import atg.versionmanager.Workspace;
+import atg.vfs.VirtualFile;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.servlet.http.HttpSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class GenericFileAssetFormHandlerTest {
+  static final String FILE = "/atg/epub/servlet/GenericFileAssetFormHandler";
+  static final String FOLDER = "/atg/epub/servlet/FolderAssetFormHandler";
+  Workspace mWorkspace;
+  HttpSession mSession;
+  DynamoHttpServletRequest mRequest;
+
+  @Before
+  public void enterProject() throws Exception {
+    Project project = newProject("Files");
+    mWorkspace = versionManager().getWorkspaceByName(project.getWorkspace());
+    WorkingContext.pushDevelopmentLine(mWorkspace);
+  }
+
+  @After
+  public void leave() { WorkingContext.popDevelopmentLine(); }
+
+  /** Submits an editor's form (after its asset info path) in this test's session, to a new handler. */
+  <T extends BaseFileAssetFormHandler> T send(String pPath, Object... pInput) throws Exception {
+    T handler = handler(pPath);
+    Object[] input = new Object[pInput.length + 4];
+    input[0] = "assetInfoPath";
+    input[1] = "/atg/epub/servlet/AssetInfo";
+    System.arraycopy(pInput, 0, input, 2, pInput.length);
+    input[input.length - 2] = "submitAction";
+    input[input.length - 1] = "Go";
+    mRequest = form(mSession, handler, input);
+    mSession = mRequest.getSession();
+    submit(handler, mRequest);
+    return handler;
+  }
+
+  static UploadedFile upload(String pName, byte[] pData) { return new UploadedFile(pName, "text/plain", pData); }
+
+  static String text(VirtualFile pFile) throws Exception {
+    return new String(pFile.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+  }
+
+  /** Makes a folder at the root through the folder editor; returns its name. */
+  String newFolder() throws Exception {
+    String name = unique("docs");
+    send(FOLDER, "contextOp", "3", "actionType", "create");
+    FolderAssetFormHandler folder = send(FOLDER, "contextOp", "4", "fileName", name, "parentFolderPath", "/", "actionType", "update");
+    assertEquals(Collections.emptyList(), errors(folder));
+    assertFalse(folder.isTransient());
+    return name;
+  }
+
+  @Test
+  public void createsAFolderThenAFileFromItsUpload() throws Exception {
+    String folder = newFolder();
+    assertTrue(files().getFile("/" + folder).isDirectory());
+
+    send(FILE, "actionType", "create");
+    GenericFileAssetFormHandler handler = send(FILE, "contextOp", "4", "fileName", "Q1: plan", "parentFolderPath", "/" + folder,
+      "uploadedFile", upload("C:\\work\\plan.txt", "hello".getBytes()), "updateSuccessURL", "/done.jsp", "actionType", "update");
+
+    assertEquals(Collections.emptyList(), errors(handler));
+    assertEquals("/done.jsp", mRequest.getResponse().getRedirect());
+    VirtualFile file = files().getFile("/" + folder + "/Q1_ plan.txt");
+    assertEquals("hello", text(file));
+    assertEquals(RepositoryUtils.getURIFromAsset(file), handler.getAssetURI());
+    assertFalse(handler.isTransient());
+    assertEquals("Q1_ plan.txt", info().getContext().getAttribute("fs_fileName"));
+  }
+
+  AssetInfo info() { return (AssetInfo) mSession.getAttribute("/atg/epub/servlet/AssetInfo"); }
+
+  @Test
+  public void updatesAStoredFileFromAnUploadThenRenamesAndMovesIt() throws Exception {
+    String folder = unique("site");
+    String uri = checkedIn(() -> newFile("/" + folder + "/index.html"));
+    VirtualFile stored = files().getFile("/" + folder + "/index.html");
+    String target = newFolder();
+
+    GenericFileAssetFormHandler handler = send(FILE, "contextOp", "3", "item", stored, "assetURI", uri, "fileName", "index.html",
+      "uploadedFile", upload("index.html", "<p>new</p>".getBytes()), "actionType", "update");
+    assertEquals(Collections.emptyList(), errors(handler));
+    assertEquals("<p>new</p>", text(files().getFile("/" + folder + "/index.html")));
+    assertNotNull(mWorkspace.getWorkingVersion(RepositoryUtils.getAssetFromURI(uri)));
+
+    handler = send(FILE, "contextOp", "4", "fileName", "start.html", "parentFolderPath", "/" + target, "actionType", "update");
+    assertEquals(Collections.emptyList(), errors(handler));
+    assertFalse(files().getFile("/" + folder + "/index.html").exists());
+    VirtualFile moved = files().getFile("/" + target + "/start.html");
+    assertEquals("<p>new</p>", text(moved));
+    assertEquals(uri, RepositoryUtils.getURIFromAsset(moved));
+  }
+
+  @Test
+  public void downloadsTheFileAndReadsItsTextInItsEncodingAndItsBytes() throws Exception {
+    byte[] latin = "name=caf\u00e9".getBytes(StandardCharsets.ISO_8859_1);
+    String folder = newFolder();
+    send(FILE, "actionType", "create");
+    send(FILE, "contextOp", "4", "fileName", "labels.properties", "parentFolderPath", "/" + folder,
+         "uploadedFile", upload("labels.properties", latin), "actionType", "update");
+
+    GenericFileAssetFormHandler handler = send(FILE, "contextOp", "4", "actionType", "download");
+    assertEquals("application/x-download", mRequest.getResponse().getContentType());
+    assertEquals("attachment; filename=labels.properties", mRequest.getResponse().getHeader("Content-Disposition"));
+    assertArrayEquals(latin, mRequest.getResponse().getOutputBytes());
+    assertEquals("name=caf\u00e9", handler.getTextContents());
+    assertArrayEquals(latin, handler.getBinaryContents());
+  }
+
+  @Test
+  public void aFileOrFolderThatExistsIsNotCreatedAgain() throws Exception {
+    String folder = newFolder();
+    send(FILE, "actionType", "create");
+    send(FILE, "contextOp", "4", "fileName", "a.txt", "parentFolderPath", "/" + folder, "uploadedFile", upload("a.txt", "first".getBytes()), "actionType", "update");
+    int versions = mWorkspace.getAllAssetVersionsCount();
+
+    send(FILE, "contextOp", "3", "actionType", "create");
+    GenericFileAssetFormHandler handler = send(FILE, "contextOp", "4", "fileName", "a.txt", "parentFolderPath", "/" + folder,
+      "uploadedFile", upload("a.txt", "second".getBytes()), "updateSuccessURL", "/done.jsp", "actionType", "update");
+    assertEquals(Arrays.asList("A file with this name already exists in the folder."), errors(handler));
+    assertTrue(handler.isTransient());
+    assertNull(mRequest.getResponse().getRedirect());
+    assertEquals("first", text(files().getFile("/" + folder + "/a.txt")));
+
+    send(FOLDER, "contextOp", "3", "actionType", "create");
+    FolderAssetFormHandler again = send(FOLDER, "contextOp", "4", "fileName", folder, "parentFolderPath", "/", "actionType", "update");
+    assertEquals(Arrays.asList("Folder Exists: " + folder), errors(again));
+    assertEquals(versions, mWorkspace.getAllAssetVersionsCount());
+  }
+}
