@@ -351,13 +351,20 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     MutableRepositoryItem item = getItemForUpdate(pId, pDescriptorName);
     if (item == null) return;
     WorkingVersion wv = WorkingContext.getCurrentWorkspace().getWorkingVersion(mVersionManager.findAsset(this, pDescriptorName, pId));
+    // The listeners hear of the removal with the item of the removed working version: told before
+    // an added asset's version goes (while it can be read), after a checked-out one is marked deleted.
+    GSAItem removed = versionItem(descriptor(pDescriptorName), pId, wv.getVersionNumber());
     try {
-      if (wv.isAdded()) wv.revert();
-      else wv.setDeleted(true);
+      if (wv.isAdded()) {
+        itemChanged(PropertiesChangedEvent.DELETE, removed, Collections.EMPTY_MAP);
+        wv.revert();
+        return;
+      }
+      wv.setDeleted(true);
     } catch (VersionException e) {
       throw new RepositoryException("Cannot remove " + item + ": " + e.getMessage(), e);
     }
-    itemChanged(PropertiesChangedEvent.DELETE, (GSAItem) item, Collections.EMPTY_MAP);
+    itemChanged(PropertiesChangedEvent.DELETE, removed, Collections.EMPTY_MAP);
   }
 
   //--- RepositoryVersionContainer: the data of the versions the version manager keeps

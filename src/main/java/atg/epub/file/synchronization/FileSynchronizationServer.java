@@ -270,6 +270,12 @@ public class FileSynchronizationServer
     }
     LocalFileSystem vfs = new LocalFileSystem(getRootDirectory());
     VirtualFile file = vfs.getFile(pPath);
+    if (pOpcode != FileDeploymentCommand.REMOVE && !file.exists()) {
+      // nothing here to send: a deleted version (delivered at check-in) has no file
+      if (isLoggingDebug())
+        logDebug("No file " + file.getPath() + " to send");
+      return;
+    }
     if (isLoggingDebug())
       logDebug(FileDeploymentCommand.opcodeName(pOpcode) + " " + file.getPath());
     try {

@@ -1,0 +1,211 @@
+package atg.epub.file;
+
+import static org.junit.Assert.*;
+
+import atg.adapter.gsa.GSAId;
+import atg.adapter.version.RepositoryVersionItemImpl;
+import atg.adapter.version.VersionBatchEvent;
+import atg.adapter.version.VersionItemDescriptor;
+import atg.adapter.version.VersionRepository;
+import atg.deployment.file.FileDeploymentReceiver;
+import atg.epub.project.Process;
+import atg.epub.project.ProjectConstants;
+import atg.nucleus.TestPlatform;
+import atg.repository.MutableRepositoryItem;
+import atg.versionmanager.WorkingContext;
+import atg.versionmanager.Workspace;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.transaction.TransactionManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * File asset mirroring, as the program runs it: the started FileChangeListener writes, renames and
+ * deletes the files of a project's file assets under the content property's path prefix when the
+ * transaction commits (not when it rolls back), and the synchronization server sends each change
+ * to the file deployment receiver.
+ */
+public class FileChangeListenerTest {
+  static VersionRepository sFiles;
+  static TransactionManager sTm;
+  static File sMirror, sReceived;
+
+  @BeforeClass
+  public static void start() {
+    TestPlatform.start();
+    sFiles = (VersionRepository) TestPlatform.resolve("/atg/epub/file/PublishingFileRepository");
+    sTm = (TransactionManager) TestPlatform.resolve("/atg/dynamo/transaction/TransactionManager");
+    assertNotNull(TestPlatform.resolve("/atg/epub/file/FileChangeListener"));
+    String root = "/" + sFiles.getRepositoryName() + "/";
+    VersionFilePropertyDescriptor content;
+    try {
+      content = (VersionFilePropertyDescriptor) sFiles.getItemDescriptor("fileAsset").getPropertyDescriptor("content");
+    } catch (atg.repository.RepositoryException e) {
+      throw new IllegalStateException(e);
+    }
+    sMirror = new File(content.getPathPrefix() + root);
+    FileDeploymentReceiver receiver =
+      (FileDeploymentReceiver) TestPlatform.resolve("/atg/deployment/file/FileDeploymentReceiver");
+    sReceived = new File(receiver.getRootDirectory(), root);
+  }
+
+  interface Work { void run() throws Exception; }
+
+  /** Runs pWork in the workspace, in a transaction that commits or rolls back. */
+  static void inProject(Workspace pWorkspace, boolean pCommit, Work pWork) throws Exception {
+    WorkingContext.pushDevelopmentLine(pWorkspace);
+    try {
+      sTm.begin();
+      try {
+        pWork.run();
+      } finally {
+        if (pCommit) sTm.commit(); else sTm.rollback();
+      }
+    } finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  /** A new project (a process without workflow, as imports make them) and its workspace. */
+  static Workspace newProject(String pName) throws Exception {
+    Process bean = ProjectConstants.getBeanHomes().getProcessHome().create();
+    bean.setDisplayName(pName);
+    sTm.begin();
+    try {
+      Process process = ProjectConstants.getPersistentHomes().getProcessHome().initializeProcessWithGlobalWorkflow(bean, null);
+      return sFiles.getVersionManager().getWorkspaceByName(process.getProject().getWorkspace());
+    } finally {
+      sTm.commit();
+    }
+  }
+
+  static String text(File pFile) throws Exception {
+    return pFile.isFile() ? new String(Files.readAllBytes(pFile.toPath()), StandardCharsets.UTF_8) : null;
+  }
+
+  /** The file's text on disk under the prefix and at the receiver (null where it is missing). */
+  static void assertFile(String pName, String pText) throws Exception {
+    assertEquals("mirror " + pName, pText, text(new File(sMirror, pName)));
+    assertEquals("receiver " + pName, pText, text(new File(sReceived, pName)));
+  }
+
+  @Test
+  public void projectFileChangesShowOnCommitOnly() throws Exception {
+    String n = "fcl" + System.nanoTime();
+    Workspace ws = newProject(n);
+    String[] id = new String[1];
+
+    inProject(ws, false, () -> {
+      MutableRepositoryItem f = sFiles.createItem("fileAsset");
+      f.setPropertyValue("filename", n + "-lost.txt");
+      f.setPropertyValue("content", "lost");
+      sFiles.addItem(f);
+      assertTrue(new File(sMirror, n + "-lost.txt;1").isFile());
+    });
+    assertFile(n + "-lost.txt;1", null);
+
+    inProject(ws, true, () -> {
+      MutableRepositoryItem f = sFiles.createItem("fileAsset");
+      f.setPropertyValue("filename", n + "-a.txt");
+      f.setPropertyValue("content", "one");
+      sFiles.addItem(f);
+      id[0] = f.getRepositoryId();
+    });
+    String version = ";" + shownVersion(ws, id[0]);
+    assertFile(n + "-a.txt" + version, "one");
+
+    inProject(ws, false, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("content", "two"));
+    assertFile(n + "-a.txt" + version, "one");
+    inProject(ws, true, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("content", "two"));
+    assertFile(n + "-a.txt" + version, "two");
+
+    inProject(ws, false, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("filename", n + "-b.txt"));
+    assertFile(n + "-a.txt" + version, "two");
+    assertFile(n + "-b.txt" + version, null);
+    inProject(ws, true, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("filename", n + "-b.txt"));
+    assertFile(n + "-a.txt" + version, null);
+    assertFile(n + "-b.txt" + version, "two");
+
+    inProject(ws, false, () -> sFiles.removeItem(id[0], "fileAsset"));
+    assertFile(n + "-b.txt" + version, "two");
+    inProject(ws, true, () -> sFiles.removeItem(id[0], "fileAsset"));
+
+    // checked in, then deleted and checked in by another project: the version the main branch showed
+    // keeps its file (older versions go with a purge)
+    inProject(ws, true, () -> {
+      MutableRepositoryItem f = sFiles.createItem("fileAsset");
+      f.setPropertyValue("filename", n + "-c.txt");
+      f.setPropertyValue("content", "three");
+      sFiles.addItem(f);
+      id[0] = f.getRepositoryId();
+    });
+    sTm.begin();
+    ws.checkInAll("admin", n);
+    sTm.commit();
+    Workspace other = newProject(n + "-2");
+    inProject(other, true, () -> sFiles.removeItem(id[0], "fileAsset"));
+    sTm.begin();
+    other.checkInAll("admin", n);
+    sTm.commit();
+    assertFile(n + "-c.txt;1", "three");
+    assertFile(n + "-b.txt" + version, null);
+  }
+
+  static Integer shownVersion(Workspace pWorkspace, String pId) throws Exception {
+    WorkingContext.pushDevelopmentLine(pWorkspace);
+    try {
+      return ((RepositoryVersionItemImpl) sFiles.getItem(pId, "fileAsset")).getShownVersion();
+    } finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  /**
+   * A merge (fired at the file asset type as the version manager fires it) copies the source
+   * version's file over the target version's and sends it; a pair of different items is refused.
+   */
+  @Test
+  public void mergeCopiesTheSourceFile() throws Exception {
+    String n = "merge" + System.nanoTime();
+    Workspace ws = newProject(n), a = newProject(n + "-a"), b = newProject(n + "-b");
+    String[] id = new String[2];
+    inProject(ws, true, () -> {
+      for (int i = 0; i < 2; i++) {
+        MutableRepositoryItem f = sFiles.createItem("fileAsset");
+        f.setPropertyValue("filename", n + "-" + i + ".txt");
+        f.setPropertyValue("content", "base");
+        sFiles.addItem(f);
+        id[i] = f.getRepositoryId();
+      }
+    });
+    sTm.begin();
+    ws.checkInAll("admin", n);
+    sTm.commit();
+    inProject(a, true, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("content", "merged"));
+    inProject(b, true, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("content", "theirs"));
+    int from = shownVersion(a, id[0]), to = shownVersion(b, id[0]);
+    VersionItemDescriptor desc = (VersionItemDescriptor) sFiles.getItemDescriptor("fileAsset");
+
+    Map map = new HashMap();
+    map.put(new GSAId(desc, id[0] + ":" + from), new GSAId(desc, id[0] + ":" + to));
+    desc.fireVersionBatchEvent(new VersionBatchEvent(desc, VersionBatchEvent.MERGE, a, b, map, null));
+    assertFile(n + "-0.txt;" + to, "merged");
+
+    map.clear();
+    map.put(new GSAId(desc, id[0] + ":" + from), new GSAId(desc, id[1] + ":1"));
+    try {
+      desc.fireVersionBatchEvent(new VersionBatchEvent(desc, VersionBatchEvent.MERGE, a, b, map, null));
+      fail("merged two items");
+    } catch (RuntimeException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains(id[1]));
+    }
+    assertFile(n + "-1.txt;1", "base");
+  }
+}
