@@ -71,7 +71,7 @@ public class CheckedInUnDeployedProcessesPrevalidation
       Collection checkedIn = new ArrayList(); 
       Target[] targets = depServer.getTargets();
       StringBuffer buf = new StringBuffer();
-      for (int i = 0; targets != null && !checkedIn.isEmpty() && i < targets.length; i++) {
+      for (int i = 0; targets != null && i < targets.length; i++) {
         // skip uninitialized and one-off targets
         if (!targets[i].isInitialized() || targets[i].isOneOff()) continue;
         Collection notDeployed = projectHome.
