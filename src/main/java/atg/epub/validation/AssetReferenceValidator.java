@@ -278,7 +278,7 @@ public class AssetReferenceValidator implements IterativeValidationService {
         pHandler.addError(ResourceUtils.getMsgResource("invalidItemReference",
                                                        RESOURCE_BUNDLE_NAME,
                                                        sResourceBundle,
-                                                       new String[]{getIdForItem(results, primaryTable), 
+                                                       new String[]{getIdForItem(pResultSet, pSourceDesc.getTable()), 
                                                                     pSourceDesc.getItemDescriptor().getItemDescriptorName(),
                                                                     pSourceDesc.getName(),
                                                                     valueString.toString(), 
