@@ -23,6 +23,7 @@ import java.util.Map;
 
 import javax.transaction.TransactionManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,6 +55,12 @@ public class FileChangeListenerTest {
     FileDeploymentReceiver receiver =
       (FileDeploymentReceiver) TestPlatform.resolve("/atg/deployment/file/FileDeploymentReceiver");
     sReceived = new File(receiver.getRootDirectory(), root);
+  }
+
+  /** A test that failed inside a transaction leaves none behind for the next. */
+  @After
+  public void endTransaction() throws Exception {
+    if (sTm.getTransaction() != null) sTm.rollback();
   }
 
   interface Work { void run() throws Exception; }

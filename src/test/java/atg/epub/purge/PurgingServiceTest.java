@@ -35,6 +35,7 @@ import java.util.Map;
 
 import javax.transaction.TransactionManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -58,6 +59,12 @@ public class PurgingServiceTest {
     sPurge = (PurgingService) TestPlatform.resolve("/atg/epub/purge/PurgingService");
     sServer = (DeploymentServer) TestPlatform.resolve("/atg/epub/DeploymentServer");
     sConfig = PublishingConfiguration.getPublishingConfiguration();
+  }
+
+  /** A test that failed inside a transaction leaves none behind for the next. */
+  @After
+  public void endTransaction() throws Exception {
+    if (sTm.getTransaction() != null) sTm.rollback();
   }
 
   static Target target() {
