@@ -8,6 +8,7 @@ import atg.adapter.version.VersionBatchEvent;
 import atg.adapter.version.VersionItemDescriptor;
 import atg.adapter.version.VersionRepository;
 import atg.deployment.file.FileDeploymentReceiver;
+import atg.epub.file.synchronization.FileSynchronizationServer;
 import atg.epub.project.Process;
 import atg.epub.project.ProjectConstants;
 import atg.nucleus.TestPlatform;
@@ -37,13 +38,14 @@ public class FileChangeListenerTest {
   static VersionRepository sFiles;
   static TransactionManager sTm;
   static File sMirror, sReceived;
+  static FileSynchronizationServer sSync;
 
   @BeforeClass
   public static void start() {
     TestPlatform.start();
     sFiles = (VersionRepository) TestPlatform.resolve("/atg/epub/file/PublishingFileRepository");
     sTm = (TransactionManager) TestPlatform.resolve("/atg/dynamo/transaction/TransactionManager");
-    assertNotNull(TestPlatform.resolve("/atg/epub/file/FileChangeListener"));
+    sSync = ((FileChangeListener) TestPlatform.resolve("/atg/epub/file/FileChangeListener")).getFileSynchronizationServer();
     String root = "/" + sFiles.getRepositoryName() + "/";
     VersionFilePropertyDescriptor content;
     try {
@@ -142,7 +144,10 @@ public class FileChangeListenerTest {
 
     inProject(ws, false, () -> sFiles.removeItem(id[0], "fileAsset"));
     assertFile(n + "-b.txt" + version, "two");
+    int sent = sSync.getOperationCount();
     inProject(ws, true, () -> sFiles.removeItem(id[0], "fileAsset"));
+    assertFile(n + "-b.txt" + version, null);
+    assertEquals("one removal sent", sent + 1, sSync.getOperationCount());
 
     // checked in, then deleted and checked in by another project: the version the main branch showed
     // keeps its file (older versions go with a purge)
@@ -157,12 +162,13 @@ public class FileChangeListenerTest {
     ws.checkInAll("admin", n);
     sTm.commit();
     Workspace other = newProject(n + "-2");
+    sent = sSync.getOperationCount();
     inProject(other, true, () -> sFiles.removeItem(id[0], "fileAsset"));
+    assertEquals("nothing sent", sent, sSync.getOperationCount());
     sTm.begin();
     other.checkInAll("admin", n);
     sTm.commit();
     assertFile(n + "-c.txt;1", "three");
-    assertFile(n + "-b.txt" + version, null);
   }
 
   static Integer shownVersion(Workspace pWorkspace, String pId) throws Exception {
