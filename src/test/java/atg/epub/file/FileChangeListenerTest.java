@@ -169,6 +169,26 @@ public class FileChangeListenerTest {
     other.checkInAll("admin", n);
     sTm.commit();
     assertFile(n + "-c.txt;1", "three");
+
+    // a remote server out of reach: the file still shows here, the failed send is only logged
+    int[] ports = sSync.getRemotePorts();
+    int closed;
+    try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+      closed = s.getLocalPort();
+    }
+    sSync.setRemotePorts(new int[] { closed });
+    try {
+      inProject(newProject(n + "-3"), true, () -> {
+        MutableRepositoryItem f = sFiles.createItem("fileAsset");
+        f.setPropertyValue("filename", n + "-d.txt");
+        f.setPropertyValue("content", "four");
+        sFiles.addItem(f);
+      });
+      assertEquals("four", text(new File(sMirror, n + "-d.txt;1")));
+      assertNull(text(new File(sReceived, n + "-d.txt;1")));
+    } finally {
+      sSync.setRemotePorts(ports);
+    }
   }
 
   static Integer shownVersion(Workspace pWorkspace, String pId) throws Exception {

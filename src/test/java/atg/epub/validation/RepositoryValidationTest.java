@@ -211,6 +211,17 @@ public class RepositoryValidationTest {
         "The item no-workspace of type article in the table val_article names a workspace that does not exist."),
         metadata.mErrors);
 
+      // a result set without the version columns
+      Handler narrow = new Handler();
+      AssetMetadataValidator validator = new AssetMetadataValidator();
+      validator.initialize(narrow.mHandler);
+      try (Statement s = c.createStatement(); ResultSet row = s.executeQuery("select article_id from val_article where article_id = 'good'")) {
+        row.next();
+        validator.execute(row, ((GSAItemDescriptor) sContent.getItemDescriptor("article")).getPrimaryTable(), c, narrow.mHandler);
+      }
+      assertEquals(Arrays.asList("Cannot read the workspace and branch of the item good of type article in the table val_article."),
+                   narrow.mErrors);
+
       // H2 refuses the reference query's "select unique": nothing is reported, the refusal is logged
       Handler h2 = runOverArticles(new AssetReferenceValidator(), c);
       assertEquals(Arrays.asList(), h2.mErrors);
