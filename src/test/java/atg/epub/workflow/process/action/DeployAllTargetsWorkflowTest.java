@@ -8,8 +8,12 @@ import atg.deployment.server.Target;
 import atg.epub.project.Process;
 import atg.epub.project.ProcessEnumStatus;
 import atg.epub.project.Project;
+import atg.epub.project.ProjectConstants;
 import atg.epub.project.ProjectEnumStatus;
+import atg.process.action.ActionConstants;
 import atg.process.action.ActionException;
+
+import javax.ejb.FinderException;
 
 import org.junit.Test;
 
@@ -147,5 +151,37 @@ public class DeployAllTargetsWorkflowTest {
       assertTrue(e.toString(), e.toString().contains(project.getDisplayName()));
     }
     assertEquals("approve", task(process));
+  }
+  @Test
+  public void discardRevertsTheNextProject() throws Exception {
+    Process process = start(WF, "discard");
+    Project first = project(process);
+    editArticle(first, null, "kept");
+    fire(process, WF, "review");
+    deploy(process);
+    fire(process, WF, "nextProject");
+    Project second = project(process);
+    editArticle(second, null, "discarded");
+    try {
+      fire(process, WF, "discard");
+      fail("revertProject ends its workflow with a delete response");
+    } catch (ActionException e) {
+      assertEquals(ActionConstants.ERROR_RESPONSE_DELETE, e.getErrorResponse());
+    }
+    assertNull(versions().getWorkspaceByName(second.getWorkspace()));
+    try {
+      ProjectConstants.getPersistentHomes().getProjectHome().findById(second.getId());
+      fail("the discarded project is still found");
+    } catch (FinderException expected) {
+    }
+    try {
+      reload(process);
+      fail("the process of the discarded project is still found");
+    } catch (FinderException expected) {
+    }
+    first = ProjectConstants.getPersistentHomes().getProjectHome().findById(first.getId());
+    assertTrue(first.isCheckedIn());
+    assertTrue(onEveryTarget(first, Constants.DEPLOYED_TO_TARGET));
+    assertNull(task(process));
   }
 }

@@ -97,6 +97,10 @@ public class EditAndDeployWorkflowTest {
     // validateProjectDeployment refuses the undeployed project: the workflow keeps waiting
     send(1, "Production", process.getId());
     assertNull(task(process));
+    // a failure is not DeploymentCompletedCondition's message but the other branch's: back to review
+    send(0, "Production", process.getId());
+    assertEquals("review", task(process));
+    fire(process, WF, "approve");
     server().getTargetByName("Production").deployProjects(new String[] {project.getId()}, false, null, null);
     awaitTask(process, "verify");
     assertTrue(deployedTo("Production", project(process)));
