@@ -57,6 +57,7 @@ public class ProcessWithReviewWorkflowTest {
     PublishingWorkflowMessage.sendMessage(0, project(process).getId(), "prc-other");
     PublishingStatusMessage.sendMessage(0, project(process).getId(), process.getId());
     assertEquals(Arrays.asList("review"), tasks(process.getId()));
+    assertEquals(ProjectEnumStatus.getActive(), project(process).getStatus());
 
     fire(process, "review", "approve");
     assertNull(task(process));
