@@ -36,13 +36,7 @@ public class TaskInfoPurgerTest {
     purger.setSchedule(schedule);
     purger.doStartService();
     try {
-      await(() -> {
-        try {
-          return reload(completed).getTaskInfos().isEmpty();
-        } catch (Exception e) {
-          throw new IllegalStateException(e);
-        }
-      });
+      await(() -> reload(completed).getTaskInfos().isEmpty());
     } finally {
       purger.doStopService();
     }

@@ -9,6 +9,8 @@ import atg.epub.project.ProcessHome;
 import atg.epub.project.Project;
 import atg.epub.project.ProjectConstants;
 import atg.nucleus.TestPlatform;
+import atg.process.action.ActionConstants;
+import atg.process.action.ActionException;
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
@@ -20,7 +22,7 @@ import atg.workflow.WorkflowView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import javax.transaction.TransactionManager;
 
@@ -97,14 +99,44 @@ public class WorkflowFixture {
     return content().getItem(pId, "article");
   }
 
-  /** Hands a deployment status message (as the deployment server sends it) to the workflow engine. */
-  public static void send(int pStatus, String pTarget, String pProcessId) {
+  /** Sends a deployment status message for the process's project, as the deployment server does. */
+  public static void send(int pStatus, String pTarget, Process pProcess) throws Exception {
+    DeploymentStatusMessage.sendMessage(pStatus, pTarget, new String[] {project(pProcess).getId()});
+  }
+
+  /** Hands the workflow engine a deployment status message of another process. */
+  public static void sendForOther(int pStatus, String pTarget) {
     manager().sendMessage(DeploymentStatusMessage.MESSAGE_TYPE,
-                          new DeploymentStatusMessage(pStatus, pTarget, null, pProcessId));
+                          new DeploymentStatusMessage(pStatus, pTarget, null, "prc-other"));
   }
 
   public static void fire(Process pProcess, String pWorkflow, String pOutcome) throws Exception {
     view().fireTaskOutcome(pWorkflow, "main", pProcess.getId(), pOutcome, 0);
+  }
+
+  /** Fires an outcome that an action must refuse, with a message holding each of the texts. */
+  public static void assertRefused(Process pProcess, String pWorkflow, String pOutcome, String... pTexts)
+      throws Exception {
+    try {
+      fire(pProcess, pWorkflow, pOutcome);
+    } catch (ActionException e) {
+      for (String text : pTexts) {
+        if (!e.toString().contains(text)) throw new AssertionError("Refused for another reason: " + e);
+      }
+      return;
+    }
+    throw new AssertionError(pOutcome + " was not refused");
+  }
+
+  /** Fires an outcome whose action deletes the subject: the engine answers with a delete response. */
+  public static void fireDeleting(Process pProcess, String pWorkflow, String pOutcome) throws Exception {
+    try {
+      fire(pProcess, pWorkflow, pOutcome);
+    } catch (ActionException e) {
+      if (e.getErrorResponse() == ActionConstants.ERROR_RESPONSE_DELETE) return;
+      throw e;
+    }
+    throw new AssertionError(pOutcome + " ended without a delete response");
   }
 
   /** The element ids of the subject's active tasks. */
@@ -123,19 +155,13 @@ public class WorkflowFixture {
 
   /** Waits (at most 20 s, waking the deployment fulfiller) until the process is at the task. */
   public static void awaitTask(Process pProcess, String pTask) throws Exception {
-    await(() -> {
-      try {
-        return pTask.equals(task(pProcess));
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    });
+    await(() -> pTask.equals(task(pProcess)));
   }
 
   /** Waits at most 20 s for the condition, waking the deployment fulfiller meanwhile. */
-  public static void await(BooleanSupplier pCondition) throws Exception {
+  public static void await(Callable<Boolean> pCondition) throws Exception {
     long end = System.currentTimeMillis() + 20000;
-    while (!pCondition.getAsBoolean()) {
+    while (!pCondition.call()) {
       if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
       if (server().getDeploymentFulfiller() != null) server().getDeploymentFulfiller().poke(null);
       Thread.sleep(50);

@@ -10,8 +10,9 @@ import atg.epub.project.ProcessEnumStatus;
 import atg.epub.project.Project;
 import atg.epub.project.ProjectConstants;
 import atg.epub.project.ProjectEnumStatus;
-import atg.process.action.ActionConstants;
-import atg.process.action.ActionException;
+
+import java.util.Arrays;
+import java.util.Objects;
 
 import javax.ejb.FinderException;
 
@@ -27,19 +28,13 @@ public class DeployAllTargetsWorkflowTest {
   /** Whether the project has the status on every target (null: none). */
   static boolean onEveryTarget(Project pProject, Integer pStatus) {
     for (Target target : server().getTargets()) {
-      if (!java.util.Objects.equals(pStatus, status(pProject, target.getName()))) return false;
+      if (!Objects.equals(pStatus, status(pProject, target.getName()))) return false;
     }
     return true;
   }
 
   static void awaitOnEveryTarget(Process pProcess, Integer pStatus) throws Exception {
-    await(() -> {
-      try {
-        return onEveryTarget(project(pProcess), pStatus) && deployments(project(pProcess)).length == 0;
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    });
+    await(() -> onEveryTarget(project(pProcess), pStatus) && deployments(project(pProcess)).length == 0);
   }
 
   static void deploy(Process pProcess) throws Exception {
@@ -65,7 +60,7 @@ public class DeployAllTargetsWorkflowTest {
     assertEquals("first", mainArticle(article).getPropertyValue("body"));
     Project second = project(process);
     assertNotEquals(first.getId(), second.getId());
-    assertEquals(java.util.Arrays.asList(first.getId()), reload(process).getPreviousProjectIds());
+    assertEquals(Arrays.asList(first.getId()), reload(process).getPreviousProjectIds());
     assertEquals(1, second.getAssets().size());
     assertTrue(second.getAssets().iterator().next().toString().contains(article));
 
@@ -86,12 +81,7 @@ public class DeployAllTargetsWorkflowTest {
     assertEquals("second", mainArticle(article).getPropertyValue("body"));
 
     for (String outcome : new String[] {"approve", "deploy"}) {
-      try {
-        fire(stale, WF, outcome);
-        fail(outcome + " of an out-of-date project");
-      } catch (ActionException e) {
-        assertTrue(e.toString(), e.toString().contains(project(stale).getDisplayName()));
-      }
+      assertRefused(stale, WF, outcome, "out of date", project(stale).getDisplayName());
       assertEquals("approve", task(stale));
       assertTrue(onEveryTarget(project(stale), null));
       assertEquals(0, deployments(project(stale)).length);
@@ -111,13 +101,8 @@ public class DeployAllTargetsWorkflowTest {
     }
     deploy(process);
     fire(process, WF, "revertNow");
-    await(() -> {
-      try {
-        return status(project(process), "Production") == null && deployments(project(process)).length == 0;
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    });
+    await(() -> status(project(process), "Production") == null
+                 && deployments(project(process)).length == 0);
     for (Target target : server().getTargets()) {
       if (!target.getName().equals("Production")) {
         assertEquals(Constants.DEPLOYED_TO_TARGET, status(project(process), target.getName()));
@@ -137,21 +122,17 @@ public class DeployAllTargetsWorkflowTest {
     assertEquals(0, deployments(project).length);
 
     // DeploymentStatusCondition: another process's status is not this one's
-    send(1, "Production", "prc-other");
-    send(0, "Production", "prc-other");
+    sendForOther(1, "Production");
+    sendForOther(0, "Production");
     assertNull(task(process));
-    send(0, "Production", process.getId());
+    send(0, "Production", process);
     assertEquals("approve", task(process));
 
     // reopenProject refuses a project approved for deployment
-    try {
-      fire(process, WF, "reopen");
-      fail("a project approved for deployment was reopened");
-    } catch (ActionException e) {
-      assertTrue(e.toString(), e.toString().contains(project.getDisplayName()));
-    }
+    assertRefused(process, WF, "reopen", "pending", project.getDisplayName());
     assertEquals("approve", task(process));
   }
+
   @Test
   public void discardRevertsTheNextProject() throws Exception {
     Process process = start(WF, "discard");
@@ -162,12 +143,7 @@ public class DeployAllTargetsWorkflowTest {
     fire(process, WF, "nextProject");
     Project second = project(process);
     editArticle(second, null, "discarded");
-    try {
-      fire(process, WF, "discard");
-      fail("revertProject ends its workflow with a delete response");
-    } catch (ActionException e) {
-      assertEquals(ActionConstants.ERROR_RESPONSE_DELETE, e.getErrorResponse());
-    }
+    fireDeleting(process, WF, "discard");
     assertNull(versions().getWorkspaceByName(second.getWorkspace()));
     try {
       ProjectConstants.getPersistentHomes().getProjectHome().findById(second.getId());

@@ -11,8 +11,6 @@ import atg.epub.project.ProcessEnumStatus;
 import atg.epub.project.Project;
 import atg.epub.project.ProjectEnumStatus;
 import atg.epub.project.ProjectConstants;
-import atg.process.action.ActionConstants;
-import atg.process.action.ActionException;
 
 import javax.ejb.FinderException;
 
@@ -24,7 +22,6 @@ import org.junit.Test;
  */
 public class EditAndDeployWorkflowTest {
   static final String WF = "editAndDeploy";
-
 
   @Test
   public void deployVerifyAndAccept() throws Exception {
@@ -69,8 +66,8 @@ public class EditAndDeployWorkflowTest {
       assertEquals(1, queued.length);
       assertTrue(queued[0].isRevertDeployment());
       // DeploymentTargetCondition: a message for another process or another target is not its own
-      send(1, "Production", "prc-other");
-      send(1, "Staging", process.getId());
+      sendForOther(1, "Production");
+      send(1, "Staging", process);
       assertNull(task(process));
     } finally {
       production.resumeQueue();
@@ -95,10 +92,10 @@ public class EditAndDeployWorkflowTest {
     assertEquals(0, deployments(project).length);
 
     // validateProjectDeployment refuses the undeployed project: the workflow keeps waiting
-    send(1, "Production", process.getId());
+    send(1, "Production", process);
     assertNull(task(process));
     // a failure is not DeploymentCompletedCondition's message but the other branch's: back to review
-    send(0, "Production", process.getId());
+    send(0, "Production", process);
     assertEquals("review", task(process));
     fire(process, WF, "approve");
     server().getTargetByName("Production").deployProjects(new String[] {project.getId()}, false, null, null);
@@ -128,19 +125,9 @@ public class EditAndDeployWorkflowTest {
     editArticle(project(early), article, "early");
     deployAndAccept(early);
 
-    try {
-      fire(late, WF, "review");
-      fail("an out-of-date project went to review");
-    } catch (ActionException e) {
-      assertTrue(e.toString(), e.toString().contains(project(late).getDisplayName()));
-    }
+    assertRefused(late, WF, "review", "out of date", project(late).getDisplayName());
     assertEquals("author", task(late));
-    try {
-      fire(reviewed, WF, "approve");
-      fail("an out-of-date project was approved");
-    } catch (ActionException e) {
-      assertTrue(e.toString(), e.toString().contains(project(reviewed).getDisplayName()));
-    }
+    assertRefused(reviewed, WF, "approve", "out of date", project(reviewed).getDisplayName());
     assertEquals("review", task(reviewed));
     assertNull(status(project(reviewed), "Production"));
   }
@@ -151,10 +138,11 @@ public class EditAndDeployWorkflowTest {
     editArticle(project(process), null, "abandoned");
     project(process).acquireAssetLocks();
     assertTrue(project(process).isLocked());
+    assertFalse(project(process).resolveWorkspace().isEditable());
     fire(process, WF, "abandon");
     Project project = project(process);
     assertFalse(project.isLocked());
-    assertTrue(project.isEditable());
+    assertTrue(project.resolveWorkspace().isEditable());
     assertEquals(ProjectEnumStatus.getCompleted(), project.getStatus());
     assertEquals(ProcessEnumStatus.getCompleted(), reload(process).getStatus());
     assertNull(task(process));
@@ -165,12 +153,7 @@ public class EditAndDeployWorkflowTest {
     Process process = start(WF, "delete");
     Project project = project(process);
     editArticle(project, null, "deleted");
-    try {
-      fire(process, WF, "delete");
-      fail("deleteProject ends its workflow with a delete response");
-    } catch (ActionException e) {
-      assertEquals(ActionConstants.ERROR_RESPONSE_DELETE, e.getErrorResponse());
-    }
+    fireDeleting(process, WF, "delete");
     assertNull(versions().getWorkspaceByName(project.getWorkspace()));
     try {
       ProjectConstants.getPersistentHomes().getProjectHome().findById(project.getId());

@@ -12,8 +12,6 @@ import atg.epub.project.ProcessEnumStatus;
 import atg.epub.project.Project;
 import atg.epub.project.ProjectConstants;
 import atg.epub.project.ProjectEnumStatus;
-import atg.process.action.ActionConstants;
-import atg.process.action.ActionException;
 import atg.repository.RepositoryItem;
 
 import java.util.Arrays;
@@ -72,15 +70,11 @@ public class ProcessWithReviewWorkflowTest {
     }
     String id = project.getId();
     await(() -> {
-      try {
-        Project deployed = ProjectConstants.getPersistentHomes().getProjectHome().findById(id);
-        for (Target target : server().getTargets()) {
-          if (!Constants.DEPLOYED_TO_TARGET.equals(status(deployed, target.getName()))) return false;
-        }
-        return deployments(deployed).length == 0;
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
+      Project deployed = ProjectConstants.getPersistentHomes().getProjectHome().findById(id);
+      for (Target target : server().getTargets()) {
+        if (!Constants.DEPLOYED_TO_TARGET.equals(status(deployed, target.getName()))) return false;
       }
+      return deployments(deployed).length == 0;
     });
   }
 
@@ -96,12 +90,7 @@ public class ProcessWithReviewWorkflowTest {
   public void deleteAbandonsTheProjectAndDeletesTheProcess() throws Exception {
     Process process = start(WF, "deleted");
     Project project = project(process);
-    try {
-      fire(process, WF, "delete");
-      fail("deleteProcess ends its workflow with a delete response");
-    } catch (ActionException e) {
-      assertEquals(ActionConstants.ERROR_RESPONSE_DELETE, e.getErrorResponse());
-    }
+    fireDeleting(process, WF, "delete");
     try {
       reload(process);
       fail("the deleted process is still found");
