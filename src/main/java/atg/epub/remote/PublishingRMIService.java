@@ -124,7 +124,7 @@ public class PublishingRMIService extends GenericRMIService
         Map result = remoteRequest.switchDataSources( pTargetLiveDataSource,
                                                       destinationRepositories );
         if( result.containsKey( "REMOTE_SWITCH_EXCEPTION" ))
-          throw( new PublishingRemoteException( ResourceUtil.getResourceString( "remoteSwitchError" ),
+          throw( new PublishingRemoteException( ResourceUtil.getResourceString( "remoteSwitchError", rmiUri ),
                                                 (Exception)result.get( "REMOTE_SWITCH_EXCEPTION" ) ) );
       }
 
