@@ -27,7 +27,6 @@ import javax.ejb.EJBException;
 import javax.ejb.FinderException;
 import javax.ejb.ObjectNotFoundException;
 import javax.jms.JMSException;
-import javax.servlet.ServletException;
 import javax.transaction.TransactionManager;
 
 /**
@@ -154,8 +153,8 @@ public class ProcessHomeMethods {
   //-------------------------------------
   /**
    * Stores a new process built from the bean process (display name, description, activity), with
-   * its project and workspace, and starts the named workflow in the given workflow view. Inside a
-   * request, the new project becomes the user's project context.
+   * its project and workspace, and starts the named workflow in the given workflow view. The
+   * caller enters the project context if it wants to (the creation form, the publishing service).
    */
   public Process initializeProcess(Process pProcess, String pFlowName, _ProcessHome_Impl pHome,
                                    WorkflowView pWorkflowView, WorkflowManager pWorkflowManager,
@@ -250,15 +249,6 @@ public class ProcessHomeMethods {
       td.end(rollback);
     }
 
-    if (pVersioningLayerTools != null && ServletUtil.getCurrentRequest() != null) {
-      try {
-        pVersioningLayerTools.setProjectContext(project.getId());
-      }
-      catch (ServletException e) {
-        if (pServices.isLoggingWarning())
-          pServices.logWarning("Cannot enter the project of the new process " + process.getId(), e);
-      }
-    }
     if (pServices.isLoggingDebug())
       pServices.logDebug("created process " + process.getId() + " with project " + project.getId()
                          + " in workspace " + project.getWorkspace());
