@@ -81,7 +81,10 @@ public class PublishingServiceTest {
 
     String removed = service.createAndInitializeProject("processWithReview", name + " removed", null, 0, false, false);
     assertNull(service.getCurrentProjectId());
+    edit(removed, null, "draft");
+    String workspace = ProjectUtils.getProject(removed).getWorkspace();
     service.removeProject(removed);
+    assertNull(((VersionManager) TestPlatform.resolve("/atg/epub/version/VersionManagerService")).getWorkspaceByName(workspace));
     assertNull(ProjectUtils.getProject(removed));
   }
 
@@ -167,5 +170,19 @@ public class PublishingServiceTest {
     assertFalse(task.getCanRelease());
     assertFalse(task.getCanClaim());
     assertEquals(owner.getRepositoryId(), task.getOwnerName());
+  }
+
+  @Test
+  public void aSuspendedProjectContextIsRestored() throws Exception {
+    login();
+    PublishingService service = service();
+    String id = service.createAndInitializeProject("processWithReview", "context " + System.nanoTime(), null, 0, true, false);
+    service.suspendContext();
+    assertNull(service.getCurrentProject());
+    service.restoreContext();
+    assertEquals(id, service.getCurrentProject().getId());
+    service.setProjectContextToMain();
+    service.restoreContext(); // nothing suspended: stays on the main branch
+    assertNull(service.getCurrentProjectId());
   }
 }
