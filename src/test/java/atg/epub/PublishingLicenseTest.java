@@ -19,16 +19,6 @@ public class PublishingLicenseTest {
   static final ResourceBundle MESSAGES = ResourceBundle.getBundle(PublishingLicense.RESOURCE_NAME);
   static final String CONTENT = "/atg/epub/version/ContentRepository";
 
-  @Test
-  public void theLicenceIsRefusedWithoutASignedLicence() {
-    try {
-      new PublishingLicense().validateService();
-      fail();
-    } catch (ValidationException e) {
-      assertEquals(MESSAGES.getString("notLicensed"), e.getMessage());
-    }
-  }
-
   /** A licence at a path of the started program, listing every versioned repository but pOmitted and every type but pOmittedType. */
   static PublishingLicense licence(String pOmitted, String pOmittedType) {
     Nucleus nucleus = TestPlatform.start();

@@ -25,6 +25,9 @@ public class NucleusStartTest {
     InitialService initial = (InitialService) nucleus.resolveName("/Initial");
     assertTrue(initial.isRunning());
     assertNull(nucleus.resolveName("/PublishingLicense", false));
+    // not licensed: the data model refuses to start
+    assertNull(nucleus.resolveName("/atg/epub/project/EPubServices", false));
+    nucleus.stopService();
   }
 
   @Test
