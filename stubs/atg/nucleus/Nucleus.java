@@ -26,6 +26,8 @@ public class Nucleus implements NameUnresolver {
   final List<File> mConfigRoots = new ArrayList<>();
   /** Components handed out or being made, by absolute path. */
   final Map<String, Object> mComponents = new LinkedHashMap<>();
+  /** Paths refused or failed once: not tried again. */
+  final Set<String> mRefused = new HashSet<>();
   /** Started services, in start order. */
   final List<GenericService> mStarted = new ArrayList<>();
   final GenericService mLog = new GenericService();
@@ -112,6 +114,7 @@ public class Nucleus implements NameUnresolver {
   }
 
   Object createComponent(String pPath) {
+    if (mRefused.contains(pPath)) return null;
     Map<String, String> settings = readSettings(pPath);
     if (settings == null) return null;
     String className = settings.remove("$class");
@@ -141,6 +144,7 @@ public class Nucleus implements NameUnresolver {
     } catch (Throwable e) {
       // any failure of the validation is a refusal
       mComponents.remove(pPath);
+      mRefused.add(pPath);
       mLog.logError("Refused " + pPath + ": " + e.getMessage());
       return null;
     }
@@ -155,6 +159,7 @@ public class Nucleus implements NameUnresolver {
       return component;
     } catch (Throwable e) {
       mComponents.remove(pPath);
+      mRefused.add(pPath);
       mLog.logError("Failed to start " + pPath, e);
     }
     return null;
