@@ -5,7 +5,8 @@
 // Manifests sent to it are stored with a ManifestManager of its own and applied by writing their
 // files under <dataDirectory>/files; its FileDeploymentReceiver takes distributed file deployments
 // on the port it reports as its local port. Settings: host, port, serviceName, dataDirectory,
-// fileReceiverPort, targetName, liveDataStoreName / stagingDataStoreName / switchableVFS.
+// fileReceiverPort, targetName, liveDataStoreName / stagingDataStoreName / switchableVFS, freshStart
+// (forget what was stored before the start, as the target's data in memory does).
 package atg.deployment.agent;
 
 import atg.deployment.common.ClusterStatus;
@@ -48,6 +49,7 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
   String mLiveDataStoreName;
   String mStagingDataStoreName;
   String[] mSwitchableVFS = new String[0];
+  boolean mFreshStart;
 
   Status mStatus;
   final Map<String, ClusterStatus> mClusters = new LinkedHashMap<>();
@@ -92,9 +94,20 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
 
   /** With both data store names set, the agent is switchable: activation swaps them. */
   public String getLiveDataStoreName() { return mLiveDataStoreName; }
-  public void setLiveDataStoreName(String pName) { mLiveDataStoreName = pName; }
+  public synchronized void setLiveDataStoreName(String pName) { mLiveDataStoreName = pName; switchability(); }
   public String getStagingDataStoreName() { return mStagingDataStoreName; }
-  public void setStagingDataStoreName(String pName) { mStagingDataStoreName = pName; }
+  public synchronized void setStagingDataStoreName(String pName) { mStagingDataStoreName = pName; switchability(); }
+
+  /** Reports the switchability set after the start. */
+  void switchability() {
+    if (mStatus == null) return;
+    mStatus.setSwitchable(isSwitchable());
+    mStatus.setLiveDatastores(isSwitchable() ? new String[] { mLiveDataStoreName } : null);
+  }
+
+  /** True to forget, at start, the statuses, manifests and files stored before. */
+  public boolean isFreshStart() { return mFreshStart; }
+  public void setFreshStart(boolean pFreshStart) { mFreshStart = pFreshStart; }
 
   /** The file systems the agent can switch. */
   public String[] getSwitchableVFS() { return mSwitchableVFS; }
@@ -138,6 +151,7 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
 
   /** Starts the file receiver, reads the stored cluster statuses and exports the agent. */
   public synchronized void start() throws IOException {
+    if (mFreshStart) delete(mDataDirectory);
     mDataDirectory.mkdirs();
     mManifestManager = new ManifestManager();
     mManifestManager.setDirectory(new File(mDataDirectory, "manifests"));
@@ -517,6 +531,12 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
     mStatus.setErrorCausedByException(pCause);
     if (isLoggingError()) logError(getServiceName() + ": " + pCause.getMessage(), pCause);
     return copy();
+  }
+
+  static void delete(File pFile) {
+    File[] children = pFile.listFiles();
+    for (int i = 0; children != null && i < children.length; i++) delete(children[i]);
+    pFile.delete();
   }
 
   static String trim(String pName) { return pName.startsWith("/") ? pName.substring(1) : pName; }

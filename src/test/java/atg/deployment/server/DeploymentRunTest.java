@@ -1,0 +1,97 @@
+package atg.deployment.server;
+
+import static atg.deployment.server.Deployments.*;
+import static org.junit.Assert.*;
+
+import atg.deployment.common.Status;
+import atg.deployment.common.Utils;
+import atg.epub.project.History;
+import atg.epub.project.Project;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DeploymentRunTest {
+
+  static boolean historyTells(Project pProject, String pText) throws Exception {
+    for (Object h : reload(pProject).getHistory()) {
+      String description = ((History) h).getDescription();
+      if (description != null && description.contains(pText)) return true;
+    }
+    return false;
+  }
+
+  static String statusTool(String... pArgs) throws Exception {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buffer, true));
+    try {
+      Status.main(pArgs);
+    } finally {
+      System.setOut(out);
+    }
+    return buffer.toString();
+  }
+
+  @Test
+  public void manifestDeploymentCompletesOnBothAgentsAndMarksTheProjectDeployed() throws Exception {
+    Target production = target("Production");
+    Project project = newProject("manifest");
+    editArticle(project, null, "manifest");
+    project = checkin(project);
+
+    Deployment d = production.deployProjects(new String[] { project.getId() }, false, null, "test");
+    String id = d.getDeploymentID();
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+    List<Integer> states = states(id);
+    assertTrue(states.toString(), states.containsAll(List.of(Status.DONE_LOCK, Status.DONE_PREPARE,
+      Status.DONE_CREATE, Status.DONE_INSTALL, Status.DONE_APPLY, Status.DONE_ACTIVATE)));
+    assertEquals(Status.DEPLOYMENT_COMPLETE, (int) states.get(states.size() - 2));
+
+    project = reload(project);
+    String targetID = production.getID();
+    assertTrue(Utils.isMarkedDeployed(project, production));
+    assertEquals(id, project.getDeploymentIds().get(targetID));
+    assertNotNull(project.getDeploymentTimes().get(targetID));
+    Object snapshot = project.getDeploymentSnapshots().get(targetID);
+    assertNotNull(snapshot);
+    for (AgentRef agent : production.getAgents()) {
+      assertEquals(agent.getName(), snapshot.toString(), agent.getStatus(false).getDeployedSnapshot());
+    }
+    assertTrue(historyTells(project, id + "' to Target 'Production' completed successfully"));
+
+    String printed = statusTool(server().getDataDirectory().getPath(), "Production");
+    assertTrue(printed, printed.contains("deploymentID = " + id));
+    assertFalse(printed.contains("target = Staging"));
+  }
+
+  @Test
+  public void distributedDeploymentCopiesTheContentToTheTargetsCopy() throws Exception {
+    Target staging = target("Staging");
+    server().setUseDafDeployment(true);
+    try {
+      Project first = newProject("distributed");
+      String article = editArticle(first, null, "first");
+      first = checkin(first);
+      assertNull(destinationArticle("Staging", article));
+      assertEquals(Status.DEPLOYMENT_DELETED, finish(staging.deployProjects(new String[] { first.getId() }, false, null, "test")));
+      assertEquals("first", destinationArticle("Staging", article).getPropertyValue("body"));
+      assertNull(destinationArticle("Production", article));
+
+      Project second = newProject("distributed update");
+      editArticle(second, article, "second");
+      second = checkin(second);
+      Deployment d = staging.deployProjects(new String[] { second.getId() }, false, null, "test");
+      assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+      assertEquals("second", destinationArticle("Staging", article).getPropertyValue("body"));
+      assertTrue(Utils.isMarkedDeployed(reload(second), staging));
+      assertEquals(reload(second).getDeploymentSnapshots().get(staging.getID()).toString(),
+                   staging.getStatus().getDeployedSnapshot());
+    } finally {
+      server().setUseDafDeployment(false);
+    }
+  }
+}
