@@ -319,7 +319,8 @@ public class DeploymentManager extends GenericService {
           mNext = mDone;
         }
       }
-      if (mNext == mOperations.size() && mFirstDelete < mOperations.size()) {
+      // the deletes come last: once every operation is applied, the deletes are complete
+      if (mNext == mOperations.size()) {
         for (DeploymentListener l : mListeners) l.deleteAllComplete(mId);
       }
     }

@@ -88,7 +88,8 @@ public class GenericFormHandler extends GenericService {
    * Submits the request's form input to this handler. An input named "<absolute name>.<property>"
    * (just "<property>" for a handler with no name) sets that property, or, when a method
    * handle<Property>(request, response) exists, names a handler to run once every property is
-   * set. A dotted property sets a key of a map or a property of a bean reached by getters.
+   * set (a submit input: it sets its property too, when there is a setter). A dotted property
+   * sets a key of a map or a property of a bean reached by getters.
    * The form exceptions of an earlier submission are cleared first. Returns the last handler's
    * result (false: a redirect was sent), true when none ran.
    */
@@ -112,7 +113,8 @@ public class GenericFormHandler extends GenericService {
             DynamoHttpServletRequest.class, DynamoHttpServletResponse.class) : null;
           if (handler != null) {
             handlers.add(handler);
-            continue;
+            // a submit input sets its property too, when it has one, before the handlers run
+            if (findSetter(getClass(), property) == null) continue;
           }
           try {
             setFormProperty(property, pRequest.getObjectParameter(name));
@@ -204,6 +206,13 @@ public class GenericFormHandler extends GenericService {
   }
 
   static String capitalize(String pName) { return Character.toUpperCase(pName.charAt(0)) + pName.substring(1); }
+
+  static Method findSetter(Class pClass, String pName) {
+    for (Method m : pClass.getMethods()) {
+      if (m.getName().equals("set" + capitalize(pName)) && m.getParameterCount() == 1) return m;
+    }
+    return null;
+  }
 
   static Method findGetter(Class pClass, String pName) {
     Method getter = findMethod(pClass, "get" + capitalize(pName));

@@ -303,7 +303,12 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
       return reply(Status.SET_CLUSTER_DESTINATIONS);
     case 1003: // switch data stores
       return switchDataStores((List) pCmd.get("DPLY_CMD_DATASTORES_TO_SWITCH"));
-    case 1201: // cancel: nothing runs on its own here, so the cancel is done at once
+    case 1201: // cancel: nothing runs on its own here, so the named deployment is dropped at once
+      if (mLockedBy != null && !mLockedBy.equals(deploymentID)) {
+        return error(Status.ERROR_CANCEL, "AGENT_LOCKED_BY_OTHER", mLockedBy);
+      }
+      mLockedBy = null;
+      mInstalling.clear();
       return state(Status.DONE_CANCEL);
     case 1401: // verify a file
       return verifyFile(pCmd);

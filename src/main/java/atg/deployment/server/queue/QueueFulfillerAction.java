@@ -1,6 +1,7 @@
 package atg.deployment.server.queue;
 
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.DeploymentServer;
 import atg.deployment.server.Target;
@@ -56,14 +57,17 @@ public class QueueFulfillerAction extends QueueAction
     }
 
     // A deployment that left the queue but never began (the server stopped in between) is
-    // begun first.
+    // begun first. One that began (the target keeps its last status) stays as it is: it may be
+    // deleted in a transaction not committed yet.
     PendingDeployment current;
     try {
       current = getPendingHome().findCurrentDeployment(targetID);
     } catch (ObjectNotFoundException onfe) {
       current = null;
     }
-    if (current != null && current.getStatus() == IDLE) {
+    Status last = getServer().getDeploymentQueueManager().getLastStatus(targetID);
+    if (current != null && current.getStatus() == IDLE &&
+        (last == null || !current.getId().equals(last.getDeploymentID()))) {
       begin(current);
       return;
     }

@@ -1215,7 +1215,7 @@ public class DeploymentFormHandler extends TransactionalFormHandler {
       dep.delete(loginName);
       for (int aIdx=0; agents!=null && aIdx < agents.length; aIdx++ ) {
         AgentRef agent = agents[aIdx];
-        agent.cancelDeployment(getDeploymentID());
+        agent.cancelDeployment(dep.getDeploymentID());
       }
     } else
       processException(null, "errorDeploymentNotFound", pRequest, pResponse);
