@@ -58,16 +58,33 @@ public class Deployments {
     return target;
   }
 
-  /** Waits until the target has no current deployment and an empty queue. */
+  /**
+   * Waits until the target has no current deployment and an empty queue; a deployment an earlier
+   * test left failed is cleared first, as an administrator resets the target.
+   */
   public static void idle(Target pTarget) throws Exception {
-    await(() -> {
-      try {
-        Deployment d = pTarget.getCurrentDeployment();
-        return (d == null || d.getStatus().isStateError()) && pTarget.getQueuedDeployments(0, -1) == null;
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-    }, "an idle queue on " + pTarget.getName());
+    await(() -> failed(pTarget) || settled(pTarget), "an idle queue on " + pTarget.getName());
+    if (failed(pTarget)) {
+      pTarget.criticalReset("test");
+      await(() -> settled(pTarget), "an idle queue on " + pTarget.getName());
+    }
+  }
+
+  static boolean failed(Target pTarget) {
+    try {
+      Deployment d = pTarget.getCurrentDeployment();
+      return d != null && d.getStatus().isStateError();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static boolean settled(Target pTarget) {
+    try {
+      return pTarget.getCurrentDeployment() == null && pTarget.getQueuedDeployments(0, -1) == null;
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   public static void await(BooleanSupplier pCondition, String pWhat) throws InterruptedException {
@@ -139,9 +156,10 @@ public class Deployments {
     }
   }
 
-  /** Checks the project in; the project as stored. */
+  /** Checks the project in and completes it, as a workflow ends it; the project as stored. */
   public static Project checkin(Project pProject) throws Exception {
     pProject.checkin("test", "checked in by a deployment test");
+    reload(pProject).complete();
     return reload(pProject);
   }
 

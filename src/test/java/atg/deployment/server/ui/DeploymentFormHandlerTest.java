@@ -7,8 +7,11 @@ import atg.adapter.gsa.GSARepository;
 import atg.deployment.common.DeploymentInterrupter;
 import atg.deployment.common.Status;
 import atg.deployment.common.Utils;
+import atg.deployment.agent.StandInAgent;
+import atg.deployment.server.AgentRef;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.Target;
+import atg.epub.project.History;
 import atg.epub.project.Project;
 import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
@@ -91,10 +94,58 @@ public class DeploymentFormHandlerTest {
 
   static DeploymentInterrupter interrupter() { return resolve("/atg/epub/deployment/DeploymentInterrupter"); }
 
-  @After
-  public void cleanUp() throws Exception {
+  /** The state the server now gives the deployment. */
+  static int state(Deployment pDeployment) throws Exception {
+    return pending(pDeployment.getDeploymentID()).getStatus().getState();
+  }
+
+  /** Starts a deployment of the project and holds it at the state (the interrupter pauses it). */
+  static Deployment heldAt(Target pTarget, Project pProject, String pState) throws Exception {
+    DeploymentInterrupter interrupter = interrupter();
+    interrupter.setPauseInsteadOfInterrupt(true);
+    interrupter.setStateToInterrupt(pState);
+    interrupter.setActive(true);
+    Deployment d = pTarget.deployProjects(new String[] { pProject.getId() }, false, null, "test");
+    await(interrupter::isPaused, "a pause at " + pState);
+    return d;
+  }
+
+  /** Lets a held deployment go on. */
+  static void release() {
     interrupter().setActive(false);
     interrupter().setPaused(false);
+  }
+
+  /** A deployment of a new project that the interrupter ended in error after its preparation. */
+  static Deployment failed(Target pTarget) throws Exception {
+    DeploymentInterrupter interrupter = interrupter();
+    interrupter.setPauseInsteadOfInterrupt(false);
+    interrupter.setStateToInterrupt("DONE_PREPARE");
+    interrupter.setActive(true);
+    Deployment d = pTarget.deployProjects(new String[] { checkedIn("failing").getId() }, false, null, "test");
+    assertEquals(Status.ERROR_EVENT_INTERRUPT, finish(d));
+    interrupter.setActive(false);
+    return d;
+  }
+
+  static boolean stopped(Deployment pDeployment) {
+    try {
+      return state(pDeployment) == Status.DONE_STOP;
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static List<String> ids(Deployment[] pDeployments) {
+    List<String> ids = new ArrayList<>();
+    for (Deployment d : pDeployments) ids.add(d.getDeploymentID());
+    return ids;
+  }
+
+  @After
+  public void cleanUp() throws Exception {
+    release();
+    interrupter().setPauseInsteadOfInterrupt(false);
     server().setUseDafDeployment(false);
     for (Target t : server().getTargets()) {
       if (t.isHalted()) t.resumeQueue();
@@ -162,5 +213,219 @@ public class DeploymentFormHandlerTest {
     assertNull(pending(one.getDeploymentID()));
     assertNull(pending(two.getDeploymentID()));
     assertEquals(before - 2, server().getCountOfScheduledDeployments());
+  }
+
+  //-------------------------------------
+  // running deployments
+
+  @Test
+  public void stopDeploymentStopsItAndResumeDeploymentFinishesIt() throws Exception {
+    Target staging = target("Staging");
+    Project project = checkedIn("stopped");
+    Deployment d = heldAt(staging, project, "ACTIVE_APPLY");
+    noErrors(submit("stopDeployment", d.getDeploymentID()));
+    release();
+    await(() -> stopped(d), "the stop");
+    assertEquals("admin", pending(d.getDeploymentID()).getStopInitiator());
+    assertFalse(Utils.isMarkedDeployed(reload(project), staging));
+    assertEquals(List.of("The deployment cannot be stopped in its present state"),
+                 errors(submit("stopDeployment", d.getDeploymentID())));
+
+    noErrors(submit("resumeDeployment", d.getDeploymentID()));
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+    assertTrue(Utils.isMarkedDeployed(reload(project), staging));
+  }
+
+  @Test
+  public void rollbackDeploymentUndoesAStoppedDeploymentOnTheTarget() throws Exception {
+    Target staging = target("Staging");
+    server().setUseDafDeployment(true);
+    String before = staging.getStatus().getDeployedSnapshot();
+    Project project = newProject("rolled back");
+    String article = editArticle(project, null, "rolled back");
+    project = checkin(project);
+    Deployment d = heldAt(staging, project, "ACTIVE_APPLY_COMMITTED");
+    noErrors(submit("stopDeployment", d.getDeploymentID()));
+    release();
+    await(() -> stopped(d), "the stop");
+    assertNotNull(destinationArticle("Staging", article));
+
+    noErrors(submit("rollbackDeployment", d.getDeploymentID()));
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+    assertNull(destinationArticle("Staging", article));
+    assertFalse(Utils.isMarkedDeployed(reload(project), staging));
+    assertEquals(before, staging.getStatus().getDeployedSnapshot());
+  }
+
+  @Test
+  public void deleteDeploymentRemovesAFailedDeploymentAndFreesTheAgents() throws Exception {
+    Target staging = target("Staging");
+    Deployment d = failed(staging);
+    noErrors(submit("deleteDeployment", d.getDeploymentID()));
+    assertNull(pending(d.getDeploymentID()));
+    assertNull(staging.getCurrentDeployment());
+    Project next = checkedIn("after a deleted one");
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(staging.deployProjects(new String[] { next.getId() }, false, null, "test")));
+  }
+
+  @Test
+  public void resetTargetClearsAFailedDeploymentAndResetsTheAgents() throws Exception {
+    Target production = target("Production");
+    Deployment d = failed(production);
+    noErrors(submit("resetTarget", production.getID()));
+    assertNull(production.getCurrentDeployment());
+    assertNull(pending(d.getDeploymentID()));
+    for (AgentRef agent : production.getAgents()) assertEquals(Status.IDLE, agent.getStatus(false).getState());
+    Project next = checkedIn("after a reset");
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(production.deployProjects(new String[] { next.getId() }, false, null, "test")));
+  }
+
+  //-------------------------------------
+  // the queue
+
+  @Test
+  public void haltTargetHoldsItsQueueUntilResumeTarget() throws Exception {
+    Target production = target("Production");
+    noErrors(submit("haltTarget", production.getID()));
+    assertTrue(production.isHalted());
+    Deployment d = production.deployProjects(new String[] { checkedIn("held").getId() }, false, null, "test");
+    Thread.sleep(1500);
+    assertEquals(Status.WAITING_QUEUED, state(pending(d.getDeploymentID())));
+    noErrors(submit("resumeTarget", production.getID()));
+    assertFalse(production.isHalted());
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+  }
+
+  @Test
+  public void runDeploymentNextPutsItAtTheHeadOfTheQueue() throws Exception {
+    Target staging = target("Staging");
+    staging.haltQueue();
+    Deployment first = staging.deployProjects(new String[] { checkedIn("first").getId() }, false, null, "test");
+    Deployment second = staging.deployProjects(new String[] { checkedIn("second").getId() }, false, null, "test");
+    assertEquals(List.of(first.getDeploymentID(), second.getDeploymentID()), ids(staging.getQueuedDeployments(0, -1)));
+    noErrors(submit("runDeploymentNext", second.getDeploymentID()));
+    assertEquals(List.of(second.getDeploymentID(), first.getDeploymentID()), ids(staging.getQueuedDeployments(0, -1)));
+    staging.resumeQueue();
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(second));
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(first));
+  }
+
+  @Test
+  public void runDeploymentNowRunsItOnAHaltedTargetOnly() throws Exception {
+    Target staging = target("Staging");
+    Project project = checkedIn("now");
+    Deployment later = staging.deployProjects(new String[] { project.getId() }, false, daysFromNow(3), "test");
+    assertEquals(List.of("Only a deployment of a halted target can be run now"),
+                 errors(submit("runDeploymentNow", later.getDeploymentID())));
+    later.delete("test");
+
+    staging.haltQueue();
+    Deployment d = staging.deployProjects(new String[] { project.getId() }, false, null, "test");
+    noErrors(submit("runDeploymentNow", d.getDeploymentID()));
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+    assertTrue(staging.isHalted());
+    assertTrue(Utils.isMarkedDeployed(reload(project), staging));
+  }
+
+  //-------------------------------------
+  // targets and projects
+
+  @Test
+  public void fullDeployTargetPutsBackWhatTheTargetLost() throws Exception {
+    Target staging = target("Staging");
+    server().setUseDafDeployment(true);
+    Project project = newProject("lost");
+    String article = editArticle(project, null, "lost");
+    project = checkin(project);
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(staging.deployProjects(new String[] { project.getId() }, false, null, "test")));
+    GSARepository copy = resolve("/atg/epub/deployment/StagingContentRepository");
+    copy.removeItem(article, "article");
+
+    noErrors(submit("fullDeployTarget", staging.getID()));
+    Deployment[] queued = staging.getQueuedDeployments(0, -1);
+    Deployment d = queued != null ? queued[0] : staging.getCurrentDeployment();
+    assertTrue(d.getStatus().isDeploymentFull());
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+    assertEquals("lost", destinationArticle("Staging", article).getPropertyValue("body"));
+  }
+
+  @Test
+  public void createInitialDeploymentInitializesATargetOnce() throws Exception {
+    Target staging = target("Staging");
+    String before = versionManager().getSnapshotByName(staging.getInitialSnapshotName()).getID();
+    staging.setInitialSnapshotName(null);
+    noErrors(submit("initialDeploymentTargetID", staging.getID(), "flagAgents", "true", "createInitialDeployment", "go"));
+    await(staging::isInitialized, "the initialization");
+    String initial = versionManager().getSnapshotByName(staging.getInitialSnapshotName()).getID();
+    assertNotEquals(before, initial);
+    assertEquals(initial, staging.getAgents()[0].getStatus(false).getDeployedSnapshot());
+    assertEquals(List.of("The target is initialized already"),
+                 errors(submit("initialDeploymentTargetID", staging.getID(), "flagAgents", "true", "createInitialDeployment", "go")));
+  }
+
+  @Test
+  public void reverseDeploymentTakesTheTargetBackToAProject() throws Exception {
+    Target staging = target("Staging");
+    server().setUseDafDeployment(true);
+    Project first = newProject("first version");
+    String article = editArticle(first, null, "first");
+    first = checkin(first);
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(staging.deployProjects(new String[] { first.getId() }, false, null, "test")));
+    Project second = newProject("second version");
+    editArticle(second, article, "second");
+    second = checkin(second);
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(staging.deployProjects(new String[] { second.getId() }, false, null, "test")));
+    assertEquals("second", destinationArticle("Staging", article).getPropertyValue("body"));
+
+    // a target goes back only while no project deployed to it is active
+    for (Project active : staging.getDeployedActiveProjects(0, -1)) active.complete();
+    Calendar now = Calendar.getInstance();
+    noErrors(submit("deployTargetId", staging.getID(), "deployProjectIDs", first.getId(), "reverseDeployment", "true",
+                    "formattedDate", date(now), "formattedTime", time(now), "scheduleDeployment", "go"));
+    Deployment back = server().getPendingDeploymentsForProject(first.getId())[0];
+    assertTrue(back.getStatus().isDeploymentBack());
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(back));
+    assertEquals("first", destinationArticle("Staging", article).getPropertyValue("body"));
+  }
+
+  @Test
+  public void rejectProjectsRevokesTheirApprovalForTheTarget() throws Exception {
+    Target staging = target("Staging");
+    Project approved = checkedIn("approved");
+    approved.approveDeployment(staging);
+    assertNotNull(reload(approved).getDeploymentStatuses().get(staging.getID()));
+    noErrors(submit("rejectTargetId", staging.getID(), "rejectProjectIDs", new String[] { approved.getId() },
+                    "note", "not this one", "rejectProjects", "go"));
+    assertNull(reload(approved).getDeploymentStatuses().get(staging.getID()));
+    boolean recorded = false;
+    for (Object h : reload(approved).getHistory()) recorded |= "rejectDeployment".equals(((History) h).getAction());
+    assertTrue(recorded);
+
+    Project orphan = checkedIn("orphan");
+    assertEquals(List.of("The project was never deployed to this target"),
+                 errors(submit("rejectTargetId", staging.getID(), "rejectProjectIDs", new String[] { orphan.getId() },
+                               "rejectProjects", "go")));
+  }
+
+  @Test
+  public void switchAgentDatastoresSwapsTheLiveStoreOfTheNamedAgent() throws Exception {
+    Target staging = target("Staging");
+    StandInAgent agent = resolve("/atg/epub/deployment/agent/StagingAgent");
+    agent.setLiveDataStoreName("blue");
+    agent.setStagingDataStoreName("green");
+    try {
+      String agentID = staging.getAgents()[0].getId();
+      noErrors(submit("switchTargetID", staging.getID(), "agentIDs", new String[] { agentID + "||green" },
+                      "switchAgentDatastores", "go"));
+      assertEquals("green", agent.getLiveDataStoreName());
+      assertEquals(List.of("green"), List.of(staging.getAgents()[0].getStatus(false).getLiveDatastores()));
+      assertEquals(List.of("The datastores could not be switched: [purple]"),
+                   errors(submit("switchTargetID", staging.getID(), "agentIDs", new String[] { agentID + "||purple" },
+                                 "switchAgentDatastores", "go")));
+    } finally {
+      agent.setLiveDataStoreName(null);
+      agent.setStagingDataStoreName(null);
+      server().getAgentStatusCache().invalidateAll();
+    }
   }
 }
