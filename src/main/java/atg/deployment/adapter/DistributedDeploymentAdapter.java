@@ -490,8 +490,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       }
     }
 
-    // Destinations are always read from mDeploymentDataMap, even for a rollback whose data lives
-    // in mRollbackDeploymentDataMap.
+    // A rollback's destinations are those of its own data, in mRollbackDeploymentDataMap.
     Map assetDestinations = extractAssetDestinationNames();
     deploymentStatus.setAssetDestinations(assetDestinations);
     StatusUtil.update(deploymentStatus);
@@ -756,7 +755,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
         } else if (changed.contains(versionlessURI)) {
           diffOperation = Operation.UPDATE;
         } else if (deleted.contains(versionlessURI)) {
-          diffOperation = Operation.ADD;
+          diffOperation = Operation.DELETE;
         } 
 
         // Determine line operation.
@@ -1105,7 +1104,8 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
     
     LinkedList affectedRepositories = new LinkedList();
     LinkedList affectedVFSs = new LinkedList();
-    Set keys = mDeploymentDataMap.keySet();
+    Set keys = (mDeployment.getStatusForUpdate().isDeploymentRollback() && mRollbackDeploymentDataMap != null
+                ? mRollbackDeploymentDataMap : mDeploymentDataMap).keySet();
     Iterator i = keys.iterator();
     while (i.hasNext()) {
       Object source = i.next(); 

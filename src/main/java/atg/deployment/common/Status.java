@@ -1453,6 +1453,7 @@ public class Status
     case  SET_AGENT_STATUS: return "SET_AGENT_STATUS";
     case  SET_CLUSTER_DESTINATIONS: return "SET_CLUSTER_DESTINATIONS";
     case  SWITCH_DATASTORES: return "SWITCH_DATASTORES";
+    case  ERROR_SWITCH: return "ERROR_SWITCH";
     case  ACTIVE_CANCEL: return "ACTIVE_CANCEL";
     case  DONE_CANCEL: return "DONE_CANCEL";
     case  ERROR_CANCEL: return "ERROR_CANCEL";

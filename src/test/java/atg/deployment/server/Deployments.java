@@ -1,6 +1,7 @@
 package atg.deployment.server;
 
 import atg.adapter.version.VersionRepository;
+import atg.deployment.common.DeploymentInterrupter;
 import atg.deployment.common.Status;
 import atg.deployment.common.event.DeploymentEvent;
 import atg.deployment.common.event.DeploymentEventListener;
@@ -63,14 +64,14 @@ public class Deployments {
    * test left failed is cleared first, as an administrator resets the target.
    */
   public static void idle(Target pTarget) throws Exception {
-    await(() -> failed(pTarget) || settled(pTarget), "an idle queue on " + pTarget.getName());
-    if (failed(pTarget)) {
+    await(() -> hasFailed(pTarget) || settled(pTarget), "an idle queue on " + pTarget.getName());
+    if (hasFailed(pTarget)) {
       pTarget.criticalReset("test");
       await(() -> settled(pTarget), "an idle queue on " + pTarget.getName());
     }
   }
 
-  static boolean failed(Target pTarget) {
+  static boolean hasFailed(Target pTarget) {
     try {
       Deployment d = pTarget.getCurrentDeployment();
       return d != null && d.getStatus().isStateError();
@@ -171,5 +172,87 @@ public class Deployments {
   public static RepositoryItem destinationArticle(String pTarget, String pArticleID) throws Exception {
     atg.repository.Repository copy = resolve("/atg/epub/deployment/" + pTarget + "ContentRepository");
     return copy.getItem(pArticleID, "article");
+  }
+
+  /** A checked-in project of a new article. */
+  public static Project checkedIn(String pName) throws Exception {
+    Project project = newProject(pName);
+    editArticle(project, null, pName);
+    return checkin(project);
+  }
+
+  //-------------------------------------
+  // holding and failing deployments with the deployment interrupter
+
+  public static DeploymentInterrupter interrupter() { return resolve("/atg/epub/deployment/DeploymentInterrupter"); }
+
+  /** Starts a deployment of the project and holds it at the state (the interrupter pauses it). */
+  public static Deployment heldAt(Target pTarget, Project pProject, String pState) throws Exception {
+    DeploymentInterrupter interrupter = interrupter();
+    interrupter.setPauseInsteadOfInterrupt(true);
+    interrupter.setStateToInterrupt(pState);
+    interrupter.setActive(true);
+    Deployment d = pTarget.deployProjects(new String[] { pProject.getId() }, false, null, "test");
+    await(interrupter::isPaused, "a pause at " + pState);
+    return d;
+  }
+
+  /** Lets a held deployment go on; the interrupter is off. */
+  public static void release() {
+    interrupter().setActive(false);
+    interrupter().setPaused(false);
+    interrupter().setPauseInsteadOfInterrupt(false);
+  }
+
+  /** A deployment of a new project that the interrupter ended in error after its preparation. */
+  public static Deployment failed(Target pTarget) throws Exception {
+    DeploymentInterrupter interrupter = interrupter();
+    interrupter.setPauseInsteadOfInterrupt(false);
+    interrupter.setStateToInterrupt("DONE_PREPARE");
+    interrupter.setActive(true);
+    try {
+      Deployment d = pTarget.deployProjects(new String[] { checkedIn("failing").getId() }, false, null, "test");
+      if (finish(d) != Status.ERROR_EVENT_INTERRUPT) throw new AssertionError("not interrupted: " + states(d.getDeploymentID()));
+      return d;
+    } finally {
+      interrupter.setActive(false);
+    }
+  }
+
+  /** Waits until the server gives the deployment that state. */
+  public static void awaitState(Deployment pDeployment, int pState) throws Exception {
+    String id = pDeployment.getDeploymentID();
+    await(() -> {
+      try {
+        Deployment d = server().getDeploymentByID(id);
+        return d != null && d.getStatus().getState() == pState;
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    }, Status.stateToString(pState) + " of " + id);
+  }
+
+  /** The server forgets the target's deployments, as a restart does, and recovers them from its status files. */
+  public static void restart(Target pTarget) {
+    server().getDeploymentQueueManager().setCurrent(pTarget.getID(), null);
+    server().getDeploymentQueueManager().setLastStatus(pTarget.getID(), null);
+    server().recoverDeployments();
+  }
+
+  /** Deletes the article in the project's workspace. */
+  public static void deleteArticle(Project pProject, String pArticleID) throws Exception {
+    WorkingContext.pushDevelopmentLine(versionManager().getWorkspaceByName(pProject.getWorkspace()));
+    try {
+      content().removeItem(pArticleID, "article");
+    } finally {
+      WorkingContext.popDevelopmentLine();
+    }
+  }
+
+  /** Deploys the projects to the target now; the deployment. */
+  public static Deployment deploy(Target pTarget, Project... pProjects) throws Exception {
+    String[] ids = new String[pProjects.length];
+    for (int i = 0; i < ids.length; i++) ids[i] = pProjects[i].getId();
+    return pTarget.deployProjects(ids, false, null, "test");
   }
 }

@@ -4,7 +4,6 @@ import static atg.deployment.server.Deployments.*;
 import static org.junit.Assert.*;
 
 import atg.adapter.gsa.GSARepository;
-import atg.deployment.common.DeploymentInterrupter;
 import atg.deployment.common.Status;
 import atg.deployment.common.Utils;
 import atg.deployment.agent.StandInAgent;
@@ -83,57 +82,11 @@ public class DeploymentFormHandlerTest {
     return when;
   }
 
-  /** A checked-in project of a new article. */
-  static Project checkedIn(String pName) throws Exception {
-    Project project = newProject(pName);
-    editArticle(project, null, pName);
-    return checkin(project);
-  }
-
   static Deployment pending(String pID) throws Exception { return server().getDeploymentByID(pID); }
-
-  static DeploymentInterrupter interrupter() { return resolve("/atg/epub/deployment/DeploymentInterrupter"); }
 
   /** The state the server now gives the deployment. */
   static int state(Deployment pDeployment) throws Exception {
     return pending(pDeployment.getDeploymentID()).getStatus().getState();
-  }
-
-  /** Starts a deployment of the project and holds it at the state (the interrupter pauses it). */
-  static Deployment heldAt(Target pTarget, Project pProject, String pState) throws Exception {
-    DeploymentInterrupter interrupter = interrupter();
-    interrupter.setPauseInsteadOfInterrupt(true);
-    interrupter.setStateToInterrupt(pState);
-    interrupter.setActive(true);
-    Deployment d = pTarget.deployProjects(new String[] { pProject.getId() }, false, null, "test");
-    await(interrupter::isPaused, "a pause at " + pState);
-    return d;
-  }
-
-  /** Lets a held deployment go on. */
-  static void release() {
-    interrupter().setActive(false);
-    interrupter().setPaused(false);
-  }
-
-  /** A deployment of a new project that the interrupter ended in error after its preparation. */
-  static Deployment failed(Target pTarget) throws Exception {
-    DeploymentInterrupter interrupter = interrupter();
-    interrupter.setPauseInsteadOfInterrupt(false);
-    interrupter.setStateToInterrupt("DONE_PREPARE");
-    interrupter.setActive(true);
-    Deployment d = pTarget.deployProjects(new String[] { checkedIn("failing").getId() }, false, null, "test");
-    assertEquals(Status.ERROR_EVENT_INTERRUPT, finish(d));
-    interrupter.setActive(false);
-    return d;
-  }
-
-  static boolean stopped(Deployment pDeployment) {
-    try {
-      return state(pDeployment) == Status.DONE_STOP;
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
   }
 
   static List<String> ids(Deployment[] pDeployments) {
@@ -145,7 +98,6 @@ public class DeploymentFormHandlerTest {
   @After
   public void cleanUp() throws Exception {
     release();
-    interrupter().setPauseInsteadOfInterrupt(false);
     server().setUseDafDeployment(false);
     for (Target t : server().getTargets()) {
       if (t.isHalted()) t.resumeQueue();
@@ -225,7 +177,7 @@ public class DeploymentFormHandlerTest {
     Deployment d = heldAt(staging, project, "ACTIVE_APPLY");
     noErrors(submit("stopDeployment", d.getDeploymentID()));
     release();
-    await(() -> stopped(d), "the stop");
+    awaitState(d, Status.DONE_STOP);
     assertEquals("admin", pending(d.getDeploymentID()).getStopInitiator());
     assertFalse(Utils.isMarkedDeployed(reload(project), staging));
     assertEquals(List.of("The deployment cannot be stopped in its present state"),
@@ -247,7 +199,7 @@ public class DeploymentFormHandlerTest {
     Deployment d = heldAt(staging, project, "ACTIVE_APPLY_COMMITTED");
     noErrors(submit("stopDeployment", d.getDeploymentID()));
     release();
-    await(() -> stopped(d), "the stop");
+    awaitState(d, Status.DONE_STOP);
     assertNotNull(destinationArticle("Staging", article));
 
     noErrors(submit("rollbackDeployment", d.getDeploymentID()));
@@ -422,6 +374,10 @@ public class DeploymentFormHandlerTest {
       assertEquals(List.of("The datastores could not be switched: [purple]"),
                    errors(submit("switchTargetID", staging.getID(), "agentIDs", new String[] { agentID + "||purple" },
                                  "switchAgentDatastores", "go")));
+      // the refusal is the agent's last answer, an error
+      Status refused = staging.getAgents()[0].getStatus();
+      assertEquals("ERROR_SWITCH", refused.getStateString());
+      assertTrue(refused.isStateError());
     } finally {
       agent.setLiveDataStoreName(null);
       agent.setStagingDataStoreName(null);
