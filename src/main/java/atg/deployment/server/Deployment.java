@@ -1331,7 +1331,8 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     } catch (EventInterruptException eie) {
       unlockTarget();
       eie.handleInterrupt(mStatus);
-      ResourceUtil.exception(eie, mStatus.getErrorMsgResourceKey(), mStatus.getErrorMsgResourceArguments());
+      throw new DeploymentException(ResourceUtil.sBundleName, mStatus.getErrorMsgResourceKey(),
+                                    mStatus.getErrorMsgResourceArguments(), eie);
     }
   }
 

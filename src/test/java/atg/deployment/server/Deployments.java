@@ -27,6 +27,8 @@ import java.util.function.BooleanSupplier;
 public class Deployments {
   /** The states each deployment went through, by deployment ID, as fired to the listeners. */
   static final Map<String, List<Integer>> sStates = new ConcurrentHashMap<>();
+  /** When each deployment fired its first event, by deployment ID. */
+  static final Map<String, Long> sBegun = new ConcurrentHashMap<>();
   static boolean sListening;
 
   public static DeploymentServer server() {
@@ -35,6 +37,7 @@ public class Deployments {
       if (!sListening) {
         server.addDeploymentEventListener(new DeploymentEventListener() {
           public void deploymentEvent(DeploymentEvent pEvent) {
+            sBegun.putIfAbsent(pEvent.getDeploymentID(), System.currentTimeMillis());
             sStates.computeIfAbsent(pEvent.getDeploymentID(), k -> new ArrayList<>()).add(pEvent.getNewState());
           }
         });
@@ -101,6 +104,9 @@ public class Deployments {
     List<Integer> states = sStates.get(pDeploymentID);
     return states == null ? new ArrayList<>() : new ArrayList<>(states);
   }
+
+  /** When the deployment fired its first event, or null. */
+  public static Long begun(String pDeploymentID) { return sBegun.get(pDeploymentID); }
 
   /** Waits until the deployment is deleted (after success) or ends in an error; its last state. */
   public static int finish(Deployment pDeployment) throws Exception {
