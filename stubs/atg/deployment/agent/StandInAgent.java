@@ -6,7 +6,8 @@
 // files under <dataDirectory>/files; its FileDeploymentReceiver takes distributed file deployments
 // on the port it reports as its local port. Settings: host, port, serviceName, dataDirectory,
 // fileReceiverPort, targetName, liveDataStoreName / stagingDataStoreName / switchableVFS, freshStart
-// (forget what was stored before the start, as the target's data in memory does).
+// (forget what was stored before the start, as the target's data in memory does). An agent started
+// at the address of an earlier one of this process takes the address over.
 package atg.deployment.agent;
 
 import atg.deployment.common.ClusterStatus;
@@ -149,8 +150,16 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
 
   public void doStopService() throws ServiceException { stop(); }
 
+  /** The agents started in this process, by address: a later start at an address takes it over. */
+  static final Map<String, StandInAgent> sRunning = new HashMap<>();
+
   /** Starts the file receiver, reads the stored cluster statuses and exports the agent. */
   public synchronized void start() throws IOException {
+    StandInAgent earlier;
+    synchronized (sRunning) {
+      earlier = sRunning.put(getRmiURI(), this);
+    }
+    if (earlier != null && earlier != this) earlier.stop();
     if (mFreshStart) delete(mDataDirectory);
     mDataDirectory.mkdirs();
     mManifestManager = new ManifestManager();
@@ -181,6 +190,9 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
 
   /** Unexports the agent and stops its file receiver. */
   public synchronized void stop() {
+    synchronized (sRunning) {
+      if (sRunning.get(getRmiURI()) == this) sRunning.remove(getRmiURI());
+    }
     RmiServer.unbindAndUnexport(mHost, mPort, getServiceName());
     if (mReceiver != null) mReceiver.stop();
   }

@@ -79,6 +79,20 @@ public class TopologyManager extends GenericService
     mTransactionManager = pTransactionManager;
   }
 
+  EPubServices mEPubServices;
+
+  /**
+   * The data model's services, which keep the stored topology: setting them makes the container
+   * start the data model before this manager.
+   */
+  public EPubServices getEpubServices() {
+    return mEPubServices;
+  }
+
+  public void setEpubServices(EPubServices pEPubServices) {
+    mEPubServices = pEPubServices;
+  }
+
   /** True once the stored topology changed after the server last built its Topology from it. */
   volatile boolean mPrimaryChanged;
 
