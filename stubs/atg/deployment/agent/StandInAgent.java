@@ -3,7 +3,8 @@
 // does, moves through the deployment states those commands ask for, and keeps the Status it
 // reports, one cluster status per deployment server cluster (stored in its data folder).
 // Manifests sent to it are stored with a ManifestManager of its own and applied by writing their
-// files under <dataDirectory>/files; its FileDeploymentReceiver takes distributed file deployments
+// files under <dataDirectory>/files and their items into the repositories repositoryMappings names
+// (source repository path = local repository path); its FileDeploymentReceiver takes distributed file deployments
 // on the port it reports as its local port. Settings: host, port, serviceName, dataDirectory,
 // fileReceiverPort, targetName, liveDataStoreName / stagingDataStoreName / switchableVFS, freshStart
 // (forget what was stored before the start, as the target's data in memory does). An agent started
@@ -16,11 +17,15 @@ import atg.deployment.common.Status;
 import atg.deployment.common.StatusUtil;
 import atg.deployment.file.FileDeploymentReceiver;
 import atg.deployment.manifest.FileState;
+import atg.deployment.manifest.ItemState;
 import atg.deployment.manifest.Manifest;
 import atg.deployment.manifest.ManifestException;
 import atg.deployment.manifest.ManifestManager;
 import atg.nucleus.GenericService;
 import atg.nucleus.ServiceException;
+import atg.repository.MutableRepository;
+import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryException;
 import atg.server.rmi.RmiServer;
 
 import java.io.ByteArrayInputStream;
@@ -35,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +57,7 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
   String mStagingDataStoreName;
   String[] mSwitchableVFS = new String[0];
   boolean mFreshStart;
+  Map mRepositoryMappings = new HashMap();
 
   Status mStatus;
   final Map<String, ClusterStatus> mClusters = new LinkedHashMap<>();
@@ -105,6 +112,10 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
     mStatus.setSwitchable(isSwitchable());
     mStatus.setLiveDatastores(isSwitchable() ? new String[] { mLiveDataStoreName } : null);
   }
+
+  /** Source repository path to the path of the repository the agent writes deployed items to. */
+  public Map getRepositoryMappings() { return mRepositoryMappings; }
+  public void setRepositoryMappings(Map pMappings) { mRepositoryMappings = pMappings == null ? new HashMap() : pMappings; }
 
   /** True to forget, at start, the statuses, manifests and files stored before. */
   public boolean isFreshStart() { return mFreshStart; }
@@ -420,13 +431,72 @@ public class StandInAgent extends GenericService implements RMIAgentTransport {
       mFilesRemoved += removed;
       mItemOperations += m.getRepositoryAddOperationCount() + m.getRepositoryUpdateOperationCount()
         + m.getRepositoryRemoveOperationCount();
+      applyItems(m);
       m.close();
-    } catch (ManifestException | IOException e) {
+    } catch (ManifestException | IOException | RepositoryException e) {
       return failed(mStatus.isDeploymentCommitted() ? Status.ERROR_APPLY_COMMITTED : Status.ERROR_APPLY, e);
     }
     mStatus.setDeploymentCommitted(true);
     update(Status.ACTIVE_APPLY_COMMITTED);
     return state(Status.DONE_APPLY);
+  }
+
+  /**
+   * Writes the manifest's items into the mapped repositories: every added or updated item exists
+   * first (so references between them resolve), then takes its values; removed items go.
+   */
+  void applyItems(Manifest pManifest) throws RepositoryException {
+    List<ItemState> written = new ArrayList<>();
+    for (int i = 0; i < pManifest.getRepositoryAddOperationCount(); i++) written.add(pManifest.getRepositoryAddOperation(i));
+    for (int i = 0; i < pManifest.getRepositoryUpdateOperationCount(); i++) written.add(pManifest.getRepositoryUpdateOperation(i, true));
+    for (ItemState state : written) {
+      MutableRepository repository = localRepository(state);
+      if (repository != null && repository.getItem(state.getRepositoryId(), state.getItemDescriptorName()) == null) {
+        repository.addItem(repository.createItem(state.getRepositoryId(), state.getItemDescriptorName()));
+      }
+    }
+    for (ItemState state : written) {
+      MutableRepository repository = localRepository(state);
+      if (repository == null || state.getValues() == null) continue;
+      MutableRepositoryItem item = repository.getItemForUpdate(state.getRepositoryId(), state.getItemDescriptorName());
+      for (Map.Entry<String, Object> e : state.getValues().entrySet()) {
+        if (item.getItemDescriptor().hasProperty(e.getKey())) item.setPropertyValue(e.getKey(), local(e.getValue(), repository));
+      }
+      repository.updateItem(item);
+    }
+    for (int i = 0; i < pManifest.getRepositoryRemoveOperationCount(); i++) {
+      ItemState state = pManifest.getRepositoryRemoveOperation(i, true);
+      MutableRepository repository = localRepository(state);
+      if (repository != null && repository.getItem(state.getRepositoryId(), state.getItemDescriptorName()) != null) {
+        repository.removeItem(state.getRepositoryId(), state.getItemDescriptorName());
+      }
+    }
+  }
+
+  /** The repository the item of a source repository is written to here, or null. */
+  MutableRepository localRepository(ItemState pState) {
+    Object path = mRepositoryMappings.get(pState.getRepositoryName());
+    Object repository = path == null ? null : resolveName(path.toString());
+    return repository instanceof MutableRepository ? (MutableRepository) repository : null;
+  }
+
+  /** A manifest value as a value of the local repository: item states become its items. */
+  Object local(Object pValue, MutableRepository pRepository) throws RepositoryException {
+    if (pValue instanceof ItemState) {
+      ItemState s = (ItemState) pValue;
+      return pRepository.getItem(s.getRepositoryId(), s.getItemDescriptorName());
+    }
+    if (pValue instanceof Map) {
+      Map copy = new LinkedHashMap();
+      for (Object o : ((Map) pValue).entrySet()) copy.put(((Map.Entry) o).getKey(), local(((Map.Entry) o).getValue(), pRepository));
+      return copy;
+    }
+    if (pValue instanceof Collection) {
+      Collection copy = pValue instanceof Set ? new LinkedHashSet() : new ArrayList();
+      for (Object o : (Collection) pValue) copy.add(local(o, pRepository));
+      return copy;
+    }
+    return pValue;
   }
 
   int write(FileState pState) throws IOException {

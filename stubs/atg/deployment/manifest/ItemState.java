@@ -1,7 +1,9 @@
-// Stand-in for the host's manifest item state: which repository item an operation concerns.
+// Stand-in for the host's manifest item state: which repository item an operation concerns and,
+// for an add or update, the item's property values as deployed.
 package atg.deployment.manifest;
 
 import java.io.Serializable;
+import java.util.Map;
 import java.util.Objects;
 
 public class ItemState implements Serializable {
@@ -9,6 +11,7 @@ public class ItemState implements Serializable {
   final String mItemDescriptorName;
   final String mRepositoryId;
   final boolean mAffected;
+  Map<String, Object> mValues;
 
   /** pRepositoryName is the repository's component path. */
   public ItemState(String pRepositoryName, String pItemDescriptorName, String pRepositoryId, boolean pAffected) {
@@ -23,6 +26,12 @@ public class ItemState implements Serializable {
   public String getItemDescriptorName() { return mItemDescriptorName; }
 
   public String getRepositoryId() { return mRepositoryId; }
+
+  /**
+   * The item's stored property values, for an add or update; null otherwise. A value that is an
+   * item is its ItemState; collections and maps hold such values.
+   */
+  public Map<String, Object> getValues() { return mValues; }
 
   /** True for states recorded only because the item is affected (referenced), not deployed. */
   public boolean isAffected() { return mAffected; }

@@ -9,6 +9,8 @@ import atg.nucleus.Nucleus;
 import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositoryItemDescriptor;
+import atg.repository.RepositoryPropertyDescriptor;
 import atg.vfs.VirtualFile;
 import atg.vfs.VirtualFileSystem;
 import atg.vfs.VirtualPath;
@@ -18,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -143,12 +146,41 @@ public class Manifest implements Serializable {
 
   public void addRepositoryAddOperation(RepositoryItem pItem) throws ManifestException, RepositoryException {
     checkWriting();
-    mRepositoryAdds.add(stateOf(pItem, false));
+    mRepositoryAdds.add(withValues(pItem));
   }
 
   public void addRepositoryUpdateOperation(RepositoryItem pItem) throws ManifestException, RepositoryException {
     checkWriting();
-    mRepositoryUpdates.add(stateOf(pItem, false));
+    mRepositoryUpdates.add(withValues(pItem));
+  }
+
+  /** The state of a deployed item with its stored property values. */
+  static ItemState withValues(RepositoryItem pItem) throws RepositoryException {
+    ItemState state = stateOf(pItem, false);
+    state.mValues = new LinkedHashMap<>();
+    RepositoryItemDescriptor descriptor = pItem.getItemDescriptor();
+    for (String name : descriptor.getPropertyNames()) {
+      RepositoryPropertyDescriptor pd = descriptor.getPropertyDescriptor(name);
+      if (pd == null || pd.isIdProperty() || pd.isDerived()) continue;
+      state.mValues.put(name, value(pItem.getPropertyValue(name)));
+    }
+    return state;
+  }
+
+  /** A value for the manifest: items become their states, containers are copied. */
+  static Object value(Object pValue) throws RepositoryException {
+    if (pValue instanceof RepositoryItem) return stateOf((RepositoryItem) pValue, true);
+    if (pValue instanceof Map) {
+      Map copy = new LinkedHashMap();
+      for (Object o : ((Map) pValue).entrySet()) copy.put(((Map.Entry) o).getKey(), value(((Map.Entry) o).getValue()));
+      return copy;
+    }
+    if (pValue instanceof Collection) {
+      Collection copy = pValue instanceof Set ? new LinkedHashSet() : new ArrayList();
+      for (Object o : (Collection) pValue) copy.add(value(o));
+      return copy;
+    }
+    return pValue;
   }
 
   public void addRepositoryRemoveOperation(RepositoryItem pItem) throws ManifestException, RepositoryException {

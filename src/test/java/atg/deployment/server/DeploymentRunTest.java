@@ -40,7 +40,7 @@ public class DeploymentRunTest {
   public void manifestDeploymentCompletesOnBothAgentsAndMarksTheProjectDeployed() throws Exception {
     Target production = target("Production");
     Project project = newProject("manifest");
-    editArticle(project, null, "manifest");
+    String article = editArticle(project, null, "manifest");
     project = checkin(project);
 
     Deployment d = production.deployProjects(new String[] { project.getId() }, false, null, "test");
@@ -62,6 +62,7 @@ public class DeploymentRunTest {
       assertEquals(agent.getName(), snapshot.toString(), agent.getStatus(false).getDeployedSnapshot());
     }
     assertTrue(historyTells(project, id + "' to Target 'Production' completed successfully"));
+    assertEquals("manifest", destinationArticle("Production", article).getPropertyValue("body"));
 
     String printed = statusTool(server().getDataDirectory().getPath(), "Production");
     assertTrue(printed, printed.contains("deploymentID = " + id));
