@@ -93,12 +93,21 @@ public class FileDeploymentReceiver extends GenericService {
     if (isLoggingInfo()) logInfo("Receiving files on " + mHost + ":" + getPort() + " into " + mRootDirectory);
   }
 
-  /** Stops listening and closes the open connections. */
+  /** Stops listening (the port is free on return) and closes the open connections. */
   public synchronized void stop() {
     try {
       if (mServerSocket != null) mServerSocket.close();
     } catch (IOException e) {
       // already closed
+    }
+    // a socket closed while a thread accepts on it is released once that thread is out
+    Thread accepting = mAcceptThread;
+    if (accepting != null && accepting != Thread.currentThread()) {
+      try {
+        accepting.join(5000);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
     synchronized (mOpen) {
       for (Socket s : mOpen) {
