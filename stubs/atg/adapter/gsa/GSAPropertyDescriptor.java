@@ -187,7 +187,7 @@ public class GSAPropertyDescriptor extends RepositoryPropertyDescriptor {
   public void setDefaultText(String pText) { mDefaultText = pText; }
   public Object getDefaultValue() { return getDefaultRaw(); }
 
-  void bind(PreparedStatement pStatement, int pIndex, Object pRaw) throws SQLException {
+  public void bind(PreparedStatement pStatement, int pIndex, Object pRaw) throws SQLException {
     if (pRaw == null) { pStatement.setNull(pIndex, sqlTypeCode()); return; }
     switch (mDataType) {
       case "boolean": pStatement.setInt(pIndex, ((Boolean) pRaw) ? 1 : 0); return;

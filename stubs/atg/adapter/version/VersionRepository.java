@@ -27,9 +27,6 @@ import atg.versionmanager.WorkingVersion;
 import atg.versionmanager.Workspace;
 import atg.versionmanager.exceptions.VersionException;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -292,24 +289,17 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     try (PreparedStatement s = pConnection.prepareStatement("UPDATE " + q(pDesc.getPrimaryTable().getName()) + " SET "
                                                             + q(pProperty.getColumnName()) + " = ? WHERE " + q(pDesc.getIdColumnName())
                                                             + " = ? AND " + q(mAssetVersionColumnName) + " = ?")) {
-      bind(s, 1, pProperty.getDataType(), pRaw);
+      pProperty.bind(s, 1, pRaw);
       s.setString(2, pId);
       s.setInt(3, version);
       s.executeUpdate();
     }
   }
 
-  static void bind(PreparedStatement pStatement, int pIndex, String pType, Object pRaw) throws SQLException {
+  /** Binds a metadata column value (booleans as 0/1). */
+  static void bind(PreparedStatement pStatement, int pIndex, Object pRaw) throws SQLException {
     if (pRaw instanceof Boolean) pStatement.setInt(pIndex, ((Boolean) pRaw) ? 1 : 0);
-    else if ("object".equals(pType) && pRaw != null) {
-      try (ByteArrayOutputStream bytes = new ByteArrayOutputStream(); ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-        out.writeObject(pRaw);
-        out.flush();
-        pStatement.setBytes(pIndex, bytes.toByteArray());
-      } catch (IOException e) {
-        throw new SQLException("Cannot serialize " + pRaw, e);
-      }
-    } else pStatement.setObject(pIndex, pRaw);
+    else pStatement.setObject(pIndex, pRaw);
   }
 
   /** The metadata column values of a version (the workspace it was made in stays after check-in). */
@@ -406,7 +396,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
                                                       + select + " FROM " + q(desc.getPrimaryTable().getName()) + " WHERE "
                                                       + q(desc.getIdColumnName()) + " = ? AND " + q(mAssetVersionColumnName) + " = ?")) {
           int i = 1;
-          for (String column : meta) bind(s, i++, null, metadata.get(column));
+          for (String column : meta) bind(s, i++, metadata.get(column));
           s.setString(i++, id);
           s.setInt(i, pFrom.getVersionNumber());
           if (s.executeUpdate() != 1) throw new SQLException("No data for version " + pFrom.getVersionNumber() + " of " + id);
@@ -481,7 +471,7 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
       withConnection(c -> {
         try (PreparedStatement s = c.prepareStatement(sql.toString())) {
           int i = 1;
-          for (String column : columns) bind(s, i++, null, metadata.get(column));
+          for (String column : columns) bind(s, i++, metadata.get(column));
           s.setString(i++, id);
           s.setInt(i, pVersion.getVersionNumber());
           s.executeUpdate();
