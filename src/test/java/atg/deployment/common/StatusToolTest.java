@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class StatusToolTest {
 
-  static String runStatus(String... pArgs) throws Exception {
+  public static String runStatus(String... pArgs) throws Exception {
     PrintStream out = System.out;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buffer, true));

@@ -4,12 +4,11 @@ import static atg.deployment.server.Deployments.*;
 import static org.junit.Assert.*;
 
 import atg.deployment.common.Status;
+import atg.deployment.common.StatusToolTest;
 import atg.deployment.common.Utils;
 import atg.epub.project.History;
 import atg.epub.project.Project;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,18 +21,6 @@ public class DeploymentRunTest {
       if (description != null && description.contains(pText)) return true;
     }
     return false;
-  }
-
-  static String statusTool(String... pArgs) throws Exception {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buffer, true));
-    try {
-      Status.main(pArgs);
-    } finally {
-      System.setOut(out);
-    }
-    return buffer.toString();
   }
 
   @Test
@@ -64,7 +51,7 @@ public class DeploymentRunTest {
     assertTrue(historyTells(project, id + "' to Target 'Production' completed successfully"));
     assertEquals("manifest", destinationArticle("Production", article).getPropertyValue("body"));
 
-    String printed = statusTool(server().getDataDirectory().getPath(), "Production");
+    String printed = StatusToolTest.runStatus(server().getDataDirectory().getPath(), "Production");
     assertTrue(printed, printed.contains("deploymentID = " + id));
     assertFalse(printed.contains("target = Staging"));
   }
