@@ -142,11 +142,11 @@ public class PurgingServiceTest {
     return failed;
   }
 
-  /** Has the target's agents report a snapshot taken now as deployed: a healthy target. */
+  /** Has every target's agents report a snapshot taken now as deployed: healthy targets. */
   static Snapshot deployNewSnapshot(String pName) throws Exception {
     Thread.sleep(5);
     Snapshot s = sVm.createSnapshot(pName);
-    target().flagAgents(s.getID());
+    for (Target t : sServer.getTargets()) t.flagAgents(s.getID());
     return s;
   }
 

@@ -44,7 +44,7 @@ public class IndexingDeploymentListenerTest {
   /** Fires an event of a deployment of the given type that changed these item types. */
   static void fire(int pState, int pType, String pRepository, String... pItemTypes) {
     DeploymentEvent e = new DeploymentEvent(sServer, sServer);
-    e.setTarget(sServer.getTargets()[0].getName());
+    e.setTarget("Production");
     e.setDeploymentID("test" + System.nanoTime());
     e.setOldState(pState == 2 ? 803 : 401);
     e.setNewState(pState);
