@@ -196,8 +196,10 @@ public class ProjectHomeMethods {
 
   /**
    * The projects a deployment of the given projects to the target needs with them: the checked-in
-   * projects not deployed there, checked in no later than the latest of the given projects (the
-   * renounced ones only for a full deployment, whose snapshot holds them anyway).
+   * projects not deployed there, checked in no later than the latest of the given projects, or
+   * whenever when none of them is checked in (a deployment of an active project, or a full one of
+   * none, deploys the newest content); the renounced ones only for a full deployment, whose
+   * snapshot holds them anyway.
    */
   public Project[] findDeploymentPrerequisites(String pTargetID, Project[] pDeploymentProjects,
                                                boolean pFullDeployment, ProjectHome_PV pHome,
@@ -212,11 +214,9 @@ public class ProjectHomeMethods {
       if (checkin != null && (latest == null || checkin.after(latest)))
         latest = checkin;
     }
-    if (latest == null)
-      return new Project[0];
     final Timestamp limit = latest;
     List found = select(pHome, p -> p.isCheckedIn() && !given.contains(p.getId())
-                        && p.getCheckinDate() != null && !p.getCheckinDate().after(limit)
+                        && p.getCheckinDate() != null && (limit == null || !p.getCheckinDate().after(limit))
                         && !isStatus(p, pTargetID, Constants.DEPLOYED_TO_TARGET)
                         && (pFullDeployment || !isStatus(p, pTargetID, Constants.RENOUNCED_FOR_TARGET)));
     return (Project[]) found.toArray(new Project[found.size()]);

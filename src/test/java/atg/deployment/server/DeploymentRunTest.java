@@ -95,4 +95,24 @@ public class DeploymentRunTest {
       server().setUseDafDeployment(false);
     }
   }
+
+  /**
+   * A deployment of an active project takes with it every checked-in project not yet deployed to
+   * the target (it deploys the newest content), whenever they were checked in.
+   */
+  @Test
+  public void anActiveProjectsDeploymentTakesTheUndeployedCheckedInProjects() throws Exception {
+    Target staging = target("Staging");
+    Project waiting = newProject("waiting");
+    String article = editArticle(waiting, null, "waiting");
+    waiting = checkin(waiting);
+    Project open = newProject("open");
+    editArticle(open, null, "open");
+
+    Deployment d = deploy(staging, open);
+    assertEquals(states(d.getDeploymentID()).toString(), Status.DEPLOYMENT_DELETED, finish(d));
+    assertTrue(Utils.isMarkedDeployed(reload(waiting), staging));
+    assertEquals("waiting", destinationArticle("Staging", article).getPropertyValue("body"));
+    assertTrue(settled(staging));
+  }
 }
