@@ -26,6 +26,12 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
   long mCacheGeneration = -1;
   Map<String, Object> mCache;
 
+  // multi-valued writes (see GSARepository.claim): the transaction that claimed this item, the
+  // number of claims committed, and the number each transaction saw when it last read such a value
+  Object mClaimedBy;
+  long mCommittedClaims;
+  final Map<Object, Long> mClaimsSeen = new WeakHashMap<>();
+
   public GSAItem(GSARepository pRepository, GSAItemDescriptor pDescriptor, String pId, boolean pTransient) {
     mRepository = pRepository;
     mDescriptor = pDescriptor;
@@ -91,7 +97,10 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
     if (row == null) return pProperty.isMultiValued() ? pProperty.emptyRaw() : null;
     synchronized (this) {
       if (!row.containsKey(pProperty.getName()) && pProperty.isMultiValued()) {
+        long seen = mCommittedClaims;
         row.put(pProperty.getName(), mRepository.loadMultiValue(mDescriptor, mId, pProperty));
+        Object tx = mRepository.currentTransactionKey();
+        if (tx != null) mClaimsSeen.put(tx, seen);
       }
       return row.get(pProperty.getName());
     }

@@ -2,7 +2,9 @@
 // the format below), items stored in H2 (in memory by default; JDBC URL a setting), tables made at
 // start. Writes join the current JTA transaction (one JDBC connection per transaction, committed
 // or rolled back by a Synchronization) and are seen by reads in that transaction; without one they
-// are stored at once. Change listeners hear of every add (2), update (0) and remove (1).
+// are stored at once. Change listeners hear of every add (2), update (0) and remove (1). A
+// transaction's writes of multi-valued properties of an item wait for another transaction's to end,
+// and one read before another's commit is refused: updateItem throws ConcurrentUpdateException.
 //
 // Definition file (XML; a classpath resource or a file):
 //   <repository>
@@ -304,7 +306,13 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
     connection.setAutoCommit(false);
     try {
       tx.registerSynchronization(new Synchronization() {
-        public void beforeCompletion() {}
+        public void beforeCompletion() {
+          // a refused write nobody retried (see claim) must not be lost silently
+          Set<GSAItem> refused = mRefused.remove(tx);
+          if (refused == null || refused.isEmpty()) return;
+          if (isLoggingError()) logError("Concurrent updates of " + refused + " were never retried: rolling back " + tx);
+          try { tx.setRollbackOnly(); } catch (SystemException e) { throw new IllegalStateException(e); }
+        }
         public void afterCompletion(int pStatus) { endTransaction(tx, connection, pStatus == Status.STATUS_COMMITTED); }
       });
     } catch (Exception e) {
@@ -327,6 +335,48 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
     } finally {
       try { pConnection.close(); } catch (SQLException e) { /* closed already */ }
       mGeneration.incrementAndGet();
+      mRefused.remove(pTx);
+      Set<GSAItem> claimed = mClaims.remove(pTx);
+      for (GSAItem item : claimed == null ? Collections.<GSAItem>emptySet() : claimed) {
+        synchronized (item) {
+          if (pCommit) item.mCommittedClaims++;
+          item.mClaimedBy = null;
+          item.notifyAll();
+        }
+      }
+    }
+  }
+
+  /** The stored items each transaction claimed for multi-valued writes, and those it was refused. */
+  final Map<Transaction, Set<GSAItem>> mClaims = new ConcurrentHashMap<>(), mRefused = new ConcurrentHashMap<>();
+
+  /**
+   * Claims a stored item for a multi-valued write (a whole list, set or map read, changed and
+   * written back) in the current transaction, until that transaction ends: waits while another
+   * transaction holds the claim. The write is refused (false) when a transaction that wrote the
+   * item committed after this one read the value, or after 10 s of waiting; updateItem then throws
+   * ConcurrentUpdateException, as the host does, and the caller reads the value again and retries.
+   */
+  boolean claim(GSAItem pItem) throws SQLException {
+    Transaction tx = currentTransaction();
+    if (tx == null || transactionConnection() == null) return true;
+    synchronized (pItem) {
+      long end = System.currentTimeMillis() + 10000;
+      try {
+        while (pItem.mClaimedBy != null && pItem.mClaimedBy != tx && System.currentTimeMillis() < end)
+          pItem.wait(Math.max(1, end - System.currentTimeMillis()));
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      Long seen = pItem.mClaimsSeen.get(tx);
+      if ((pItem.mClaimedBy != null && pItem.mClaimedBy != tx) || (seen != null && seen != pItem.mCommittedClaims)) {
+        mRefused.computeIfAbsent(tx, k -> ConcurrentHashMap.newKeySet()).add(pItem);
+        mGeneration.incrementAndGet();
+        return false;
+      }
+      pItem.mClaimedBy = tx;
+      mClaims.computeIfAbsent(tx, k -> ConcurrentHashMap.newKeySet()).add(pItem);
+      return true;
     }
   }
 
@@ -563,6 +613,7 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
   /** Writes one property of a stored item (in the current transaction) and tells the listeners. */
   protected void storeProperty(GSAItem pItem, GSAPropertyDescriptor pProperty, Object pRaw, Object pValue) {
     try {
+      if (pProperty.isMultiValued() && !claim(pItem)) return;
       for (GSAItem referenced : noteReferences(pProperty, pValue)) addItem(referenced);
       Object old = pItem.getPropertyValue(pProperty.getName());
       withConnection(c -> {
@@ -718,6 +769,10 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
     GSAItem item = (GSAItem) unwrapped;
     if (item.isTransient()) addItem(item);
     else if (!item.exists()) throw new RepositoryException("Item " + item + " was removed");
+    Transaction tx = currentTransaction();
+    Set<GSAItem> refused = tx == null ? null : mRefused.get(tx);
+    if (refused != null && refused.remove(item))
+      throw new ConcurrentUpdateException("Another transaction changed " + item + " after this one read it");
   }
 
   public void removeItem(String pId, String pDescriptorName) throws RepositoryException {
