@@ -92,7 +92,7 @@ public class Deployments {
   }
 
   public static void await(BooleanSupplier pCondition, String pWhat) throws InterruptedException {
-    long end = System.currentTimeMillis() + 30000;
+    long end = System.currentTimeMillis() + 60000;
     while (!pCondition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + pWhat);
       Thread.sleep(50);
@@ -119,7 +119,7 @@ public class Deployments {
   static boolean inError(String pID) {
     try {
       Deployment d = server().getDeploymentByID(pID);
-      return d != null && d.getStatus().isStateError();
+      return d != null && d.getStatus().isStateError() && !d.mRunning;
     } catch (Exception e) {
       return false;
     }

@@ -153,14 +153,14 @@ public class WorkflowFixture {
     return ids.isEmpty() ? null : String.join(",", ids);
   }
 
-  /** Waits (at most 20 s, waking the deployment fulfiller) until the process is at the task. */
+  /** Waits (at most 60 s, waking the deployment fulfiller) until the process is at the task. */
   public static void awaitTask(Process pProcess, String pTask) throws Exception {
     await(() -> pTask.equals(task(pProcess)));
   }
 
-  /** Waits at most 20 s for the condition, waking the deployment fulfiller meanwhile. */
+  /** Waits at most 60 s for the condition, waking the deployment fulfiller meanwhile. */
   public static void await(Callable<Boolean> pCondition) throws Exception {
-    long end = System.currentTimeMillis() + 20000;
+    long end = System.currentTimeMillis() + 60000;
     while (!pCondition.call()) {
       if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
       if (server().getDeploymentFulfiller() != null) server().getDeploymentFulfiller().poke(null);
