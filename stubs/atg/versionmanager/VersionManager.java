@@ -5,7 +5,11 @@
 // transaction is undone when that transaction rolls back (the containers' rows roll back with it).
 package atg.versionmanager;
 
+import atg.adapter.gsa.GSAId;
+import atg.adapter.gsa.GSAItemDescriptor;
 import atg.adapter.version.RepositoryVersionContainer;
+import atg.adapter.version.VersionBatchEvent;
+import atg.adapter.version.VersionItemDescriptor;
 import atg.adapter.version.VersionRepository;
 import atg.adapter.version.VersionUtils;
 import atg.nucleus.GenericService;
@@ -394,21 +398,46 @@ public class VersionManager extends GenericService {
     return false;
   }
 
-  synchronized void update(Workspace pWorkspace) throws VersionException {
-    pWorkspace.checkWritable();
-    Map<Asset, WorkingVersion> before = new LinkedHashMap<>(pWorkspace.mWorkingVersions);
-    undoOnRollback(() -> pWorkspace.mWorkingVersions.putAll(before));
-    for (Object o : pWorkspace.getOutOfDateWorkingVersions()) {
-      WorkingVersion old = (WorkingVersion) o;
-      WorkingVersion wv = new WorkingVersion(old.mAsset, old.mVersion, pWorkspace, pWorkspace.mBranch.mHeads.get(old.mAsset));
-      wv.mDeleted = old.mDeleted;
-      pWorkspace.mWorkingVersions.put(old.mAsset, wv);
-      try {
-        old.mAsset.mContainer.updateVersion(wv);
-      } catch (RepositoryException e) {
-        throw new VersionException(e);
+  /**
+   * Brings the out-of-date working versions up to their branch heads. One the workspace left as it
+   * was takes the head's data (as a new working version); the others keep the workspace's data. The
+   * batch listeners of each item type hear of the versions merged from the heads (a merge event).
+   */
+  void update(Workspace pWorkspace) throws VersionException {
+    Map<VersionItemDescriptor, Map<GSAId, GSAId>> merged = new LinkedHashMap<>();
+    synchronized (this) {
+      pWorkspace.checkWritable();
+      Map<Asset, WorkingVersion> before = new LinkedHashMap<>(pWorkspace.mWorkingVersions);
+      undoOnRollback(() -> pWorkspace.mWorkingVersions.putAll(before));
+      for (Object o : pWorkspace.getOutOfDateWorkingVersions()) {
+        WorkingVersion old = (WorkingVersion) o;
+        Asset asset = old.mAsset;
+        AssetVersion head = pWorkspace.mBranch.mHeads.get(asset);
+        try {
+          boolean take = head != null && !head.isDeleted() && !old.mDeleted && old.mParentVersion != null
+                         && asset.mContainer.hasSameData(old, old.mParentVersion);
+          WorkingVersion wv = new WorkingVersion(asset, take ? ++asset.mLastVersion : old.mVersion, pWorkspace, head);
+          wv.mDeleted = old.mDeleted;
+          pWorkspace.mWorkingVersions.put(asset, wv);
+          if (!take) {
+            asset.mContainer.updateVersion(wv);
+            continue;
+          }
+          asset.mContainer.removeVersion(old);
+          asset.mContainer.createVersion(head, wv);
+          RepositoryItemDescriptor desc = asset.mContainer.getItemDescriptor(asset.mItemDescriptorName);
+          if (desc instanceof VersionItemDescriptor)
+            merged.computeIfAbsent((VersionItemDescriptor) desc, d -> new LinkedHashMap<>())
+                  .put(new GSAId((GSAItemDescriptor) desc, asset.mItemId + ":" + head.mVersion),
+                       new GSAId((GSAItemDescriptor) desc, asset.mItemId + ":" + wv.mVersion));
+        } catch (RepositoryException e) {
+          throw new VersionException(e);
+        }
       }
     }
+    for (Map.Entry<VersionItemDescriptor, Map<GSAId, GSAId>> entry : merged.entrySet())
+      entry.getKey().fireVersionBatchEvent(new VersionBatchEvent(entry.getKey(), VersionBatchEvent.MERGE, pWorkspace.mBranch,
+                                                                 pWorkspace, entry.getValue(), null));
   }
 
   synchronized boolean lockAll(Workspace pWorkspace) throws VersionException {

@@ -115,7 +115,7 @@ public class Workspace extends DevelopmentLine {
     return stale;
   }
 
-  /** Brings out-of-date working versions up to the branch head, keeping this workspace's data. */
+  /** Brings out-of-date working versions up to the branch head, keeping this workspace's data (one it left unchanged takes the head's). */
   public void updateAll() throws VersionException { mVersionManager.update(this); }
 
   /**

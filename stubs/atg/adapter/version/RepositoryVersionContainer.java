@@ -1,6 +1,6 @@
 // Stand-in for the host's versioned container (a versioned repository): the item types it
 // versions and deploys, and the data of each asset version, which the version manager asks it to
-// make (on check-out), drop (on revert), read and mark (on check-in or delete).
+// make (on check-out), drop (on revert), read, compare (on update) and mark (on check-in or delete).
 package atg.adapter.version;
 
 import atg.repository.Repository;
@@ -23,4 +23,6 @@ public interface RepositoryVersionContainer extends Repository {
   void removeVersion(AssetVersion pVersion) throws RepositoryException;
   /** Writes a version's metadata after the version manager changed it (check-in, delete mark). */
   void updateVersion(AssetVersion pVersion) throws RepositoryException;
+  /** True when two versions of an asset hold the same data (their version metadata aside). */
+  boolean hasSameData(AssetVersion pVersion, AssetVersion pOther) throws RepositoryException;
 }

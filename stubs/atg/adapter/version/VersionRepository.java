@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 public class VersionRepository extends GSARepository implements RepositoryVersionContainer {
@@ -420,6 +421,25 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     }
     invalidateCaches();
     itemChanged(PropertiesChangedEvent.UPDATE, itemObject(desc, id), Collections.EMPTY_MAP);
+  }
+
+  public boolean hasSameData(AssetVersion pVersion, AssetVersion pOther) throws RepositoryException {
+    GSAItemDescriptor desc = descriptorOf(pVersion);
+    String id = idOf(pVersion);
+    Map<String, Object> row = loadVersionRow(desc, id, pVersion.getVersionNumber());
+    Map<String, Object> other = loadVersionRow(desc, id, pOther.getVersionNumber());
+    if (row == null || other == null) return row == other;
+    for (String column : metadata(pVersion).keySet()) { row.remove(column); other.remove(column); }
+    for (Table side : desc.getTables()) {
+      if (side.isPrimaryTable()) continue;
+      for (GSAPropertyDescriptor pd : side.getPropertyDescriptors()) {
+        row.put(pd.getName(), loadVersionMultiValue(desc, id, pVersion.getVersionNumber(), pd));
+        other.put(pd.getName(), loadVersionMultiValue(desc, id, pOther.getVersionNumber(), pd));
+      }
+    }
+    for (Map.Entry<String, Object> entry : row.entrySet())
+      if (!Objects.deepEquals(entry.getValue(), other.get(entry.getKey()))) return false;
+    return true;
   }
 
   public void removeVersion(AssetVersion pVersion) throws RepositoryException {

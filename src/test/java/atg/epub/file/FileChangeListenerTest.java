@@ -2,25 +2,27 @@ package atg.epub.file;
 
 import static org.junit.Assert.*;
 
-import atg.adapter.gsa.GSAId;
 import atg.adapter.version.RepositoryVersionItemImpl;
-import atg.adapter.version.VersionBatchEvent;
-import atg.adapter.version.VersionItemDescriptor;
 import atg.adapter.version.VersionRepository;
 import atg.deployment.file.FileDeploymentReceiver;
 import atg.epub.file.synchronization.FileSynchronizationServer;
 import atg.epub.project.Process;
 import atg.epub.project.ProjectConstants;
+import atg.epub.pubtools.exceptions.WhackException;
+import atg.epub.pubtools.service.ProjectUtils;
+import atg.epub.pubtools.service.PublishingService;
+import atg.epub.pubtools.service.PublishingServiceTest;
 import atg.nucleus.TestPlatform;
 import atg.repository.MutableRepositoryItem;
+import atg.servlet.ServletUtil;
+import atg.userprofiling.Profile;
+import atg.versionmanager.DevelopmentLine;
 import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.transaction.TransactionManager;
 
@@ -191,8 +193,8 @@ public class FileChangeListenerTest {
     }
   }
 
-  static Integer shownVersion(Workspace pWorkspace, String pId) throws Exception {
-    WorkingContext.pushDevelopmentLine(pWorkspace);
+  static Integer shownVersion(DevelopmentLine pLine, String pId) throws Exception {
+    WorkingContext.pushDevelopmentLine(pLine);
     try {
       return ((RepositoryVersionItemImpl) sFiles.getItem(pId, "fileAsset")).getShownVersion();
     } finally {
@@ -201,44 +203,61 @@ public class FileChangeListenerTest {
   }
 
   /**
-   * A merge (fired at the file asset type as the version manager fires it) copies the source
-   * version's file over the target version's and sends it; a pair of different items is refused.
+   * Completing a project through the publishing service merges in what another project checked in
+   * since: the file it holds unchanged takes the other's text, in the repository, on disk and at
+   * the receiver; the file both changed keeps its own text, and the overwritten change is reported.
    */
   @Test
-  public void mergeCopiesTheSourceFile() throws Exception {
+  public void completingAProjectMergesItsFiles() throws Exception {
     String n = "merge" + System.nanoTime();
-    Workspace ws = newProject(n), a = newProject(n + "-a"), b = newProject(n + "-b");
+    PublishingService service = (PublishingService) TestPlatform.resolve("/atg/epub/pubtools/PublishingService");
     String[] id = new String[2];
-    inProject(ws, true, () -> {
-      for (int i = 0; i < 2; i++) {
-        MutableRepositoryItem f = sFiles.createItem("fileAsset");
-        f.setPropertyValue("filename", n + "-" + i + ".txt");
-        f.setPropertyValue("content", "base");
-        sFiles.addItem(f);
-        id[i] = f.getRepositoryId();
-      }
-    });
-    sTm.begin();
-    ws.checkInAll("admin", n);
-    sTm.commit();
-    inProject(a, true, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("content", "merged"));
-    inProject(b, true, () -> sFiles.getItemForUpdate(id[0], "fileAsset").setPropertyValue("content", "theirs"));
-    int from = shownVersion(a, id[0]), to = shownVersion(b, id[0]);
-    VersionItemDescriptor desc = (VersionItemDescriptor) sFiles.getItemDescriptor("fileAsset");
-
-    Map map = new HashMap();
-    map.put(new GSAId(desc, id[0] + ":" + from), new GSAId(desc, id[0] + ":" + to));
-    desc.fireVersionBatchEvent(new VersionBatchEvent(desc, VersionBatchEvent.MERGE, a, b, map, null));
-    assertFile(n + "-0.txt;" + to, "merged");
-
-    map.clear();
-    map.put(new GSAId(desc, id[0] + ":" + from), new GSAId(desc, id[1] + ":1"));
     try {
-      desc.fireVersionBatchEvent(new VersionBatchEvent(desc, VersionBatchEvent.MERGE, a, b, map, null));
-      fail("merged two items");
-    } catch (RuntimeException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains(id[1]));
+      PublishingServiceTest.login();
+      String base = service.createAndInitializeProject("processWithReview", n, null, 0, false, false);
+      inProject(workspace(base), true, () -> {
+        for (int i = 0; i < 2; i++) {
+          MutableRepositoryItem f = sFiles.createItem("fileAsset");
+          f.setPropertyValue("filename", n + "-" + i + ".txt");
+          f.setPropertyValue("content", "base");
+          sFiles.addItem(f);
+          id[i] = f.getRepositoryId();
+        }
+      });
+      service.completeProject(base, null);
+      String first = service.createAndInitializeProject("processWithReview", n + "-1", null, 0, false, false);
+      String second = service.createAndInitializeProject("processWithReview", n + "-2", null, 0, false, false);
+      inProject(workspace(first), true, () -> {
+        for (int i = 0; i < 2; i++) sFiles.getItemForUpdate(id[i], "fileAsset").setPropertyValue("content", "first");
+      });
+      inProject(workspace(second), true, () -> {
+        sFiles.getItemForUpdate(id[0], "fileAsset");
+        sFiles.getItemForUpdate(id[1], "fileAsset").setPropertyValue("content", "second");
+      });
+      Profile firstUser = PublishingServiceTest.login();
+      service.completeProject(first, null);
+      PublishingServiceTest.login();
+      try {
+        service.completeProject(second, null);
+        fail("the change of the first project was overwritten silently");
+      } catch (WhackException e) {
+        assertEquals(firstUser.getPropertyValue("login"), e.getWhackedUser());
+        assertEquals(1, e.getDifferences().getAssetURIs().size());
+        assertTrue(e.getDifferences().getAssetURIs().iterator().next().toString().endsWith("/" + id[1]));
+      }
+      assertTrue(ProjectUtils.getProject(second).isCheckedIn());
+    } finally {
+      ServletUtil.setCurrentRequest(null);
     }
-    assertFile(n + "-1.txt;1", "base");
+    String[] texts = { "first", "second" };
+    for (int i = 0; i < 2; i++) {
+      String name = n + "-" + i + ".txt;" + shownVersion(sFiles.getVersionManager().getMainBranch(), id[i]);
+      assertFile(name, texts[i]);
+      assertEquals(texts[i], text((File) sFiles.getItem(id[i], "fileAsset").getPropertyValue("content")));
+    }
+  }
+
+  static Workspace workspace(String pProjectId) throws Exception {
+    return sFiles.getVersionManager().getWorkspaceByName(ProjectUtils.getProject(pProjectId).getWorkspace());
   }
 }

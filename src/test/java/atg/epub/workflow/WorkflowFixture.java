@@ -48,13 +48,18 @@ public class WorkflowFixture {
 
   /** A new process running the named shipped workflow; every target is initialized first. */
   public static Process start(String pWorkflow, String pName) throws Exception {
+    initializeTargets();
+    return processes().createProcess(pName + " " + System.nanoTime(), pWorkflow);
+  }
+
+  /** Initializes every target not initialized yet. */
+  public static void initializeTargets() throws Exception {
     // the deployment server's polls (agents' states, its queue) at their shortest, a second
     server().setDeploymentPollSleepTime(1);
     for (Target target : server().getTargets()) {
       if (!target.isInitialized() && !target.isInitializing()) target.deployInitial(false, null);
       await(target::isInitialized);
     }
-    return processes().createProcess(pName + " " + System.nanoTime(), pWorkflow);
   }
 
   /** The id of the target of that name. */

@@ -17,7 +17,10 @@ import atg.versionmanager.WorkingVersion;
 import atg.versionmanager.Workspace;
 import atg.versionmanager.exceptions.VersionException;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -77,6 +80,7 @@ public class VersionUtils extends GenericService {
    * Brings every asset of the project that another project checked in since up to that version,
    * keeping the project's own data. Changes the other project made to properties whose values
    * differ in this project are overwritten: they are returned, with the user who checked them in.
+   * An asset the project holds unchanged takes the other project's version and overwrites nothing.
    *
    * @param pChangeFinder finds the properties that differ between two versions (a plain one when null)
    * @return the overwritten changes, or null when none were
@@ -92,11 +96,14 @@ public class VersionUtils extends GenericService {
     boolean rollback = true;
     td.begin(getTransactionManager(), TransactionDemarcation.REQUIRED);
     try {
-      for (Iterator it = workspace.getOutOfDateWorkingVersions().iterator(); it.hasNext(); ) {
+      Set outOfDate = workspace.getOutOfDateWorkingVersions();
+      for (Iterator it = outOfDate.iterator(); it.hasNext(); ) {
         WorkingVersion ours = (WorkingVersion) it.next();
         AssetVersion theirs = workspace.getBranch().getAssetVersion(ours.getAsset());
         Map base = values(ours.getParentVersion());
         Map ourValues = values(ours);
+        if (finder.findChanges(contents(base), contents(ourValues)).isEmpty())
+          continue;
         Map theirValues = values(theirs);
         Set overwritten = new HashSet(finder.findChanges(base, theirValues));
         overwritten.retainAll(finder.findChanges(theirValues, ourValues));
@@ -107,7 +114,8 @@ public class VersionUtils extends GenericService {
         if (!overwritten.isEmpty() && theirs != null && theirs.getWorkspace() != null)
           whackedUser = theirs.getWorkspace().getCheckinUser();
       }
-      workspace.updateAll();
+      if (!outOfDate.isEmpty())
+        workspace.updateAll();
       rollback = false;
     }
     finally {
@@ -142,6 +150,22 @@ public class VersionUtils extends GenericService {
         values.put(names[i], comparable(item.getPropertyValue(names[i])));
     }
     return values;
+  }
+
+  /** The values with each file replaced by its content. */
+  static Map contents(Map pValues) throws RepositoryException {
+    Map contents = new HashMap(pValues);
+    for (Iterator it = contents.entrySet().iterator(); it.hasNext(); ) {
+      Map.Entry entry = (Map.Entry) it.next();
+      try {
+        if (entry.getValue() instanceof File)
+          entry.setValue(ByteBuffer.wrap(Files.readAllBytes(((File) entry.getValue()).toPath())));
+      }
+      catch (IOException e) {
+        throw new RepositoryException("Cannot read " + entry.getValue(), e);
+      }
+    }
+    return contents;
   }
 
   static Object comparable(Object pValue) {

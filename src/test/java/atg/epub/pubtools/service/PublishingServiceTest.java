@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import atg.adapter.gsa.GSARepository;
 import atg.epub.project.Project;
+import atg.epub.project.ProjectEnumStatus;
 import atg.epub.pubtools.beans.PubProject;
 import atg.epub.pubtools.beans.Task;
 import atg.nucleus.TestPlatform;
@@ -16,6 +17,7 @@ import atg.userprofiling.ProfileTools;
 import atg.epub.pubtools.beans.AssetVersionDiffContainer;
 import atg.epub.pubtools.exceptions.PubSecurityException;
 import atg.epub.pubtools.exceptions.WhackException;
+import atg.epub.workflow.WorkflowFixture;
 import atg.repository.MutableRepository;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.WorkingContext;
@@ -35,7 +37,7 @@ public class PublishingServiceTest {
   }
 
   /** A new user logged in: a request of a session holding the user's profile, current on this thread. */
-  static Profile login() throws Exception {
+  public static Profile login() throws Exception {
     GSARepository users = (GSARepository) TestPlatform.resolve("/atg/userprofiling/InternalProfileRepository");
     MutableRepositoryItem user = users.createItem("user");
     user.setPropertyValue("login", "author" + System.nanoTime());
@@ -143,6 +145,23 @@ public class PublishingServiceTest {
     }
     assertEquals("mine", mainBody(article));
     assertTrue(ProjectUtils.getProject(mine).isCheckedIn());
+  }
+
+  /** An editAndDeploy project: the first call deploys it, the second, at verify, accepts it. */
+  @Test
+  public void anEditAndDeployProjectIsCompletedAtVerify() throws Exception {
+    login();
+    PublishingService service = service();
+    WorkflowFixture.initializeTargets();
+    String id = service.createAndInitializeProject("editAndDeploy", "deployed " + System.nanoTime(), null, 0, false, false);
+    String article = edit(id, null, "deployed");
+    service.completeProject(id, null);
+    WorkflowFixture.await(() -> service.getProject(id).getActiveTasks().stream().anyMatch(t -> "verify".equals(((Task) t).getTaskElementId())));
+    service.completeProject(id, null);
+    Project project = ProjectUtils.getProject(id);
+    assertTrue(project.isCheckedIn());
+    assertEquals(ProjectEnumStatus.getCompleted(), project.getStatus());
+    assertEquals("deployed", mainBody(article));
   }
 
   @Test
