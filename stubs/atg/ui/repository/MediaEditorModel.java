@@ -1,6 +1,7 @@
 // Stand-in for the host platform's media editor model: the media item being edited, its type information
-// (a repository item's item descriptor, else the bean's BeanInfo) and its media type (0: generic;
-// subclasses tell the kinds apart). It listens to the bean and keeps the last changed property.
+// (the item descriptor of a repository item or of a client's item state, else the bean's BeanInfo)
+// and its media type (0: generic; subclasses tell the kinds apart). It listens to the bean and keeps
+// the last changed property.
 package atg.ui.repository;
 
 import atg.beans.DynamicBeans;
@@ -28,6 +29,7 @@ public class MediaEditorModel implements PropertyChangeListener {
     mBean = pBean;
     try {
       if (pBean instanceof RepositoryItem) mBeanInfo = ((RepositoryItem) pBean).getItemDescriptor();
+      else if (pBean instanceof RepositoryItemState) mBeanInfo = ((RepositoryItemState) pBean).getItemDescriptor();
       else if (pBean != null) mBeanInfo = Introspector.getBeanInfo(pBean.getClass());
     } catch (RepositoryException | IntrospectionException e) {
       throw new IllegalArgumentException("No type information for " + pBean, e);
@@ -44,11 +46,11 @@ public class MediaEditorModel implements PropertyChangeListener {
 
   /** Whether the property cannot be written through this bean. */
   public boolean isReadOnly(String pName) {
+    if (mBean instanceof RepositoryItemState) return !((RepositoryItemState) mBean).isWritable(pName);
     if (mBeanInfo instanceof RepositoryItemDescriptor) {
       RepositoryPropertyDescriptor property = ((RepositoryItemDescriptor) mBeanInfo).getPropertyDescriptor(pName);
       return !(mBean instanceof MutableRepositoryItem) || property == null || !property.isWritable();
     }
-    if (mBean instanceof RepositoryItemState) return !((RepositoryItemState) mBean).isWritable(pName);
     if (mBeanInfo instanceof java.beans.BeanInfo)
       for (PropertyDescriptor pd : ((java.beans.BeanInfo) mBeanInfo).getPropertyDescriptors())
         if (pd.getName().equals(pName)) return pd.getWriteMethod() == null;

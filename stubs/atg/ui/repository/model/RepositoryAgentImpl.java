@@ -122,7 +122,7 @@ public abstract class RepositoryAgentImpl extends GenericService implements Repo
     }
   }
 
-  /** The state of an item: its readable property values, other items as link nodes. */
+  /** The state of an item: its type, its readable property values, other items as link nodes. */
   public RepositoryItemState createRepositoryItemState(Object pItem) throws IntrospectionException {
     if (!(pItem instanceof RepositoryItem)) throw new IntrospectionException("Not a repository item: " + pItem);
     RepositoryItem item = (RepositoryItem) pItem;
@@ -130,6 +130,7 @@ public abstract class RepositoryAgentImpl extends GenericService implements Repo
     try {
       RepositoryItemDescriptor descriptor = item.getItemDescriptor();
       RepositoryItemState state = new RepositoryItemState(convertRepositoryItemNode(repositoryName, item));
+      state.setItemDescriptor(descriptor);
       for (String name : descriptor.getPropertyNames()) {
         RepositoryPropertyDescriptor property = descriptor.getPropertyDescriptor(name);
         if (property != null && !property.isReadable()) continue;

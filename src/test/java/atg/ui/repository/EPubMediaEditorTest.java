@@ -2,73 +2,60 @@ package atg.ui.repository;
 
 import static org.junit.Assert.*;
 
-import atg.adapter.gsa.GSARepository;
-import atg.repository.MutableRepositoryItem;
+import atg.nucleus.TestPlatform;
+import atg.server.rmi.RmiServer;
+import atg.ui.pws.model.PWSClientImpl;
+import atg.ui.pws.model.PWSClientTest;
+import atg.ui.repository.model.RepositoryAgent;
+import atg.ui.repository.model.RepositoryItemState;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.rmi.Naming;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The media editor showing the items of a media repository (epub-media types), headless. */
+/** The media editor on the content repository's items as the desktop client reads them over RMI, headless. */
 public class EPubMediaEditorTest {
   static { System.setProperty("java.awt.headless", "true"); }
-  static GSARepository sMedia;
 
-  @BeforeClass
-  public static void mediaRepository() throws Exception {
-    File definition = File.createTempFile("media", ".xml");
-    Files.writeString(definition.toPath(), "<repository>\n"
-      + "<item-descriptor name=\"epub-media\" id-prefix=\"med\"><property name=\"name\" type=\"string\"/></item-descriptor>\n"
-      + "<item-descriptor name=\"epub-media-external\" super-type=\"epub-media\"><property name=\"url\" type=\"string\"/></item-descriptor>\n"
-      + "<item-descriptor name=\"epub-media-internal-text\" super-type=\"epub-media\"><property name=\"textData\" type=\"string\"/></item-descriptor>\n"
-      + "<item-descriptor name=\"epub-media-internal-binary\" super-type=\"epub-media\"><property name=\"binaryData\" type=\"binary\"/>"
-      + "<property name=\"fileName\" type=\"string\" writable=\"false\"/></item-descriptor>\n</repository>\n");
-    sMedia = new GSARepository();
-    sMedia.setDefinitionFiles(new String[] { definition.getPath() });
-    sMedia.setJdbcURL("jdbc:h2:mem:media" + System.nanoTime());
-    sMedia.doStartService();
-  }
-
-  static EPubMediaEditor show(String pType, String... pValues) throws Exception {
-    MutableRepositoryItem item = sMedia.createItem(pType);
-    for (int i = 0; i < pValues.length; i += 2) item.setPropertyValue(pValues[i], pValues[i + 1]);
+  /** Creates an item in the current project, sets its values, and opens the state read back in the editor. */
+  static EPubMediaEditor open(RepositoryAgent pItems, String pType, Object... pValues) throws Exception {
+    RepositoryItemState state = pItems.createRepositoryItem("ContentRepository", null, pType);
+    for (int i = 0; i < pValues.length; i += 2) state.setPropertyValue((String) pValues[i], pValues[i + 1]);
+    pItems.updateRepositoryItem(state);
     EPubMediaEditor editor = new EPubMediaEditor();
-    editor.setBean(sMedia.addItem(item));
+    editor.setBean(pItems.getRepositoryItemState(state.getNode()));
     return editor;
   }
 
   @Test
-  public void eachKindOfMediaItemHasItsCard() throws Exception {
-    EPubMediaEditor text = show("epub-media-internal-text", "name", "notice", "textData", "Closed on Monday");
-    assertEquals("internalTextPanel", text.getShownCard());
-    assertEquals("Closed on Monday", text.getText());
-    assertArrayEquals(new String[] { "epub-media-internal-text" }, text.getValidActionTypes());
+  public void mediaItemsMadeInAProjectOpenInTheirOwnCards() throws Exception {
+    PWSClientImpl client = PWSClientTest.client();
+    RepositoryAgent items = (RepositoryAgent) Naming.lookup(((RmiServer) TestPlatform.resolve("/atg/dynamo/server/RmiServer"))
+                                                            .getURL("/atg/devtools/PublishingRepositoryAgent"));
+    client.setCurrentProject(client.createProject("editAndDeploy", "media " + System.nanoTime()));
+    try {
+      EPubMediaEditor text = open(items, "epub-media-internal-text", "displayName", "notice", "textData", "Closed on Monday");
+      assertEquals("internalTextPanel", text.getShownCard());
+      assertEquals("Closed on Monday", text.getText());
+      assertTrue(text.mBigStringText.isEnabled());
+      assertArrayEquals(new String[] { "epub-media-internal-text" }, text.getValidActionTypes());
 
-    MutableRepositoryItem logo = sMedia.createItem("epub-media-internal-binary");
-    logo.setPropertyValue("binaryData", new byte[] { 1, 2, 3 });
-    EPubMediaEditor binary = new EPubMediaEditor();
-    binary.setBean(sMedia.addItem(logo));
-    assertEquals("internalBinaryPanel", binary.getShownCard());
-    assertArrayEquals(new byte[] { 1, 2, 3 }, binary.getImageEditor().getImageBytes());
-    assertTrue(binary.isShowEditButton());
+      EPubMediaEditor binary = open(items, "epub-media-internal-binary", "binaryData", new byte[] { 1, 2, 3 }, "fileName", "logo.png");
+      assertEquals("internalBinaryPanel", binary.getShownCard());
+      assertArrayEquals(new byte[] { 1, 2, 3 }, binary.getImageEditor().getImageBytes());
+      assertEquals("logo.png", binary.getImageEditor().getFileName());
+      assertTrue(binary.isShowEditButton());
 
-    EPubMediaEditor external = show("epub-media-external", "url", "http://localhost/logo.png");
-    assertEquals("externalPanel", external.getShownCard());
-    assertArrayEquals(new String[] { "epub-media-external" }, external.getValidActionTypes());
+      EPubMediaEditor external = open(items, "epub-media-external", "url", "http://localhost/logo.png");
+      assertEquals("externalPanel", external.getShownCard());
+      PropertyTable table = external.mExternalPropertyTable;
+      int row = 0;
+      while (!"url".equals(table.getValueAt(row, 0))) row++;
+      assertEquals("http://localhost/logo.png", table.getValueAt(row, 1));
 
-    EPubMediaEditor generic = show("epub-media", "name", "any");
-    assertEquals("blankPanel", generic.getShownCard());
-    assertArrayEquals(new String[] { "epub-media" }, generic.getValidActionTypes());
-  }
-
-  @Test
-  public void aBeanThatIsNoMediaItemShowsTheBlankCard() throws Exception {
-    EPubMediaEditor editor = new EPubMediaEditor();
-    assertNull(editor.getValidActionTypes());
-    editor.setBean(new java.awt.Point(1, 2));
-    assertEquals("blankPanel", editor.getShownCard());
-    assertArrayEquals(new String[] { "epub-media" }, editor.getValidActionTypes());
+      assertEquals("blankPanel", open(items, "article", "displayName", "News").getShownCard());
+    } finally {
+      client.setCurrentProject(null);
+    }
   }
 }
