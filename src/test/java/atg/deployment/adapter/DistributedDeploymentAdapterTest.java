@@ -12,19 +12,12 @@ import atg.epub.project.Project;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Distributed deployments: the data the adapter builds from snapshots and workspaces, and rollbacks. */
 public class DistributedDeploymentAdapterTest {
-  @Before
-  public void distributed() { server().setUseDafDeployment(true); }
-
   @After
-  public void manifests() {
-    release();
-    server().setUseDafDeployment(false);
-  }
+  public void off() { release(); }
 
   @Test
   public void anAssetDeletedSinceTheTargetsSnapshotAndInTheDeployedWorkspaceIsDeletedOnTheTarget() throws Exception {

@@ -11,9 +11,12 @@ import atg.epub.project.Project;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class DeploymentRunTest {
+  @After
+  public void distributed() { server().setUseDafDeployment(true); }
 
   static boolean historyTells(Project pProject, String pText) throws Exception {
     for (Object h : reload(pProject).getHistory()) {
@@ -26,6 +29,7 @@ public class DeploymentRunTest {
   @Test
   public void manifestDeploymentCompletesOnBothAgentsAndMarksTheProjectDeployed() throws Exception {
     Target production = target("Production");
+    server().setUseDafDeployment(false);
     Project project = newProject("manifest");
     String article = editArticle(project, null, "manifest");
     project = checkin(project);
@@ -59,28 +63,23 @@ public class DeploymentRunTest {
   @Test
   public void distributedDeploymentCopiesTheContentToTheTargetsCopy() throws Exception {
     Target staging = target("Staging");
-    server().setUseDafDeployment(true);
-    try {
-      Project first = newProject("distributed");
-      String article = editArticle(first, null, "first");
-      first = checkin(first);
-      assertNull(destinationArticle("Staging", article));
-      assertEquals(Status.DEPLOYMENT_DELETED, finish(staging.deployProjects(new String[] { first.getId() }, false, null, "test")));
-      assertEquals("first", destinationArticle("Staging", article).getPropertyValue("body"));
-      assertNull(destinationArticle("Production", article));
+    Project first = newProject("distributed");
+    String article = editArticle(first, null, "first");
+    first = checkin(first);
+    assertNull(destinationArticle("Staging", article));
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(staging.deployProjects(new String[] { first.getId() }, false, null, "test")));
+    assertEquals("first", destinationArticle("Staging", article).getPropertyValue("body"));
+    assertNull(destinationArticle("Production", article));
 
-      Project second = newProject("distributed update");
-      editArticle(second, article, "second");
-      second = checkin(second);
-      Deployment d = staging.deployProjects(new String[] { second.getId() }, false, null, "test");
-      assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
-      assertEquals("second", destinationArticle("Staging", article).getPropertyValue("body"));
-      assertTrue(Utils.isMarkedDeployed(reload(second), staging));
-      assertEquals(reload(second).getDeploymentSnapshots().get(staging.getID()).toString(),
-                   staging.getStatus().getDeployedSnapshot());
-    } finally {
-      server().setUseDafDeployment(false);
-    }
+    Project second = newProject("distributed update");
+    editArticle(second, article, "second");
+    second = checkin(second);
+    Deployment d = staging.deployProjects(new String[] { second.getId() }, false, null, "test");
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
+    assertEquals("second", destinationArticle("Staging", article).getPropertyValue("body"));
+    assertTrue(Utils.isMarkedDeployed(reload(second), staging));
+    assertEquals(reload(second).getDeploymentSnapshots().get(staging.getID()).toString(),
+                 staging.getStatus().getDeployedSnapshot());
   }
 
   /**

@@ -98,7 +98,6 @@ public class DeploymentFormHandlerTest {
   @After
   public void cleanUp() throws Exception {
     release();
-    server().setUseDafDeployment(false);
     for (Target t : server().getTargets()) {
       if (t.isHalted()) t.resumeQueue();
     }
@@ -191,7 +190,6 @@ public class DeploymentFormHandlerTest {
   @Test
   public void rollbackDeploymentUndoesAStoppedDeploymentOnTheTarget() throws Exception {
     Target staging = target("Staging");
-    server().setUseDafDeployment(true);
     String before = staging.getStatus().getDeployedSnapshot();
     Project project = newProject("rolled back");
     String article = editArticle(project, null, "rolled back");
@@ -285,7 +283,6 @@ public class DeploymentFormHandlerTest {
   @Test
   public void fullDeployTargetPutsBackWhatTheTargetLost() throws Exception {
     Target staging = target("Staging");
-    server().setUseDafDeployment(true);
     Project project = newProject("lost");
     String article = editArticle(project, null, "lost");
     project = checkin(project);
@@ -318,7 +315,6 @@ public class DeploymentFormHandlerTest {
   @Test
   public void reverseDeploymentTakesTheTargetBackToAProject() throws Exception {
     Target staging = target("Staging");
-    server().setUseDafDeployment(true);
     Project first = newProject("first version");
     String article = editArticle(first, null, "first");
     first = checkin(first);

@@ -2,8 +2,12 @@ package atg.epub.search.indexing;
 
 import static org.junit.Assert.*;
 
+import static atg.deployment.server.Deployments.*;
+
+import atg.deployment.common.Status;
 import atg.deployment.common.event.DeploymentEvent;
 import atg.deployment.server.DeploymentServer;
+import atg.deployment.server.Target;
 import atg.nucleus.TestPlatform;
 import atg.repository.search.indexing.IncrementalLoader;
 import atg.search.core.RemoteSynchronizationInvokerService;
@@ -21,9 +25,9 @@ import org.junit.Test;
 
 /**
  * Re-indexing after a deployment. The deployment server hands its events to the listeners of its
- * settings; here they are fired through the server as its deployments fire them (the manifest
- * deployments of this build name no affected repositories yet), for the Production target, whose
- * content repository the shipped article output configuration indexes.
+ * settings; here they come from deployments to the Production target, or are fired through the
+ * server as its deployments fire them, for that target, whose content repository the shipped
+ * article output configuration indexes.
  */
 public class IndexingDeploymentListenerTest {
   static final String CONTENT = "/atg/epub/version/ContentRepository";
@@ -59,6 +63,20 @@ public class IndexingDeploymentListenerTest {
   static List<Map<String, Object>> jobsSince(int pBefore) {
     List<Map<String, Object>> jobs = sInvoker.getJobs();
     return jobs.subList(pBefore, jobs.size());
+  }
+
+  @Test
+  public void deploymentsToProductionRunAnIncrementalJobAndAFullOneABulkJob() throws Exception {
+    Target production = target("Production");
+    int before = sInvoker.getJobs().size();
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(deploy(production, checkedIn("indexed"))));
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(production.deployProjects(new String[0], true, null, "test")));
+    List<Map<String, Object>> jobs = jobsSince(before);
+    assertEquals(2, jobs.size());
+    assertEquals("incremental", jobs.get(0).get("indexingType"));
+    assertEquals(new TreeSet<>(Arrays.asList(ARTICLES)), jobs.get(0).get("incremental"));
+    assertEquals("bulk", jobs.get(1).get("indexingType"));
+    assertEquals(new TreeSet<>(Arrays.asList(ARTICLES)), jobs.get(1).get("bulk"));
   }
 
   @Test

@@ -11,6 +11,8 @@ import atg.epub.project.ProcessEnumStatus;
 import atg.epub.project.Project;
 import atg.epub.project.ProjectEnumStatus;
 import atg.epub.project.ProjectConstants;
+import atg.repository.Repository;
+import atg.repository.RepositoryItem;
 
 import javax.ejb.FinderException;
 
@@ -50,12 +52,21 @@ public class EditAndDeployWorkflowTest {
 
   @Test
   public void revertOnProductionWaitsForTheRevertThenReopens() throws Exception {
+    Process seed = start(WF, "seed");
+    String changed = editArticle(project(seed), null, "seed");
+    deployAndAccept(seed);
     Process process = start(WF, "revert");
-    editArticle(project(process), null, "reverted");
+    String added = editArticle(project(process), null, "reverted");
+    String other = editArticle(project(process), null, "other");
+    editArticle(project(process), changed, "changed");
     fire(process, WF, "review");
     fire(process, WF, "deploy");
     awaitTask(process, "verify");
     assertEquals(Constants.DEPLOYED_TO_TARGET, status(project(process), "Production"));
+    // the active project's own edits are on Production before its check-in
+    assertEquals("reverted", productionArticle(added).getPropertyValue("body"));
+    assertEquals("other", productionArticle(other).getPropertyValue("body"));
+    assertEquals("changed", productionArticle(changed).getPropertyValue("body"));
     assertFalse(project(process).resolveWorkspace().isEditable());
 
     Target production = server().getTargetByName("Production");
@@ -78,6 +89,13 @@ public class EditAndDeployWorkflowTest {
     assertFalse(deployedTo("Production", project));
     assertEquals(ProjectEnumStatus.getActive(), project.getStatus());
     assertTrue(project.resolveWorkspace().isEditable());
+    assertNull(productionArticle(added));
+    assertNull(productionArticle(other));
+    assertEquals("seed", productionArticle(changed).getPropertyValue("body"));
+  }
+
+  static RepositoryItem productionArticle(String pId) throws Exception {
+    return ((Repository) resolve("/atg/epub/deployment/ProductionContentRepository")).getItem(pId, "article");
   }
 
   @Test
