@@ -34,6 +34,7 @@ package atg.adapter.gsa;
 
 import atg.nucleus.ServiceException;
 import atg.repository.*;
+import atg.service.jdbc.SwitchingDataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,6 +112,12 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
         if (mCreateTables) createTables(c);
         return null;
       });
+      // a switching data source's stores each get the tables, whichever of them is live
+      if (mCreateTables && mDataSource instanceof SwitchingDataSource) {
+        for (Object url : ((SwitchingDataSource) mDataSource).getDataStores().values()) {
+          try (Connection c = DriverManager.getConnection((String) url, mJdbcUser, mJdbcPassword)) { createTables(c); }
+        }
+      }
     } catch (Exception e) {
       throw new ServiceException("Cannot start repository " + getAbsoluteName() + ": " + e.getMessage(), e);
     }

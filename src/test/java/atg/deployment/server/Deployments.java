@@ -116,6 +116,14 @@ public class Deployments {
     return d != null ? d.getStatus().getState() : Status.DEPLOYMENT_DELETED;
   }
 
+  static boolean resumable(String pID) {
+    try {
+      return server().getDeploymentByID(pID).isResumable();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   static boolean inError(String pID) {
     try {
       Deployment d = server().getDeploymentByID(pID);
@@ -219,6 +227,8 @@ public class Deployments {
     try {
       Deployment d = pTarget.deployProjects(new String[] { checkedIn("failing").getId() }, false, null, "test");
       if (finish(d) != Status.ERROR_EVENT_INTERRUPT) throw new AssertionError("not interrupted: " + states(d.getDeploymentID()));
+      // its run ends after the error state is set
+      await(() -> resumable(d.getDeploymentID()), "the end of the run of " + d.getDeploymentID());
       return d;
     } finally {
       interrupter.setActive(false);

@@ -1,8 +1,12 @@
 package atg.epub.remote;
 
+import static atg.deployment.server.Deployments.*;
 import static org.junit.Assert.*;
 
 import atg.adapter.gsa.GSARepository;
+import atg.deployment.common.Status;
+import atg.deployment.server.Target;
+import atg.epub.project.Project;
 import atg.nucleus.Nucleus;
 import atg.nucleus.ServiceException;
 import atg.nucleus.TestPlatform;
@@ -24,8 +28,8 @@ import org.junit.Test;
 
 /**
  * The remote switch between two programs on this machine: the test platform's PublishingRMIService
- * asks a second program (a second JVM on the shipped settings plus a root that moves its RMI
- * registry to the port the first one's settings name) to switch its data sources.
+ * asks a second program (a second JVM on the shipped settings and the second program's root,
+ * plus a root of a test repository) to switch its data sources.
  */
 public class PublishingRMIServiceTest {
   static final String REPOSITORY = "/test/SwitchedRepository";
@@ -43,17 +47,14 @@ public class PublishingRMIServiceTest {
   public static void startSecondProgram() throws Exception {
     sService = (PublishingRMIService) TestPlatform.resolve("/atg/epub/remote/PublishingRMIService");
     File root = Files.createTempDirectory("second").toFile();
-    write(root, "/Initial", "initialServices=/atg/dynamo/server/RmiServer\n");
-    write(root, "/atg/dynamo/server/RmiServer", "port=" + sService.getRemoteRMIPorts()[0]
-          + "\nexportedServices=/atg/epub/remote/PublishingRMIService\n");
-    write(root, "/atg/epub/remote/PublishingRMIService", "remoteHosts=\nremoteRMIPorts=\n");
     write(root, REPOSITORY, "$class=atg.adapter.gsa.GSARepository\ndataSource=/atg/dynamo/service/jdbc/SwitchingDataSource\n");
     write(root, "/atg/dynamo/service/jdbc/SwitchingDataSource", "$class=atg.service.jdbc.SwitchingDataSource\n"
           + "dataStores=storeA=jdbc:h2:mem:storeA;DB_CLOSE_DELAY=-1,storeB=jdbc:h2:mem:storeB;DB_CLOSE_DELAY=-1\n"
           + "liveDataStoreName=storeA\nstagingDataStoreName=storeB\n");
     String java = System.getProperty("java.home") + "/bin/java";
     String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-    sSecond = new ProcessBuilder(java, "-cp", classPath, "atg.nucleus.Nucleus", "src/main/config", root.getPath())
+    sSecond = new ProcessBuilder(java, "-cp", classPath, "atg.nucleus.Nucleus", "src/main/config",
+                                   "src/main/config-second", root.getPath())
       .redirectErrorStream(true).start();
     Thread reader = new Thread(() -> {
       try (BufferedReader in = new BufferedReader(new InputStreamReader(sSecond.getInputStream()))) {
@@ -100,7 +101,29 @@ public class PublishingRMIServiceTest {
     sService.requestSwitchRemoteDataSources("storeA", Arrays.asList(REPOSITORY));
     sService.requestSwitchRemoteDataSources("storeB", Arrays.asList(REPOSITORY));
     awaitSecondOutput("the live data store is now storeA");
-    assertEquals(2, sSecondOutput.toString().split("Switched:", -1).length - 1);
+    assertEquals(2, sSecondOutput.toString().split("is now store", -1).length - 1);
+  }
+
+  @Test
+  public void aSwitchDeploymentToProductionSwitchesTheCopyHereAndInTheSecondProgram() throws Exception {
+    Target production = target("Production");
+    Project first = newProject("switched");
+    String one = editArticle(first, null, "one"), two = editArticle(first, null, "two");
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(deploy(production, checkin(first))));
+    Project second = newProject("switched again");
+    editArticle(second, one, "one changed");
+    editArticle(second, two, "two changed");
+    assertEquals(Status.DEPLOYMENT_DELETED, finish(deploy(production, checkin(second))));
+    assertTrue(server().getDeploymentQueueManager().getLastStatus(production.getID()).isDeploymentSwitched());
+    awaitSecondOutput("the live data store is now productionB");
+    // both data stores of the copy got the changes
+    SwitchingDataSource copy = resolve("/atg/epub/deployment/ProductionDataSource");
+    for (int i = 0; i < 2; i++) {
+      assertEquals("one changed", destinationArticle("Production", one).getPropertyValue("body"));
+      assertEquals("two changed", destinationArticle("Production", two).getPropertyValue("body"));
+      copy.prepareSwitch();
+      copy.performSwitch();
+    }
   }
 
   @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import atg.adapter.gsa.GSARepository;
 import atg.deployment.common.Status;
 import atg.deployment.common.Utils;
-import atg.deployment.agent.StandInAgent;
 import atg.deployment.server.AgentRef;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.Target;
@@ -356,28 +355,28 @@ public class DeploymentFormHandlerTest {
   }
 
   @Test
-  public void switchAgentDatastoresSwapsTheLiveStoreOfTheNamedAgent() throws Exception {
-    Target staging = target("Staging");
-    StandInAgent agent = resolve("/atg/epub/deployment/agent/StagingAgent");
-    agent.setLiveDataStoreName("blue");
-    agent.setStagingDataStoreName("green");
+  public void switchAgentDatastoresSwapsTheLiveStoreOfProductionsAgentsAndIsRefusedOnStaging() throws Exception {
+    Target production = target("Production");
+    AgentRef[] agents = production.getAgents();
+    String[] both = { agents[0].getId() + "||productionB", agents[1].getId() + "||productionB" };
+    noErrors(submit("switchTargetID", production.getID(), "agentIDs", both, "switchAgentDatastores", "go"));
     try {
-      String agentID = staging.getAgents()[0].getId();
-      noErrors(submit("switchTargetID", staging.getID(), "agentIDs", new String[] { agentID + "||green" },
-                      "switchAgentDatastores", "go"));
-      assertEquals("green", agent.getLiveDataStoreName());
-      assertEquals(List.of("green"), List.of(staging.getAgents()[0].getStatus(false).getLiveDatastores()));
+      assertEquals(List.of("productionB"), List.of(production.getStatus().getLiveDatastores()));
+      assertEquals(List.of("productionB"), List.of(agents[1].getStatus(false).getLiveDatastores()));
       assertEquals(List.of("The datastores could not be switched: [purple]"),
-                   errors(submit("switchTargetID", staging.getID(), "agentIDs", new String[] { agentID + "||purple" },
+                   errors(submit("switchTargetID", production.getID(), "agentIDs", new String[] { agents[0].getId() + "||purple" },
                                  "switchAgentDatastores", "go")));
       // the refusal is the agent's last answer, an error
-      Status refused = staging.getAgents()[0].getStatus();
+      Status refused = agents[0].getStatus();
       assertEquals("ERROR_SWITCH", refused.getStateString());
       assertTrue(refused.isStateError());
     } finally {
-      agent.setLiveDataStoreName(null);
-      agent.setStagingDataStoreName(null);
+      noErrors(submit("switchTargetID", production.getID(), "agentIDs", both, "switchAgentDatastores", "go"));
       server().getAgentStatusCache().invalidateAll();
     }
+    Target staging = target("Staging");
+    assertEquals(List.of("The datastores could not be switched: /atg/epub/deployment/agent/StagingAgent"),
+                 errors(submit("switchTargetID", staging.getID(), "agentIDs",
+                               new String[] { staging.getAgents()[0].getId() + "||productionA" }, "switchAgentDatastores", "go")));
   }
 }
