@@ -6,7 +6,7 @@ public abstract class DevelopmentLine implements ManagedElement {
   final VersionManager mVersionManager;
   final String mID;
   final String mName;
-  final long mDateCreated;
+  long mDateCreated;
 
   DevelopmentLine(VersionManager pVersionManager, String pID, String pName) {
     mVersionManager = pVersionManager;

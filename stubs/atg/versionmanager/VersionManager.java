@@ -3,6 +3,8 @@
 // check-in lock and version events. Branches, workspaces and snapshots are also written as items
 // of its repository (types branch, workspace, snapshot) when one is set. A change made inside a JTA
 // transaction is undone when that transaction rolls back (the containers' rows roll back with it).
+// At start it reads back the stored lines (new ids go on from theirs) and, from each started
+// container's version rows, the assets, their versions, heads, working versions and locks.
 package atg.versionmanager;
 
 import atg.adapter.version.RepositoryVersionContainer;
@@ -15,6 +17,7 @@ import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 import atg.repository.RepositoryItemDescriptor;
+import atg.repository.RepositoryView;
 import atg.service.lockmanager.TimeExceededException;
 import atg.versionmanager.event.VersionEvent;
 import atg.versionmanager.event.VersionListener;
@@ -29,6 +32,7 @@ import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,8 +82,11 @@ public class VersionManager extends GenericService {
   public String getName() { return super.getName() != null ? super.getName() : "VersionManagerService"; }
 
   public void doStartService() {
+    List<DevelopmentLine> made = new ArrayList<>(mLines.values());
+    restoreLines();
     Branch main = getMainBranch();
-    for (DevelopmentLine line : new ArrayList<>(mLines.values())) record(line);
+    for (DevelopmentLine line : made) record(line);
+    for (VersionRepository repository : mVersionedRepositories) if (repository.isRunning()) restoreAssets(repository);
     if (isLoggingDebug()) logDebug("Main branch " + main + ", repositories " + getVersionedRepositoriesOnlySet());
   }
 
@@ -709,7 +716,13 @@ public class VersionManager extends GenericService {
       values.put("name", pLine.mName);
       values.put("creationDate", new Timestamp(pLine.mDateCreated));
       if (pLine instanceof Branch) values.put("parent", ((Branch) pLine).mParent);
-      if (pLine instanceof Snapshot) values.put("parent", ((Snapshot) pLine).mBranch);
+      if (pLine instanceof Snapshot) {
+        values.put("parent", ((Snapshot) pLine).mBranch);
+        Map<String, Integer> versions = new LinkedHashMap<>();
+        for (AssetVersion version : ((Snapshot) pLine).mVersions.values())
+          versions.put(key(version.mAsset.mContainer, version.mAsset.mItemDescriptorName, version.mAsset.mItemId), version.mVersion);
+        values.put("assetVersions", versions);
+      }
       if (pLine instanceof Workspace) {
         Workspace ws = (Workspace) pLine;
         values.put("branch", ws.mBranch);
@@ -733,6 +746,116 @@ public class VersionManager extends GenericService {
       else repository.updateItem(item);
     } catch (RepositoryException e) {
       if (isLoggingError()) logError("Cannot record " + pLine, e);
+    }
+  }
+
+  //--- reading back what is stored
+
+  /** Reads back the branches, workspaces and snapshots the repository holds; new ids go on from theirs. */
+  synchronized void restoreLines() {
+    if (mRepository == null) return;
+    try {
+      List<RepositoryItem> items = new ArrayList<>();
+      for (String type : new String[] { "branch", "workspace", "snapshot" }) {
+        if (mRepository.getItemDescriptor(type) == null) continue;
+        RepositoryView view = mRepository.getView(type);
+        RepositoryItem[] found = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
+        if (found != null) items.addAll(Arrays.asList(found));
+      }
+      items.sort(Comparator.comparingInt(item -> number(item.getRepositoryId())));
+      for (RepositoryItem item : items) {
+        String id = item.getRepositoryId(), name = (String) item.getPropertyValue("name");
+        mLastId = Math.max(mLastId, number(id));
+        if (mLines.containsKey(id)) continue;
+        DevelopmentLine line;
+        String type = item.getItemDescriptor().getItemDescriptorName();
+        if (type.equals("branch")) {
+          Branch branch = new Branch(this, id, name, (Branch) lineOf(item.getPropertyValue("parent")));
+          if (branch.mParent == null && name.equals(mMainBranchName)) mMainBranch = branch;
+          line = branch;
+        } else if (type.equals("workspace")) {
+          Workspace ws = new Workspace(this, id, name, (Branch) lineOf(item.getPropertyValue("branch")));
+          ws.mEditable = Boolean.TRUE.equals(item.getPropertyValue("editable"));
+          ws.mCheckedIn = Boolean.TRUE.equals(item.getPropertyValue("checkedIn"));
+          ws.mLocked = Boolean.TRUE.equals(item.getPropertyValue("locked"));
+          Object checkin = item.getPropertyValue("checkinDate");
+          ws.mCheckInTime = checkin instanceof java.util.Date ? ((java.util.Date) checkin).getTime() : 0;
+          ws.mCheckinUser = (String) item.getPropertyValue("checkinUser");
+          ws.mCheckinComment = (String) item.getPropertyValue("checkinComment");
+          line = ws;
+        } else {
+          line = new Snapshot(this, id, name, (Branch) lineOf(item.getPropertyValue("parent")));
+        }
+        Object created = item.getPropertyValue("creationDate");
+        if (created instanceof java.util.Date) line.mDateCreated = ((java.util.Date) created).getTime();
+        mLines.put(id, line);
+      }
+    } catch (RepositoryException e) {
+      if (isLoggingError()) logError("Cannot read back the stored branches, workspaces and snapshots", e);
+    }
+  }
+
+  DevelopmentLine lineOf(Object pItem) { return pItem == null ? null : mLines.get(((RepositoryItem) pItem).getRepositoryId()); }
+
+  static int number(String pId) { return Integer.parseInt("0" + pId.replaceAll("\\D", "")); }
+
+  /**
+   * Reads back a started container's assets from its stored version rows (oldest first): the
+   * checked-in versions and branch heads, the working versions of the workspaces, the locks of the
+   * locked workspaces, and the snapshots' versions.
+   */
+  public synchronized void restoreAssets(VersionRepository pContainer) {
+    Map<Asset, Map<Integer, AssetVersion>> numbered = new HashMap<>();
+    try {
+      for (Object type : pContainer.getVersionTypeNames()) {
+        for (Map<String, Object> row : pContainer.loadVersionRows((String) type)) {
+          String id = (String) row.get("id");
+          Asset asset = mAssets.computeIfAbsent(key(pContainer, (String) type, id), k -> new Asset(this, pContainer, (String) type, id));
+          Map<Integer, AssetVersion> versions = numbered.computeIfAbsent(asset, k -> new HashMap<>());
+          int number = (Integer) row.get(pContainer.getAssetVersionColumnName());
+          asset.mLastVersion = Math.max(asset.mLastVersion, number);
+          DevelopmentLine ws = mLines.get(row.get(pContainer.getWorkspaceColumnName()));
+          DevelopmentLine branch = mLines.get(row.get(pContainer.getBranchColumnName()));
+          AssetVersion predecessor = versions.get(row.get(pContainer.getPredecessorColumnName()));
+          boolean deleted = Boolean.TRUE.equals(row.get(pContainer.getVersionDeletedColumnName()));
+          Object checkin = row.get(pContainer.getCheckinDateColumnName());
+          if (!(ws instanceof Workspace) && checkin == null) continue;
+          if (checkin == null) {
+            WorkingVersion wv = new WorkingVersion(asset, number, (Workspace) ws, predecessor);
+            wv.mDeleted = deleted;
+            ((Workspace) ws).mWorkingVersions.put(asset, wv);
+          } else {
+            AssetVersion version = new AssetVersion(asset, number);
+            version.mBranch = (Branch) branch;
+            version.mDeleted = deleted;
+            version.mPredecessor = predecessor;
+            version.mWorkspace = ws instanceof Workspace ? (Workspace) ws : null;
+            version.mCheckinDate = ((java.util.Date) checkin).getTime();
+            asset.mVersions.add(version);
+            versions.put(number, version);
+            if (branch instanceof Branch && Boolean.TRUE.equals(row.get(pContainer.getIsBranchHeadColumnName())))
+              ((Branch) branch).mHeads.put(asset, version);
+            if (ws instanceof Workspace) ((Workspace) ws).mAssetsChanged.add(version);
+          }
+          if (ws instanceof Workspace && ((Workspace) ws).mLocked && (checkin == null || ((Workspace) ws).mCheckedIn)) {
+            asset.mLockingWorkspace = (Workspace) ws;
+            ((Workspace) ws).mLockedAssets.add(asset);
+          }
+        }
+      }
+      String prefix = containerName(pContainer) + "/";
+      for (DevelopmentLine line : mLines.values()) {
+        RepositoryItem item = line instanceof Snapshot && mRepository != null ? mRepository.getItem(line.mID, "snapshot") : null;
+        Object stored = item == null || !item.getItemDescriptor().hasProperty("assetVersions") ? null : item.getPropertyValue("assetVersions");
+        if (!(stored instanceof Map)) continue;
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) stored).entrySet()) {
+          Asset asset = String.valueOf(entry.getKey()).startsWith(prefix) ? mAssets.get(entry.getKey()) : null;
+          AssetVersion version = asset == null ? null : numbered.getOrDefault(asset, new HashMap<>()).get(entry.getValue());
+          if (version != null) ((Snapshot) line).mVersions.put(asset, version);
+        }
+      }
+    } catch (RepositoryException e) {
+      if (isLoggingError()) logError("Cannot read back the versions of " + containerName(pContainer), e);
     }
   }
 

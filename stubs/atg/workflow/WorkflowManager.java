@@ -7,7 +7,8 @@
 // transaction (joining the caller's); a failed action rolls it back and leaves the workflow where
 // it was, unless the failure's error response is ERROR_RESPONSE_DELETE (the subject is gone: the
 // work is kept, the instance dropped). Messages sent inside a transaction are delivered once it
-// commits, to each workflow waiting on a condition the message passes.
+// commits, to each workflow waiting on a condition the message passes. Where each instance stands
+// is written to its instance item after each step, and the instances are read back at start.
 package atg.workflow;
 
 import atg.nucleus.GenericService;
@@ -123,6 +124,24 @@ public class WorkflowManager extends GenericService {
       loadDefinitions();
     } catch (Exception e) {
       throw new ServiceException("Cannot read the workflow definitions: " + e.getMessage());
+    }
+    try {
+      for (RepositoryItem item : mSubjectAccess == null ? new RepositoryItem[0] : mSubjectAccess.getWorkflowInstances()) {
+        RepositoryItem subject = (RepositoryItem) item.getPropertyValue(WorkflowSubjectAccess.SUBJECT);
+        WorkflowDescriptor workflow = null;
+        try {
+          workflow = getWorkflowDescriptor((String) item.getPropertyValue(WorkflowSubjectAccess.PROCESS_NAME),
+                                           (String) item.getPropertyValue(WorkflowSubjectAccess.SEGMENT_NAME));
+        } catch (MissingWorkflowDescriptionException e) {
+          if (isLoggingWarning()) logWarning("Workflow instance " + item.getRepositoryId() + " left out: " + e.getMessage());
+        }
+        if (subject == null || workflow == null) continue;
+        Instance instance = new Instance(item.getRepositoryId(), subject.getRepositoryId(), workflow);
+        instance.mAt = (String) item.getPropertyValue(WorkflowSubjectAccess.CURRENT_ELEMENT_ID);
+        mInstances.put(instance.mId, instance);
+      }
+    } catch (WorkflowException e) {
+      throw new ServiceException("Cannot read back the workflow instances: " + e.getMessage(), e);
     }
   }
 
@@ -323,6 +342,7 @@ public class WorkflowManager extends GenericService {
       throw e.getErrorResponse() == response ? e : new ActionException(e.getFailedActionInfos(), response);
     }
     pInstance.mAt = pStep.getNextElementId();
+    mSubjectAccess.setWorkflowInstanceAt(pInstance.mId, pInstance.mAt);
     if (isLoggingDebug()) logDebug(pInstance + ": moved on by " + pStep.getOutcomeElementId());
   }
 

@@ -2,12 +2,14 @@
 // subjects' repository (the publishing repository): the subject items (processes), the workflow
 // instance items listed in a subject's workflowInstances (the first one also becomes its
 // workflowId), and the task info items in its taskInfos (owner, last outcome, actor and time).
+// An instance item also keeps where its workflow stands (currentElementId), read back at start.
 package atg.workflow;
 
 import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
+import atg.repository.RepositoryView;
 
 import java.sql.Timestamp;
 import java.util.Collection;
@@ -31,6 +33,7 @@ public class WorkflowSubjectAccess extends GenericService {
   static final String LAST_ACTION_DATE = "lastActionDate";
   static final String ACL = "acl";
   static final String PRIORITY = "priority";
+  static final String CURRENT_ELEMENT_ID = "currentElementId";
 
   MutableRepository mRepository;
   String mSubjectItemDescriptor = "process";
@@ -83,6 +86,29 @@ public class WorkflowSubjectAccess extends GenericService {
       return mRepository.getItem(pInstanceId, mInstanceItemDescriptor) != null;
     } catch (RepositoryException e) {
       throw new WorkflowException("Cannot read workflow instance " + pInstanceId, e);
+    }
+  }
+
+  /** Records where a workflow instance stands (a task or wait id, END); nothing when its item is gone. */
+  public void setWorkflowInstanceAt(String pInstanceId, String pElementId) throws WorkflowException {
+    try {
+      MutableRepositoryItem instance = mRepository.getItemForUpdate(pInstanceId, mInstanceItemDescriptor);
+      if (instance == null) return;
+      instance.setPropertyValue(CURRENT_ELEMENT_ID, pElementId);
+      mRepository.updateItem(instance);
+    } catch (RepositoryException e) {
+      throw new WorkflowException("Cannot record where workflow instance " + pInstanceId + " stands", e);
+    }
+  }
+
+  /** Every stored workflow instance item. */
+  public RepositoryItem[] getWorkflowInstances() throws WorkflowException {
+    try {
+      RepositoryView view = mRepository.getView(mInstanceItemDescriptor);
+      RepositoryItem[] found = view.executeQuery(view.getQueryBuilder().createUnconstrainedQuery());
+      return found == null ? new RepositoryItem[0] : found;
+    } catch (RepositoryException e) {
+      throw new WorkflowException("Cannot read the workflow instances", e);
     }
   }
 

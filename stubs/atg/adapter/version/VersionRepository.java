@@ -7,6 +7,7 @@
 // The version manager (setting versionManager) keeps which versions exist and which line shows
 // which; this repository keeps their data (RepositoryVersionContainer). "<id>:<version>" as an id
 // names one version. Multi-valued properties keep their side-table rows under "<id>:<version>".
+// Once started it has the version manager (when that has started) read its stored versions back.
 package atg.adapter.version;
 
 import atg.adapter.gsa.GSAItem;
@@ -14,6 +15,7 @@ import atg.adapter.gsa.GSAItemDescriptor;
 import atg.adapter.gsa.GSAPropertyDescriptor;
 import atg.adapter.gsa.GSARepository;
 import atg.adapter.gsa.Table;
+import atg.nucleus.ServiceException;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.PropertiesChangedEvent;
 import atg.repository.RepositoryException;
@@ -120,6 +122,33 @@ public class VersionRepository extends GSARepository implements RepositoryVersio
     for (GSAPropertyDescriptor pd : pTable.getPropertyDescriptors())
       sql.add("ALTER TABLE " + name + " ADD COLUMN IF NOT EXISTS " + q(pd.getColumnName()) + " " + pd.getSqlType());
     return sql;
+  }
+
+  public void doStartService() throws ServiceException {
+    super.doStartService();
+    if (mVersionManager != null && mVersionManager.isRunning()) mVersionManager.restoreAssets(this);
+  }
+
+  /** Every stored version row of a version type, by item id and version number; the item id under "id". */
+  public List<Map<String, Object>> loadVersionRows(String pType) throws RepositoryException {
+    GSAItemDescriptor desc = descriptor(pType);
+    try {
+      return withConnection(c -> {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        try (Statement s = c.createStatement();
+             ResultSet r = s.executeQuery("SELECT * FROM " + q(desc.getPrimaryTable().getName()) + " ORDER BY "
+                                          + q(desc.getIdColumnName()) + ", " + q(mAssetVersionColumnName))) {
+          while (r.next()) {
+            Map<String, Object> row = readRow(desc, r);
+            row.put("id", r.getString(desc.getIdColumnName()));
+            rows.add(row);
+          }
+        }
+        return rows;
+      });
+    } catch (SQLException e) {
+      throw new RepositoryException("Cannot read the versions of " + pType + ": " + e.getMessage(), e);
+    }
   }
 
   //--- which version an item shows

@@ -35,7 +35,7 @@ public class DeploymentFormHandlerTest {
   static Profile sAdmin;
 
   /** Submits the form input (property, value pairs) to a new handler, as the user "admin". */
-  static DeploymentFormHandler submit(Object... pInput) throws Exception {
+  public static DeploymentFormHandler submit(Object... pInput) throws Exception {
     DeploymentFormHandler handler =
       (DeploymentFormHandler) Nucleus.getGlobalNucleus().createInstance("/atg/epub/deployment/DeploymentFormHandler");
     handler.setProfile(admin());
@@ -64,7 +64,7 @@ public class DeploymentFormHandlerTest {
     return messages;
   }
 
-  static void noErrors(DeploymentFormHandler pHandler) {
+  public static void noErrors(DeploymentFormHandler pHandler) {
     assertEquals(List.of(), errors(pHandler));
   }
 
