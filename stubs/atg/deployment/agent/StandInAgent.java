@@ -7,7 +7,7 @@
 // (source repository path = local repository path); its FileDeploymentReceiver takes distributed file deployments
 // on the port it reports as its local port. Settings: host, port, serviceName, dataDirectory,
 // fileReceiverPort, targetName, liveDataStoreName / stagingDataStoreName / switchableVFS, freshStart
-// (forget what was stored before the start, as the target's data in memory does). An agent started
+// (forget what was stored before the start). An agent started
 // at the address of an earlier one of this process takes the address over.
 package atg.deployment.agent;
 

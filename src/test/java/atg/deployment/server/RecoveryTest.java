@@ -4,6 +4,7 @@ import static atg.deployment.server.Deployments.*;
 import static atg.deployment.server.ui.DeploymentFormHandlerTest.*;
 import static org.junit.Assert.*;
 
+import atg.deployment.agent.StandInAgent;
 import atg.deployment.common.Status;
 import atg.deployment.common.StatusUtil;
 import atg.deployment.common.Utils;
@@ -113,8 +114,12 @@ public class RecoveryTest {
     Project stopped = ProjectConstants.getPersistentHomes().getProjectHome().findById(stoppedProject);
     assertTrue(Utils.isMarkedDeployed(stopped, production));
 
+    StandInAgent agent = resolve("/atg/epub/deployment/agent/ProductionAgent1");
+    int applied = agent.getItemOperations();
     Deployment next = deploy(production, checkedIn("next"));
     assertEquals(Status.DEPLOYMENT_DELETED, finish(next));
     assertTrue(next.getStatus().isDeploymentIncremental());
+    // from the stored snapshot: only the new article
+    assertEquals(applied + 1, agent.getItemOperations());
   }
 }
