@@ -219,6 +219,9 @@ public class Deployments {
     try {
       Deployment d = pTarget.deployProjects(new String[] { checkedIn("failing").getId() }, false, null, "test");
       if (finish(d) != Status.ERROR_EVENT_INTERRUPT) throw new AssertionError("not interrupted: " + states(d.getDeploymentID()));
+      // the listeners hear of the error before its run ends
+      Deployment run = server().getDeploymentByID(d.getDeploymentID());
+      await(() -> !run.mRunning, "the end of the run of " + d.getDeploymentID());
       return d;
     } finally {
       interrupter.setActive(false);
