@@ -114,12 +114,14 @@ public class RecoveryTest {
     Project stopped = ProjectConstants.getPersistentHomes().getProjectHome().findById(stoppedProject);
     assertTrue(Utils.isMarkedDeployed(stopped, production));
 
+    // counted where the agent applies a manifest; the snapshots are the same in either mode
+    server().setUseDafDeployment(false);
     StandInAgent agent = resolve("/atg/epub/deployment/agent/ProductionAgent1");
     int applied = agent.getItemOperations();
     Deployment next = deploy(production, checkedIn("next"));
     assertEquals(Status.DEPLOYMENT_DELETED, finish(next));
     assertTrue(next.getStatus().isDeploymentIncremental());
-    // from the stored snapshot: only the new article
-    assertEquals(applied + 1, agent.getItemOperations());
+    // from the stored snapshot: only the new article, in each of Production's two data stores
+    assertEquals(applied + 2, agent.getItemOperations());
   }
 }
