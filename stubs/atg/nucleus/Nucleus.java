@@ -3,7 +3,8 @@
 // of that name. A value naming an absolute path is a reference to that component, a comma list
 // fills an array or a collection, "k=v,k2=v2" fills a map. Later roots override earlier ones.
 // A Validateable component is validated before it is handed out (a refusal leaves it out and is
-// logged); a GenericService is then started. Start it with
+// logged); a GenericService is then started. "$scope=request" or "session" marks a component made
+// for each request or session (see DynamoHttpServletRequest.resolveName). Start it with
 //   java atg.nucleus.Nucleus <config root>... : starts the services listed by /Initial.
 package atg.nucleus;
 
@@ -19,6 +20,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 public class Nucleus implements NameUnresolver {
   static volatile Nucleus sGlobalNucleus;
@@ -33,6 +35,8 @@ public class Nucleus implements NameUnresolver {
   final GenericService mLog = new GenericService();
   /** Actions waiting for the start to be over; null once it is. */
   List<PostStartupAction> mPostStartupActions = new ArrayList<>();
+  /** While an instance is made for a request: resolves its references to scoped components. */
+  Function<String, Object> mScopedResolver;
 
   public Nucleus(File... pConfigRoots) {
     mConfigRoots.addAll(Arrays.asList(pConfigRoots));
@@ -105,9 +109,22 @@ public class Nucleus implements NameUnresolver {
    * started, without registering it (e.g. one per session). Null when it has no settings or is
    * refused.
    */
-  public synchronized Object createInstance(String pPath) {
+  public synchronized Object createInstance(String pPath) { return createInstance(pPath, null); }
+
+  /**
+   * The same, its references to request- or session-scoped components resolved by pScopedResolver
+   * (a request's resolveName) when given.
+   */
+  public synchronized Object createInstance(String pPath, Function<String, Object> pScopedResolver) {
     Object registered = mComponents.remove(pPath);
-    Object component = createComponent(pPath);
+    Function<String, Object> outer = mScopedResolver;
+    mScopedResolver = pScopedResolver;
+    Object component;
+    try {
+      component = createComponent(pPath);
+    } finally {
+      mScopedResolver = outer;
+    }
     if (registered != null) mComponents.put(pPath, registered);
     else mComponents.remove(pPath);
     return component;
@@ -163,6 +180,13 @@ public class Nucleus implements NameUnresolver {
       mLog.logError("Failed to start " + pPath, e);
     }
     return null;
+  }
+
+  /** The $scope setting of the component at pPath ("request", "session"); null for a global one. */
+  public String getScope(String pPath) {
+    Map<String, String> settings = readSettings(pPath);
+    String scope = settings == null ? null : settings.get("$scope");
+    return scope == null || scope.trim().equals("global") ? null : scope.trim();
   }
 
   /** The settings of a path, merged over the config roots in order; null when none has them. */
@@ -248,9 +272,16 @@ public class Nucleus implements NameUnresolver {
       return list;
     }
     if (pValue.startsWith("/")) {
-      Object component = resolveName(pValue, true);
-      if (component == null) mLog.logWarning("Cannot resolve " + pValue);
-      return component;
+      // components made for this reference are not made for the request
+      Function<String, Object> scoped = mScopedResolver;
+      mScopedResolver = null;
+      try {
+        Object component = scoped != null && getScope(pValue) != null ? scoped.apply(pValue) : resolveName(pValue, true);
+        if (component == null) mLog.logWarning("Cannot resolve " + pValue);
+        return component;
+      } finally {
+        mScopedResolver = scoped;
+      }
     }
     if (pType == Object.class) return pValue;
     throw new ServiceException("Cannot set a " + pType.getName() + " from \"" + pValue + "\"");

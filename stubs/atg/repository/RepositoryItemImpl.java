@@ -6,12 +6,16 @@ public abstract class RepositoryItemImpl implements MutableRepositoryItem {
 
   public String getItemDisplayName() {
     RepositoryItemDescriptor desc = getItemDescriptor();
-    if (desc != null && desc.hasProperty("displayName")) {
-      Object name = getPropertyValue("displayName");
+    String property = getDisplayPropertyName();
+    if (desc != null && desc.hasProperty(property)) {
+      Object name = getPropertyValue(property);
       if (name != null) return name.toString();
     }
     return getRepositoryId();
   }
+
+  /** The property holding the display name. */
+  protected String getDisplayPropertyName() { return "displayName"; }
 
   public String toString() {
     RepositoryItemDescriptor desc = getItemDescriptor();

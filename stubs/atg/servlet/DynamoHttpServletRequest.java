@@ -1,5 +1,6 @@
 // Stand-in for the host's request: named and object parameters, attributes, the session with its
-// session-scoped components, name resolution, the locale, open parameters and its response.
+// session-scoped components, name resolution (request- and session-scoped components made for the
+// request), the locale, open parameters and its response.
 package atg.servlet;
 
 import atg.nucleus.Nucleus;
@@ -130,14 +131,26 @@ public class DynamoHttpServletRequest {
     return component;
   }
 
-  /** A component by absolute path: one held by the session first, then a global one. */
+  /**
+   * A component by absolute path: one held by the session first; a session-scoped one from the
+   * session (resolveSessionName); a request-scoped one made once for this request (kept as the
+   * request attribute named by its path), its references to scoped components resolved through
+   * this request; else a global one.
+   */
   public Object resolveName(String pName) {
     if (pName == null) return null;
     if (mSession != null && !mSession.mInvalid && mSession.getAttribute(pName) != null) {
       return mSession.getAttribute(pName);
     }
     Nucleus nucleus = Nucleus.getGlobalNucleus();
-    return nucleus == null ? null : nucleus.resolveName(pName);
+    if (nucleus == null) return null;
+    String scope = nucleus.getScope(pName);
+    if ("session".equals(scope)) return resolveSessionName(pName);
+    if ("request".equals(scope)) {
+      if (mAttributes.get(pName) == null) setAttribute(pName, nucleus.createInstance(pName, this::resolveName));
+      return mAttributes.get(pName);
+    }
+    return nucleus.resolveName(pName);
   }
 
   // ---- locale, paths, response

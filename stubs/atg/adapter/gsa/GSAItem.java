@@ -41,6 +41,7 @@ public class GSAItem extends RepositoryItemImpl implements RepositoryChangedItem
 
   public String getRepositoryId() { return mId; }
   public GSAItemDescriptor getItemDescriptor() { return mDescriptor; }
+  protected String getDisplayPropertyName() { return mDescriptor.getDisplayPropertyName(); }
   public GSARepository getRepository() { return mRepository; }
   public boolean isTransient() { return mTransient; }
   public GSAId getGSAId() { return new GSAId(mDescriptor, mId); }

@@ -13,6 +13,7 @@ public class GSAItemDescriptor implements RepositoryItemDescriptor {
   protected String mIdColumnName;
   protected String mIdPrefix = "";
   protected String mSuperTypeName;
+  protected String mDisplayPropertyName = "displayName";
   protected Table mPrimaryTable;
   protected final List<Table> mTables = new ArrayList<>();
   protected final Map<String, RepositoryPropertyDescriptor> mProperties = new LinkedHashMap<>();
@@ -55,6 +56,9 @@ public class GSAItemDescriptor implements RepositoryItemDescriptor {
   public Table[] getTables() { return mTables.toArray(new Table[0]); }
   public void addTable(Table pTable) { mTables.add(pTable); }
   public String getSuperTypeName() { return mSuperTypeName; }
+  /** The property holding an item's display name. */
+  public String getDisplayPropertyName() { return mDisplayPropertyName; }
+  public void setDisplayPropertyName(String pName) { mDisplayPropertyName = pName; }
   public void setSuperTypeName(String pName) { mSuperTypeName = pName; }
 
   /** True when pDesc is this type or a subtype of it. */

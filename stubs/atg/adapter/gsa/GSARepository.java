@@ -8,7 +8,8 @@
 //
 // Definition file (XML; a classpath resource or a file):
 //   <repository>
-//     <item-descriptor name="project" id-prefix="prj" [table=".."] [id-column=".."] [super-type=".."]>
+//     <item-descriptor name="project" id-prefix="prj" [table=".."] [id-column=".."] [super-type=".."]
+//                      [display-property=".." (the item's display name; default displayName)]>
 //       <property name="displayName" type="string" [column=".."] [default=".."] [writable="false"]/>
 //       <property name="status" type="enumerated" default="0"><option value="0" code="active"/></property>
 //       <property name="project" type="item" item-type="project" [repository="/other/Repository"]/>
@@ -142,6 +143,7 @@ public class GSARepository extends RepositoryImpl implements MutableRepository {
     String snake = snakeCase(name);
     desc.setIdColumnName(attr(pElement, "id-column", snake + "_id"));
     desc.setIdPrefix(attr(pElement, "id-prefix", ""));
+    desc.setDisplayPropertyName(attr(pElement, "display-property", "displayName"));
     String superName = attr(pElement, "super-type", null);
     desc.setSuperTypeName(superName);
     Table primary = new Table(attr(pElement, "table", mTablePrefix + snake), desc, true);

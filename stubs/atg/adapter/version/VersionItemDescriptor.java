@@ -18,6 +18,7 @@ public class VersionItemDescriptor extends GSAItemDescriptor {
     mWrapped = pWrapped;
     setIdColumnName(pWrapped.getIdColumnName());
     setIdPrefix(pWrapped.getIdPrefix());
+    setDisplayPropertyName(pWrapped.getDisplayPropertyName());
     setSuperTypeName(pWrapped.getSuperTypeName());
     setPrimaryTable(pWrapped.getPrimaryTable());
     for (Table table : pWrapped.getTables()) addTable(table);

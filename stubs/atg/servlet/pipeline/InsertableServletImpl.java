@@ -1,5 +1,6 @@
 // Stand-in for the host's request pipeline servlet: serves a request and passes it on to the next
-// servlet of the pipeline. Set insertAfterServlet to splice it in after a servlet at start.
+// servlet of the pipeline; the last one serves the page. Set insertAfterServlet to splice it in
+// after a servlet at start.
 package atg.servlet.pipeline;
 
 import atg.nucleus.ServiceException;
@@ -35,9 +36,12 @@ public class InsertableServletImpl extends DynamoServlet {
     passRequest(pRequest, pResponse);
   }
 
-  /** Hands the request to the next servlet; the end of the pipeline does nothing more. */
+  /** Hands the request to the next servlet; the end of the pipeline serves the page (see PageFramework). */
   protected void passRequest(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
     throws IOException, ServletException {
     if (mNextServlet != null) mNextServlet.service(pRequest, pResponse);
+    else if (pRequest.getAttribute(PageFramework.PAGE_ATTRIBUTE) != null) {
+      ((DynamoHttpServletRequest.OpenParameter) pRequest.getAttribute(PageFramework.PAGE_ATTRIBUTE)).service(pRequest, pResponse);
+    }
   }
 }

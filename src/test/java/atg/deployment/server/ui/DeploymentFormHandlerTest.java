@@ -12,12 +12,13 @@ import atg.deployment.server.Deployment;
 import atg.deployment.server.Target;
 import atg.epub.project.History;
 import atg.epub.project.Project;
-import atg.nucleus.Nucleus;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
+import atg.servlet.ServletUtil;
+import atg.servlet.pipeline.PageFramework;
 import atg.userprofiling.Profile;
-import atg.userprofiling.ProfileTools;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -32,28 +33,28 @@ import org.junit.Test;
 
 /** Each handler of the deployment administration form, submitted as the page framework does. */
 public class DeploymentFormHandlerTest {
-  static Profile sAdmin;
+  static final String PATH = "/atg/epub/deployment/DeploymentFormHandler";
+  static RepositoryItem sAdmin;
 
-  /** Submits the form input (property, value pairs) to a new handler, as the user "admin". */
+  /**
+   * Serves the form input (property, value pairs) as the page framework does, in a session the user
+   * "admin" logged in to: the handler made for the request.
+   */
   static DeploymentFormHandler submit(Object... pInput) throws Exception {
-    DeploymentFormHandler handler =
-      (DeploymentFormHandler) Nucleus.getGlobalNucleus().createInstance("/atg/epub/deployment/DeploymentFormHandler");
-    handler.setProfile(admin());
     Map<String, Object> input = new LinkedHashMap<>();
-    for (int i = 0; i < pInput.length; i += 2) input.put(handler.getAbsoluteName() + "." + pInput[i], pInput[i + 1]);
+    for (int i = 0; i < pInput.length; i += 2) input.put(PATH + "." + pInput[i], pInput[i + 1]);
     DynamoHttpServletRequest request = new DynamoHttpServletRequest(input);
-    DynamoHttpServletResponse response = new DynamoHttpServletResponse();
-    request.setResponse(response);
-    handler.submitForm(request, response);
-    return handler;
+    ((Profile) request.resolveSessionName(ServletUtil.PROFILE_PATH)).setDataSource(admin());
+    PageFramework.submitForm(PATH, request, new DynamoHttpServletResponse());
+    return (DeploymentFormHandler) request.resolveName(PATH);
   }
 
-  static synchronized Profile admin() throws Exception {
+  static synchronized RepositoryItem admin() throws Exception {
     if (sAdmin == null) {
       GSARepository users = resolve("/atg/userprofiling/InternalProfileRepository");
       MutableRepositoryItem user = users.createItem("user");
       user.setPropertyValue("login", "admin");
-      sAdmin = new Profile(users.addItem(user), (ProfileTools) resolve("/atg/userprofiling/ProfileTools"));
+      sAdmin = users.addItem(user);
     }
     return sAdmin;
   }
