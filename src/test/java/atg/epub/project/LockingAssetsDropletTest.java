@@ -5,13 +5,15 @@ import static org.junit.Assert.*;
 
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
+import atg.servlet.pipeline.PageFramework;
+
+import java.util.Set;
 
 import org.junit.Test;
 
 public class LockingAssetsDropletTest {
-  /** Renders the droplet for the two project ids (null: not given); its outputs write what they get. */
+  /** Serves a page rendering the droplet for the two project ids (null: not given); its outputs write what they get. */
   static String render(String pProjectId, String pLockingProjectId) throws Exception {
-    LockingAssetsDroplet droplet = (LockingAssetsDroplet) nucleus().resolveName("/atg/epub/project/LockingAssetsDroplet");
     DynamoHttpServletRequest request = new DynamoHttpServletRequest();
     if (pProjectId != null) request.setParameter("projectId", pProjectId);
     if (pLockingProjectId != null) request.setParameter("lockingProjectId", pLockingProjectId);
@@ -26,7 +28,7 @@ public class LockingAssetsDropletTest {
     request.setParameter("empty", (DynamoHttpServletRequest.OpenParameter) (r, s) -> s.getWriter().print("empty: " + r.getObjectParameter("element")));
     request.setParameter("error", (DynamoHttpServletRequest.OpenParameter) (r, s) -> s.getWriter().print("error: " + r.getObjectParameter("element")));
     DynamoHttpServletResponse response = new DynamoHttpServletResponse();
-    droplet.service(request, response);
+    PageFramework.renderDroplet("/atg/epub/project/LockingAssetsDroplet", request, response);
     return response.getOutputString();
   }
 
@@ -35,14 +37,20 @@ public class LockingAssetsDropletTest {
   @Test
   public void listsTheAssetsOfTheCurrentProjectThatTheLockingProjectLocks() throws Exception {
     String shared = checkedInArticle("Shared"), own = checkedInArticle("Own");
+    String file = checkedIn(() -> newFile("/" + unique("locked") + "/notes.txt"));
     Project locking = newProject("Locking");
     add(locking, shared);
     add(locking, own);
+    add(locking, file);
     Project current = newProject("Current");
     add(current, shared);
+    add(current, file);
     locking.acquireAssetLocks();
 
-    assertEquals("<0:Shared article 1->2>", render(current.getId(), locking.getId()));
+    // listed by name, in no set order
+    String listed = render(current.getId(), locking.getId());
+    assertTrue(listed, Set.of("<0:Shared article 1->21:notes.txt fileAsset 1->2>",
+                              "<0:notes.txt fileAsset 1->21:Shared article 1->2>").contains(listed));
   }
 
   @Test

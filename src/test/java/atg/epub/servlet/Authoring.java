@@ -8,9 +8,12 @@ import atg.epub.project.ProjectConstants;
 import atg.epub.util.RepositoryUtils;
 import atg.nucleus.Nucleus;
 import atg.nucleus.TestPlatform;
+import atg.repository.MutableRepository;
 import atg.repository.MutableRepositoryItem;
+import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
+import atg.servlet.pipeline.PageFramework;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
@@ -109,13 +112,22 @@ public class Authoring {
     return request;
   }
 
+  /** A new user of the internal profile repository, with a login made from pName. */
+  public static RepositoryItem newUser(String pName) throws Exception {
+    MutableRepository users = (MutableRepository) nucleus().resolveName("/atg/userprofiling/InternalProfileRepository");
+    MutableRepositoryItem user = users.createItem("user");
+    user.setPropertyValue("login", unique(pName));
+    return users.addItem(user);
+  }
+
   /** A new instance of a request-scoped handler, as the container makes one for each request. */
   @SuppressWarnings("unchecked")
   public static <T> T handler(String pPath) { return (T) nucleus().createInstance(pPath); }
 
-  /** Submits the form of pRequest to pHandler as the page framework does. */
+  /** Serves the form of pRequest as the page framework does, pHandler being the request's instance of its component. */
   public static boolean submit(GenericFormHandler pHandler, DynamoHttpServletRequest pRequest) throws Exception {
-    return pHandler.submitForm(pRequest, pRequest.getResponse());
+    pRequest.setAttribute(pHandler.getAbsoluteName(), pHandler);
+    return PageFramework.submitForm(pHandler.getAbsoluteName(), pRequest, pRequest.getResponse());
   }
 
   /** The messages of the handler's form errors. */

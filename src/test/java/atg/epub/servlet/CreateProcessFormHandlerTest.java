@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 
 import atg.epub.project.Process;
 import atg.epub.project.ProjectConstants;
+import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.ServletUtil;
+import atg.userprofiling.Profile;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -28,11 +31,14 @@ public class CreateProcessFormHandlerTest {
     DynamoHttpServletRequest request = form(handler, "displayName", name, "description", "new articles",
       "workflowName", "/Content/editAndDeploy.wdl", "successProjectView", "assets", "createSuccessURL", "/home.jsp",
       "createProcess", "submit");
+    RepositoryItem author = newUser("author");
+    ((Profile) request.resolveSessionName(ServletUtil.PROFILE_PATH)).setDataSource(author);
 
     assertFalse(submit(handler, request));
     assertEquals("/home.jsp", request.getResponse().getRedirect());
     Process process = ProjectConstants.getPersistentHomes().getProcessHome().findById(handler.getProcess().getId());
     assertEquals(name, process.getDisplayName());
+    assertEquals(author.getRepositoryId(), process.getCreator().getRepositoryId());
     assertEquals(Arrays.asList("author"), activeTasks(process));
     assertNotNull(versionManager().getWorkspaceByName(process.getProject().getWorkspace()));
     assertEquals("assets", request.getSession().getAttribute("projectView"));

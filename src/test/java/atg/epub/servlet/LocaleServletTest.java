@@ -4,8 +4,6 @@ import static atg.epub.servlet.Authoring.*;
 import static org.junit.Assert.*;
 
 import atg.servlet.DynamoHttpServletRequest;
-import atg.servlet.DynamoHttpServletResponse;
-import atg.servlet.DynamoServlet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,21 +13,17 @@ import org.junit.Test;
 
 public class LocaleServletTest {
   @Test
-  public void givesAResponseWithoutALocaleTheUSLocaleAndPassesEveryRequestOn() throws Exception {
-    LocaleServlet servlet = (LocaleServlet) nucleus().createInstance("/atg/epub/servlet/LocaleServlet");
-    List<Locale> passed = new ArrayList<>();
-    servlet.setNextServlet(new DynamoServlet() {
-      public void service(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse) { passed.add(pResponse.getLocale()); }
-    });
-
-    servlet.service(new DynamoHttpServletRequest(), new DynamoHttpServletResponse());
-    DynamoHttpServletResponse french = new DynamoHttpServletResponse();
-    french.setLocale(Locale.FRANCE);
-    servlet.service(new DynamoHttpServletRequest(), french);
-    DynamoHttpServletResponse blank = new DynamoHttpServletResponse();
-    blank.setLocale(new Locale(""));
-    servlet.service(new DynamoHttpServletRequest(), blank);
-
-    assertEquals(List.of(Locale.US, Locale.FRANCE, Locale.US), passed);
+  public void aFormServedWithoutAResponseLocaleIsAnsweredInTheUSLocaleAndOneWithALocaleKeepsIt() throws Exception {
+    List<Locale> answered = new ArrayList<>();
+    for (Locale locale : new Locale[] { null, new Locale("da", "DK"), new Locale("") }) {
+      CreateProcessFormHandler handler = handler("/atg/epub/servlet/CreateProcessFormHandler");
+      DynamoHttpServletRequest request = form(handler, "displayName", " ", "createProcess", "submit");
+      request.getResponse().setLocale(locale);
+      submit(handler, request);
+      // the pipeline passed the request on to the form
+      assertEquals("Enter a name for the project.", errors(handler).get(0));
+      answered.add(request.getResponse().getLocale());
+    }
+    assertEquals(List.of(Locale.US, new Locale("da", "DK"), Locale.US), answered);
   }
 }
