@@ -2,13 +2,16 @@ package atg.epub.servlet;
 
 import atg.epub.project.Project;
 import atg.epub.project.ProjectConstants;
-import atg.nucleus.GenericService;
 import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.DynamoHttpServletResponse;
 import atg.servlet.ServletUtil;
+import atg.servlet.pipeline.InsertableServletImpl;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
+import atg.versionmanager.exceptions.VersionException;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 import javax.servlet.ServletException;
@@ -20,9 +23,9 @@ import javax.servlet.http.HttpSession;
  * line of the calling thread, so that asset edits land in that workspace. A context can be
  * suspended (remembered in the session and left) and resumed; the project left by the last change
  * is remembered as the previous project. Outside a request the component keeps one context of its
- * own.
+ * own. Inserted in the request pipeline, it serves each request in its session's project.
  */
-public class VersioningLayerTools extends GenericService {
+public class VersioningLayerTools extends InsertableServletImpl {
 
   public static final String PROJECT_CONTEXT_ATTRIBUTE = "atg.epub.projectContext";
   public static final String PREV_PROJECT_ATTRIBUTE = "atg.epub.prevProjectId";
@@ -130,16 +133,46 @@ public class VersioningLayerTools extends GenericService {
     context.mWorkflowId = pWorkflowId;
     context.mTaskElementId = pTaskElementId;
 
+    pushWorkspace(workspace);
+    if (isLoggingDebug())
+      logDebug("project context: " + pProjectId + " workflow " + pWorkflowId + " task " + pTaskElementId);
+  }
+
+  /** Leaves the workspace this component pushed on the calling thread, then pushes pWorkspace (null: none). */
+  void pushWorkspace(Workspace pWorkspace) {
     if (mPushed.get() != null) {
       WorkingContext.popDevelopmentLine();
       mPushed.set(null);
     }
-    if (workspace != null) {
-      WorkingContext.pushDevelopmentLine(workspace);
+    if (pWorkspace != null) {
+      WorkingContext.pushDevelopmentLine(pWorkspace);
       mPushed.set(Boolean.TRUE);
     }
-    if (isLoggingDebug())
-      logDebug("project context: " + pProjectId + " workflow " + pWorkflowId + " task " + pTaskElementId);
+  }
+
+  /**
+   * Serves the request in its session's project: from the start of the request to its end, the
+   * project's workspace is the serving thread's current development line, or the one of a project
+   * entered during the request; the thread holds none of them afterwards.
+   */
+  public void service(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
+    throws IOException, ServletException
+  {
+    Object outer = mPushed.get();
+    mPushed.set(null);
+    try {
+      Project project = getProjectContext(pRequest).getProject();
+      if (project != null && project.getWorkspace() != null)
+        pushWorkspace(getVersionManager().getWorkspaceByName(project.getWorkspace()));
+      passRequest(pRequest, pResponse);
+    }
+    catch (VersionException e) {
+      throw new ServletException("Cannot enter the session's project", e);
+    }
+    finally {
+      pushWorkspace(null);
+      mPushed.set(outer);
+    }
   }
 
   /** Leaves the project of the current request's context; a failure is only logged. */

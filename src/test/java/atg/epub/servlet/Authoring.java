@@ -13,7 +13,9 @@ import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
+import atg.servlet.ServletUtil;
 import atg.servlet.pipeline.PageFramework;
+import atg.userprofiling.Profile;
 import atg.versionmanager.VersionManager;
 import atg.versionmanager.WorkingContext;
 import atg.versionmanager.Workspace;
@@ -146,6 +148,27 @@ public class Authoring {
   }
 
   static WorkflowView workflowView() { return (WorkflowView) nucleus().resolveName("/atg/epub/workflow/WorkflowView"); }
+
+  /**
+   * The session of a new logged-in user who created a project named after pName in the editAndDeploy
+   * workflow (CreateProcessFormHandler, through the page framework) and so entered it.
+   */
+  public static HttpSession projectSession(String pName) throws Exception {
+    CreateProcessFormHandler handler = handler("/atg/epub/servlet/CreateProcessFormHandler");
+    DynamoHttpServletRequest request = form(handler, "displayName", unique(pName), "workflowName", "editAndDeploy",
+      "createSuccessURL", "/home.jsp", "createProcess", "submit");
+    ((Profile) request.resolveSessionName(ServletUtil.PROFILE_PATH)).setDataSource(newUser(pName));
+    submit(handler, request);
+    return request.getSession();
+  }
+
+  /** The workspace of the project the session is in. */
+  public static Workspace workspace(HttpSession pSession) throws Exception {
+    DynamoHttpServletRequest request = new DynamoHttpServletRequest();
+    request.setSession(pSession);
+    VersioningLayerTools tools = (VersioningLayerTools) nucleus().resolveName("/atg/epub/servlet/VersioningLayerTools");
+    return versionManager().getWorkspaceByName(tools.getProjectContext(request).getProject().getWorkspace());
+  }
 
   /** Leaves the project context the handlers entered on this thread. */
   public static void leaveProject() {

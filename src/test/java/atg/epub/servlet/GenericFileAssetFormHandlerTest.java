@@ -3,7 +3,6 @@ package atg.epub.servlet;
 import static atg.epub.servlet.Authoring.*;
 import static org.junit.Assert.*;
 
-import atg.epub.project.Project;
 import atg.epub.util.RepositoryUtils;
 import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.UploadedFile;
@@ -14,6 +13,8 @@ import atg.vfs.VirtualFile;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.servlet.http.HttpSession;
 
@@ -28,15 +29,22 @@ public class GenericFileAssetFormHandlerTest {
   HttpSession mSession;
   DynamoHttpServletRequest mRequest;
 
+  /** A user's session that entered a new project: the forms are served in its workspace. */
   @Before
   public void enterProject() throws Exception {
-    Project project = newProject("Files");
-    mWorkspace = versionManager().getWorkspaceByName(project.getWorkspace());
-    WorkingContext.pushDevelopmentLine(mWorkspace);
+    mSession = projectSession("Files");
+    mWorkspace = workspace(mSession);
   }
 
+  /** The requests left no development line on the thread. */
   @After
-  public void leave() { WorkingContext.popDevelopmentLine(); }
+  public void leave() { assertNull(WorkingContext.getCurrentDevelopmentLine()); }
+
+  /** Reads in the project's workspace. */
+  <T> T read(Work<T> pRead) throws Exception { return inWorkspace(mWorkspace.getName(), pRead); }
+
+  /** The text of the file at pPath in the project's workspace. */
+  String text(String pPath) throws Exception { return read(() -> text(files().getFile(pPath))); }
 
   /** Submits an editor's form (after its asset info path) in this test's session, to a new handler. */
   <T extends BaseFileAssetFormHandler> T send(String pPath, Object... pInput) throws Exception {
@@ -71,8 +79,11 @@ public class GenericFileAssetFormHandlerTest {
 
   @Test
   public void createsAFolderThenAFileFromItsUpload() throws Exception {
-    String folder = newFolder();
-    assertTrue(files().getFile("/" + folder).isDirectory());
+    // the folder's forms are served on a thread that served no request before
+    ExecutorService worker = Executors.newSingleThreadExecutor();
+    String folder = worker.submit(this::newFolder).get();
+    worker.shutdown();
+    assertTrue(read(() -> files().getFile("/" + folder).isDirectory()));
 
     send(FILE, "actionType", "create");
     GenericFileAssetFormHandler handler = send(FILE, "contextOp", "4", "fileName", "Q1: plan", "parentFolderPath", "/" + folder,
@@ -80,9 +91,8 @@ public class GenericFileAssetFormHandlerTest {
 
     assertEquals(Collections.emptyList(), errors(handler));
     assertEquals("/done.jsp", mRequest.getResponse().getRedirect());
-    VirtualFile file = files().getFile("/" + folder + "/Q1_ plan.txt");
-    assertEquals("hello", text(file));
-    assertEquals(RepositoryUtils.getURIFromAsset(file), handler.getAssetURI());
+    assertEquals("hello", text("/" + folder + "/Q1_ plan.txt"));
+    assertEquals(read(() -> RepositoryUtils.getURIFromAsset(files().getFile("/" + folder + "/Q1_ plan.txt"))), handler.getAssetURI());
     assertFalse(handler.isTransient());
     assertEquals("Q1_ plan.txt", info().getContext().getAttribute("fs_fileName"));
   }
@@ -93,21 +103,20 @@ public class GenericFileAssetFormHandlerTest {
   public void updatesAStoredFileFromAnUploadThenRenamesAndMovesIt() throws Exception {
     String folder = unique("site");
     String uri = checkedIn(() -> newFile("/" + folder + "/index.html"));
-    VirtualFile stored = files().getFile("/" + folder + "/index.html");
+    VirtualFile stored = read(() -> files().getFile("/" + folder + "/index.html"));
     String target = newFolder();
 
     GenericFileAssetFormHandler handler = send(FILE, "contextOp", "3", "item", stored, "assetURI", uri, "fileName", "index.html",
       "uploadedFile", upload("index.html", "<p>new</p>".getBytes()), "actionType", "update");
     assertEquals(Collections.emptyList(), errors(handler));
-    assertEquals("<p>new</p>", text(files().getFile("/" + folder + "/index.html")));
+    assertEquals("<p>new</p>", text("/" + folder + "/index.html"));
     assertNotNull(mWorkspace.getWorkingVersion(RepositoryUtils.getAssetFromURI(uri)));
 
     handler = send(FILE, "contextOp", "4", "fileName", "start.html", "parentFolderPath", "/" + target, "actionType", "update");
     assertEquals(Collections.emptyList(), errors(handler));
-    assertFalse(files().getFile("/" + folder + "/index.html").exists());
-    VirtualFile moved = files().getFile("/" + target + "/start.html");
-    assertEquals("<p>new</p>", text(moved));
-    assertEquals(uri, RepositoryUtils.getURIFromAsset(moved));
+    assertFalse(read(() -> files().getFile("/" + folder + "/index.html").exists()));
+    assertEquals("<p>new</p>", text("/" + target + "/start.html"));
+    assertEquals(uri, read(() -> RepositoryUtils.getURIFromAsset(files().getFile("/" + target + "/start.html"))));
   }
 
   @Test
@@ -122,8 +131,8 @@ public class GenericFileAssetFormHandlerTest {
     assertEquals("application/x-download", mRequest.getResponse().getContentType());
     assertEquals("attachment; filename=labels.properties", mRequest.getResponse().getHeader("Content-Disposition"));
     assertArrayEquals(latin, mRequest.getResponse().getOutputBytes());
-    assertEquals("name=caf\u00e9", handler.getTextContents());
-    assertArrayEquals(latin, handler.getBinaryContents());
+    assertEquals("name=caf\u00e9", read(handler::getTextContents));
+    assertArrayEquals(latin, read(handler::getBinaryContents));
   }
 
   @Test
@@ -139,7 +148,7 @@ public class GenericFileAssetFormHandlerTest {
     assertEquals(Arrays.asList("A file with this name already exists in the folder."), errors(handler));
     assertTrue(handler.isTransient());
     assertNull(mRequest.getResponse().getRedirect());
-    assertEquals("first", text(files().getFile("/" + folder + "/a.txt")));
+    assertEquals("first", text("/" + folder + "/a.txt"));
 
     send(FOLDER, "contextOp", "3", "actionType", "create");
     FolderAssetFormHandler again = send(FOLDER, "contextOp", "4", "fileName", folder, "parentFolderPath", "/", "actionType", "update");

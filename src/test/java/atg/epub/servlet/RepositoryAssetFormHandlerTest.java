@@ -3,7 +3,6 @@ package atg.epub.servlet;
 import static atg.epub.servlet.Authoring.*;
 import static org.junit.Assert.*;
 
-import atg.epub.project.Project;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.RepositoryItem;
 import atg.servlet.DynamoHttpServletRequest;
@@ -12,6 +11,8 @@ import atg.versionmanager.Workspace;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.servlet.http.HttpSession;
 
@@ -25,15 +26,16 @@ public class RepositoryAssetFormHandlerTest {
   HttpSession mSession;
   DynamoHttpServletRequest mRequest;
 
+  /** A user's session that entered a new project: the forms are served in its workspace. */
   @Before
   public void enterProject() throws Exception {
-    Project project = newProject("Editor");
-    mWorkspace = versionManager().getWorkspaceByName(project.getWorkspace());
-    WorkingContext.pushDevelopmentLine(mWorkspace);
+    mSession = projectSession("Editor");
+    mWorkspace = workspace(mSession);
   }
 
+  /** The requests left no development line on the thread. */
   @After
-  public void leave() { WorkingContext.popDevelopmentLine(); }
+  public void leave() { assertNull(WorkingContext.getCurrentDevelopmentLine()); }
 
   /** Submits the editor's form (after its asset info path) in this test's session, to a new handler. */
   RepositoryAssetFormHandler send(Object... pInput) throws Exception {
@@ -52,12 +54,28 @@ public class RepositoryAssetFormHandlerTest {
 
   AssetInfo info() { return (AssetInfo) mSession.getAttribute("/atg/epub/servlet/AssetInfo"); }
 
-  static RepositoryItem article(String pId) throws Exception { return content().getItem(pId, "article"); }
+  /** The article as the project's workspace holds it. */
+  RepositoryItem article(String pId) throws Exception { return inWorkspace(mWorkspace.getName(), () -> content().getItem(pId, "article")); }
 
-  static String newArticle(String pName) throws Exception {
-    MutableRepositoryItem article = content().createItem("article");
-    article.setPropertyValue("displayName", pName);
-    return content().addItem(article).getRepositoryId();
+  /** A property of the article in the project's workspace. */
+  Object value(String pId, String pProperty) throws Exception {
+    return inWorkspace(mWorkspace.getName(), () -> content().getItem(pId, "article").getPropertyValue(pProperty));
+  }
+
+  String newArticle(String pName) throws Exception {
+    return inWorkspace(mWorkspace.getName(), () -> {
+      MutableRepositoryItem article = content().createItem("article");
+      article.setPropertyValue("displayName", pName);
+      return content().addItem(article).getRepositoryId();
+    });
+  }
+
+  /** Creates an article through the editor in this test's session: its id. */
+  String created(String pName) throws Exception {
+    String id = unique(pName);
+    send("contextOp", "3", "repositoryId", id, "actionType", "create");
+    assertEquals(Collections.emptyList(), errors(send("contextOp", "4", "value.displayName", pName, "actionType", "update")));
+    return id;
   }
 
   @Test
@@ -75,42 +93,65 @@ public class RepositoryAssetFormHandlerTest {
     assertEquals("/edit.jsp", mRequest.getResponse().getRedirect());
     assertFalse(handler.isTransient());
     assertEquals(id, handler.getRepositoryId());
-    assertEquals("Spring", article(id).getPropertyValue("displayName"));
-    assertEquals(Arrays.asList("garden", "seeds"), article(id).getPropertyValue("keywords"));
+    assertEquals("Spring", value(id, "displayName"));
+    assertEquals(Arrays.asList("garden", "seeds"), value(id, "keywords"));
     assertTrue(mWorkspace.getWorkingVersion(versionManager().getAsset(article(id))).isAdded());
+  }
+
+  @Test
+  public void eachSessionsArticlesLandInItsOwnProjectAlsoOnAFreshThread() throws Exception {
+    String bones = created("Bones");
+    HttpSession oskar = mSession;
+    mSession = projectSession("Sculpture garden");
+    Workspace gretas = workspace(mSession);
+    String bronze = created("Bronze");
+    mSession = oskar;
+    ExecutorService worker = Executors.newSingleThreadExecutor();
+    String whale = worker.submit(() -> created("Whale skeleton")).get();
+    worker.shutdown();
+
+    assertNotNull(article(bones));
+    assertNotNull(article(whale));
+    assertNull(article(bronze));
+    assertNotNull(inWorkspace(gretas.getName(), () -> content().getItem(bronze, "article")));
+    for (String id : Arrays.asList(bones, bronze, whale)) assertNull(content().getItem(id, "article"));
+    for (String id : Arrays.asList(bones, whale)) assertNull(inWorkspace(gretas.getName(), () -> content().getItem(id, "article")));
   }
 
   @Test
   public void updatesTheItemAndChangesTheView() throws Exception {
     String id = newArticle("Draft");
     send("repositoryId", id, "value.displayName", "Final", "actionType", "update");
-    assertEquals("Final", article(id).getPropertyValue("displayName"));
+    assertEquals("Final", value(id, "displayName"));
 
     RepositoryAssetFormHandler handler = send("contextOp", "4", "editMode", "true", "view", "2", "value.body", "Text", "actionType", "setView");
     assertEquals(Collections.emptyList(), errors(handler));
-    assertEquals("Text", article(id).getPropertyValue("body"));
+    assertEquals("Text", value(id, "body"));
     assertEquals("2", info().getContext().getAttribute("view"));
 
     // outside edit mode a view change keeps the item as it is
     send("contextOp", "4", "view", "3", "value.body", "Lost", "actionType", "setView");
-    assertEquals("Text", article(id).getPropertyValue("body"));
+    assertEquals("Text", value(id, "body"));
     assertEquals("3", info().getContext().getAttribute("view"));
   }
 
   @Test
   public void deletesTheItemAndTheReferencesToIt() throws Exception {
-    MutableRepositoryItem image = content().createItem("image");
-    String imageId = content().addItem(image).getRepositoryId();
     String id = newArticle("Illustrated");
-    MutableRepositoryItem article = content().getItemForUpdate(id, "article");
-    article.setPropertyValue("image", content().getItem(imageId, "image"));
-    content().updateItem(article);
+    String imageId = inWorkspace(mWorkspace.getName(), () -> {
+      MutableRepositoryItem image = content().createItem("image");
+      String added = content().addItem(image).getRepositoryId();
+      MutableRepositoryItem article = content().getItemForUpdate(id, "article");
+      article.setPropertyValue("image", content().getItem(added, "image"));
+      content().updateItem(article);
+      return added;
+    });
 
     RepositoryAssetFormHandler handler = send("encodedPathAndItemType", "/atg/epub/version/ContentRepository:image",
                                               "repositoryId", imageId, "actionType", "delete");
     assertEquals(Collections.emptyList(), errors(handler));
-    assertNull(content().getItem(imageId, "image"));
-    assertNull(article(id).getPropertyValue("image"));
+    assertNull(inWorkspace(mWorkspace.getName(), () -> content().getItem(imageId, "image")));
+    assertNull(value(id, "image"));
   }
 
   @Test
