@@ -4,62 +4,21 @@ import static atg.epub.servlet.Authoring.*;
 import static org.junit.Assert.*;
 
 import atg.epub.util.RepositoryUtils;
-import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.UploadedFile;
-import atg.versionmanager.WorkingContext;
-import atg.versionmanager.Workspace;
 import atg.vfs.VirtualFile;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-import javax.servlet.http.HttpSession;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class GenericFileAssetFormHandlerTest {
+public class GenericFileAssetFormHandlerTest extends AssetEditing {
   static final String FILE = "/atg/epub/servlet/GenericFileAssetFormHandler";
   static final String FOLDER = "/atg/epub/servlet/FolderAssetFormHandler";
-  Workspace mWorkspace;
-  HttpSession mSession;
-  DynamoHttpServletRequest mRequest;
-
-  /** A user's session that entered a new project: the forms are served in its workspace. */
-  @Before
-  public void enterProject() throws Exception {
-    mSession = projectSession("Files");
-    mWorkspace = workspace(mSession);
-  }
-
-  /** The requests left no development line on the thread. */
-  @After
-  public void leave() { assertNull(WorkingContext.getCurrentDevelopmentLine()); }
-
-  /** Reads in the project's workspace. */
-  <T> T read(Work<T> pRead) throws Exception { return inWorkspace(mWorkspace.getName(), pRead); }
 
   /** The text of the file at pPath in the project's workspace. */
   String text(String pPath) throws Exception { return read(() -> text(files().getFile(pPath))); }
-
-  /** Submits an editor's form (after its asset info path) in this test's session, to a new handler. */
-  <T extends BaseFileAssetFormHandler> T send(String pPath, Object... pInput) throws Exception {
-    T handler = handler(pPath);
-    Object[] input = new Object[pInput.length + 4];
-    input[0] = "assetInfoPath";
-    input[1] = "/atg/epub/servlet/AssetInfo";
-    System.arraycopy(pInput, 0, input, 2, pInput.length);
-    input[input.length - 2] = "submitAction";
-    input[input.length - 1] = "Go";
-    mRequest = form(mSession, handler, input);
-    mSession = mRequest.getSession();
-    submit(handler, mRequest);
-    return handler;
-  }
 
   static UploadedFile upload(String pName, byte[] pData) { return new UploadedFile(pName, "text/plain", pData); }
 
@@ -80,9 +39,7 @@ public class GenericFileAssetFormHandlerTest {
   @Test
   public void createsAFolderThenAFileFromItsUpload() throws Exception {
     // the folder's forms are served on a thread that served no request before
-    ExecutorService worker = Executors.newSingleThreadExecutor();
-    String folder = worker.submit(this::newFolder).get();
-    worker.shutdown();
+    String folder = onFreshThread(this::newFolder);
     assertTrue(read(() -> files().getFile("/" + folder).isDirectory()));
 
     send(FILE, "actionType", "create");
@@ -96,8 +53,6 @@ public class GenericFileAssetFormHandlerTest {
     assertFalse(handler.isTransient());
     assertEquals("Q1_ plan.txt", info().getContext().getAttribute("fs_fileName"));
   }
-
-  AssetInfo info() { return (AssetInfo) mSession.getAttribute("/atg/epub/servlet/AssetInfo"); }
 
   @Test
   public void updatesAStoredFileFromAnUploadThenRenamesAndMovesIt() throws Exception {
