@@ -1663,6 +1663,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
     deploymentStatus.setFailureMessages(null);    
     String deploymentId = deploymentStatus.getDeploymentID();
     
+    try {
     boolean previouslyDeployed = pPreviouslyDeployed;
     
     // The following two are if statements and not if / else's to provide for the 
@@ -1733,7 +1734,6 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       }
     }
  
-    try {
       // Initiate distributed deployment, if it hasn't already been started.
       if (previouslyDeployed) {
         resumeDafDeployment(deploymentId);
@@ -1832,6 +1832,8 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       mDeploymentManager.removeDeploymentListener(this);
 
       ResourceUtil.exception(de, "DEP_ERR_DISTRIUBTED_EXCEPTION", deploymentId, mDeployment.getTarget().getName());
+    } finally {
+      mDeploymentManager.removeDeploymentListener(this);
     }
   }
 
