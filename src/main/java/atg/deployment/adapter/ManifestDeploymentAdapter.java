@@ -134,9 +134,10 @@ public class ManifestDeploymentAdapter
         }
         manifestGood = false;
       }        
-      // The stored ID is cleared whether or not the reload worked. If the manifest is missing, the
+      // The stored ID is cleared only when the reload failed. If the manifest is missing, the
       // field stays null and transferData builds a new one.
-      deploymentStatus.setDeploymentManifestID(null);
+      if (!manifestGood)
+        deploymentStatus.setDeploymentManifestID(null);
     }
     if(deploymentStatus.getDeploymentRollbackManifestID() != null) {
       boolean manifestGood = true;
@@ -156,9 +157,10 @@ public class ManifestDeploymentAdapter
         }
         manifestGood = false;
       }
-      // As above, the rollback ID is cleared even when the reload failed, leaving
+      // As above, the rollback ID is cleared only when the reload failed, leaving
       // mRollbackManifest null.
-      deploymentStatus.setDeploymentRollbackManifestID(null);     
+      if (!manifestGood)
+        deploymentStatus.setDeploymentRollbackManifestID(null);     
     }
   } // end ctor
 
@@ -1238,15 +1240,14 @@ public class ManifestDeploymentAdapter
           if (mDeploymentServer.isLoggingWarning())
             mDeploymentServer.logWarning(me);
         }
+      }
 
-        try {
-          // end the current transaction
-          td.end();
-        } catch (TransactionDemarcationException ex) {
-          if (mDeploymentServer.isLoggingWarning())
-            mDeploymentServer.logWarning(ex);
-        }
-
+      try {
+        // end the current transaction
+        td.end();
+      } catch (TransactionDemarcationException ex) {
+        if (mDeploymentServer.isLoggingWarning())
+          mDeploymentServer.logWarning(ex);
       }
     }
   } // end createRollbackManifest
@@ -1499,11 +1500,11 @@ public class ManifestDeploymentAdapter
     // lock the status to prevent others from accessing and updating
     mDeployment.getStatusForUpdate();
 
+    Manifest m = null;
     try {
-      Manifest m = getActiveManifest();
       // This works on a freshly reloaded copy of the active manifest, which is closed before
       // returning. A close failure is only logged as a warning.
-      m = mDeploymentServer.getManifestManager().reloadManifest(m.getId());
+      m = mDeploymentServer.getManifestManager().reloadManifest(getActiveManifest().getId());
       m.resolveItemDescriptors();
       m.resolveVirtualFileSystems();
 
@@ -1565,13 +1566,6 @@ public class ManifestDeploymentAdapter
         }
       }
 
-      try {
-        m.close();
-      } catch (ManifestException me) {
-        if (mDeploymentServer.isLoggingWarning())
-          mDeploymentServer.logWarning(me);
-      }
-      
       // The map always holds both "REPOSITORY" and "VFS" keys, either of which may map to an empty
       // list.
       Map destinations = new TreeMap();
@@ -1590,6 +1584,14 @@ public class ManifestDeploymentAdapter
         mDeployment.getDeploymentID(),
         mDeployment.getTarget().getName(),
         getActiveManifest().getId());
+    } finally {
+      if (m != null)
+        try {
+          m.close();
+        } catch (ManifestException me) {
+          if (mDeploymentServer.isLoggingWarning())
+            mDeploymentServer.logWarning(me);
+        }
     }
     return null;
   } // end extractAssetDestinationNames
