@@ -46,7 +46,7 @@ public class DeploymentInterrupter implements DeploymentEventListener {
   boolean mActive = true;
 
   //---------------------------------------------------------------------------
-  boolean mPaused;
+  volatile boolean mPaused;
 
 
 
