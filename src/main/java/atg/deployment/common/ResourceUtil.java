@@ -40,7 +40,7 @@ public class ResourceUtil {
     // A MissingResourceException is printed to System.err and then rethrown, so callers still have
     // to handle it.
     try {
-      // The bundle is loaded on first use and kept in sBundle for later calls of either
+      // The bundle is loaded on first use and kept in sBundle for later calls of this
       // getStringResource method.
       if (sBundle == null) {
         sBundle = ResourceUtils.getBundle(sBundleName);
@@ -60,11 +60,9 @@ public class ResourceUtil {
   public static String getStringResource(String pResourceName,
                     Locale pLocale) throws MissingResourceException {
     try {
-      if (sBundle == null) {
-        sBundle = ResourceUtils.getBundle(sBundleName, pLocale);
-      }
+      ResourceBundle bundle = ResourceUtils.getBundle(sBundleName, pLocale);
       return ResourceUtils.getMsgResource(pResourceName,
-                sBundleName, sBundle);
+                sBundleName, bundle);
     } catch (MissingResourceException exc) {
       System.err.println("ERROR: Unable to load resource " + sBundleName +
           "->" + pResourceName + ": " + exc);
