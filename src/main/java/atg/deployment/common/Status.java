@@ -6,6 +6,7 @@ import atg.deployment.common.event.DeploymentEventSender;
 import atg.nucleus.logging.ApplicationLogging;
 import atg.servlet.ServletUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1517,6 +1518,13 @@ public class Status
 	    case  ACTIVE_ROLLBACK: return "ACTIVE_ROLLBACK";
 	    case  DONE_ROLLBACK: return "DONE_ROLLBACK";
 	    case  ERROR_ROLLBACK: return "ERROR_ROLLBACK";
+	    case  SET_AGENT_STATUS: return "SET_AGENT_STATUS";
+	    case  SET_CLUSTER_DESTINATIONS: return "SET_CLUSTER_DESTINATIONS";
+	    case  SWITCH_DATASTORES: return "SWITCH_DATASTORES";
+	    case  ERROR_SWITCH: return "ERROR_SWITCH";
+	    case  VERIFY_FILE: return "VERIFY_FILE";
+	    case  VERIFY_FILE_ERROR: return "VERIFY_FILE_ERROR";
+	    case  VERIFY_FILE_SUCCESS: return "VERIFY_FILE_SUCCESS";
 	    default: return "UNKNOWN CODE : " + pStateCode;
 	    }
 	  }
@@ -1729,9 +1737,11 @@ public class Status
         newFileName = newFileName + "x";
 	f = new File(mFileDirectory, newFileName);
       }
+      FileOutputStream fos = null;
+      ObjectOutputStream oos = null;
       try {
-        FileOutputStream fos = new FileOutputStream(f);
-	ObjectOutputStream oos = new ObjectOutputStream(fos);
+        fos = new FileOutputStream(f);
+	oos = new ObjectOutputStream(fos);
 	// This serializes every non-transient field, including the cluster status and collections. Any
 	// referenced object that is not serializable makes the write fail and sends the status to
 	// ERROR.
@@ -1744,6 +1754,9 @@ public class Status
 	delete();  // Delete the previous status file.
 	mStatusFile = f;
       } catch (Exception e) {
+        closeQuietly(oos);
+        closeQuietly(fos);
+        f.delete();
         if (mLog != null && mLog.isLoggingError()) {
 	  mLog.logError
 	    (ResourceUtil.format(RConstants.FAILED_STATUS_WRITE, this), e);
@@ -1755,6 +1768,16 @@ public class Status
 	setErrorMsgResourceKey("FAILED_STATUS_WRITE");
 	setErrorMsgResourceArguments(this.toString());
 	setErrorCausedByException(e);
+      }
+    }
+  }
+
+  private static void closeQuietly(Closeable pCloseable) {
+    if (pCloseable != null) {
+      try {
+        pCloseable.close();
+      } catch (Exception e) {
+        // ignore
       }
     }
   }
@@ -1797,12 +1820,14 @@ public class Status
     // directory can hold more than one file for the same target.
     File[] files = pFileDirectory.listFiles();
     for (int i = 0; files != null && i < files.length; i++) {
+      FileInputStream fis = null;
+      ObjectInputStream ois = null;
       try {
         // Other file names are ignored. A file that fails to deserialize is logged and skipped,
         // and objects that are not Status are dropped.
         if (files[i].getName().startsWith(FILE_PREFIX)) {
-	  FileInputStream fis = new FileInputStream(files[i]);
-	  ObjectInputStream ois = new ObjectInputStream(fis);
+	  fis = new FileInputStream(files[i]);
+	  ois = new ObjectInputStream(fis);
 	  Object o = ois.readObject();
 	  if (o instanceof Status) {
             Status s = (Status) o;
@@ -1817,6 +1842,8 @@ public class Status
 	  fis.close();
         }
       } catch (Exception e) { // Failed to recover serialized Status object.
+        closeQuietly(ois);
+        closeQuietly(fis);
 	if (pLog != null && pLog.isLoggingError()) {
 	  pLog.logError(RConstants.FAILED_STATUS_READ, e);
 	}
