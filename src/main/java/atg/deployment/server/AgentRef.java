@@ -1015,6 +1015,7 @@ public class AgentRef implements Constants {
 
 			// Make sure we have a transport.
 			// This also forces the status to be updated.
+			initializeTransport();
 			Status s = getStatus();
 
 			// Get the name of the host that the agent is running on.
@@ -1038,8 +1039,10 @@ public class AgentRef implements Constants {
 			agentHostAndPort = agentHostname + ":"
 					+ Integer.toString(localPort);
 
-			// Cache the result
-			mAgentHostLocalPortCache.put(pSeperator, agentHostAndPort);
+			// Cache the result only when the status came from a live transport
+			if (isTransportInitialized()) {
+				mAgentHostLocalPortCache.put(pSeperator, agentHostAndPort);
+			}
 		}
 
 		return agentHostAndPort;
