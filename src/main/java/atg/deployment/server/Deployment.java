@@ -841,7 +841,8 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         try {
           td.end(rollbackTransaction);
         } catch (TransactionDemarcationException e) {
-          // ignored
+          rollbackTransaction = true;
+          throw e;
         } finally {
           // we use the rollbackTransaction flag to indicate success/failure
           if (!rollbackTransaction) {
