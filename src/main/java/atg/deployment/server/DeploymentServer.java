@@ -38,6 +38,7 @@ import atg.xml.XMLFile;
 import atg.xml.XMLFileException;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -1052,14 +1053,26 @@ public class DeploymentServer extends GenericService
                 if (isLoggingDebug()) {
                     logDebug("Importing and Initializing Topology from configured location.");
                 }
+                InputStream definitionStream = null;
                 try {
+                    definitionStream = getTopologyDefinitionFile().getAsStream();
                     getTopologyManager().
-                       importTopology(getTopologyDefinitionFile().getAsStream());
+                       importTopology(definitionStream);
                 } catch (XMLFileException exp) {
                     // A topology file that fails to parse is only logged. The reinitialization
                     // below still runs on whatever the topology manager already holds.
                     if (isLoggingWarning()) {
                         logWarning(exp);
+                    }
+                } finally {
+                    if (definitionStream != null) {
+                        try {
+                            definitionStream.close();
+                        } catch (IOException ioe) {
+                            if (isLoggingWarning()) {
+                                logWarning(ioe);
+                            }
+                        }
                     }
                 }
                 getTopologyManager().reinitializeTopology();
@@ -1241,8 +1254,10 @@ public class DeploymentServer extends GenericService
     public TopologyChangeEventListener[] getTopologyChangeEventListeners()
     {
         // A fresh array is built on every call, so callers may iterate it while listeners change.
-        return (TopologyChangeEventListener[])
-        mToplogyChangeEventListeners.toArray(new TopologyChangeEventListener[mToplogyChangeEventListeners.size()]);
+        synchronized(mToplogyChangeEventListeners){
+            return (TopologyChangeEventListener[])
+            mToplogyChangeEventListeners.toArray(new TopologyChangeEventListener[mToplogyChangeEventListeners.size()]);
+        }
     }
 
     public void addTopologyChangeEventListener(TopologyChangeEventListener pListener)
