@@ -212,6 +212,9 @@ public class TopologyManager extends GenericService
       try {
         td.end(rollback);
       } catch (TransactionDemarcationException tde) {
+        if (!rollback) {
+          throw new DeploymentException(tde);
+        }
         if (isLoggingError()) {
           logError(tde);
         }
