@@ -1335,8 +1335,8 @@ public class DeploymentFormHandler extends TransactionalFormHandler {
   protected boolean runDeploymentNext(DynamoHttpServletRequest pRequest,
       DynamoHttpServletResponse pResponse)
       throws IOException, ServletException, FinderException, DeploymentException {
-      // Unlike the other steps, a DeploymentException from runNext is only logged here. No form
-      // error is added, so the handler goes on to the post step and the success redirect.
+      // A DeploymentException from runNext is logged here and added as a form error, so the
+      // handler stops before the post step and does not commit.
       try{
         Deployment dep = getDeploymentServer().getDeploymentByID(getRunDeploymentNext());
         if (dep!=null) {
@@ -1348,6 +1348,7 @@ public class DeploymentFormHandler extends TransactionalFormHandler {
         if (isLoggingError()) {
           logError(ex);
         }
+        processDeploymentException(ex, pRequest, pResponse);
         return false;
       }
 

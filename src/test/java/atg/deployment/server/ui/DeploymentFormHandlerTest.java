@@ -181,6 +181,8 @@ public class DeploymentFormHandlerTest {
     assertFalse(Utils.isMarkedDeployed(reload(project), staging));
     assertEquals(List.of("The deployment cannot be stopped in its present state"),
                  errors(submit("stopDeployment", d.getDeploymentID())));
+    assertEquals(List.of("A running deployment cannot be changed"),
+                 errors(submit("runDeploymentNext", d.getDeploymentID())));
 
     noErrors(submit("resumeDeployment", d.getDeploymentID()));
     assertEquals(Status.DEPLOYMENT_DELETED, finish(d));
