@@ -94,7 +94,9 @@ extends RepositoryPropertyDescriptor {
 		try {
 			wksp = mVersionManager.getWorkspaceByName (workspaceId);
 		}
-		catch (VersionException e) {}
+		catch (VersionException e) {
+			throw new IllegalStateException ("unable to get workspace " + workspaceId, e);
+		}
 		if (wksp == null) {
 			return Collections.EMPTY_SET;
 		}
