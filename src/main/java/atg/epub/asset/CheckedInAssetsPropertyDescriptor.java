@@ -94,7 +94,9 @@ extends RepositoryPropertyDescriptor {
 		try {
 			wksp = mVersionManager.getWorkspaceByName (workspaceId);
 		}
-		catch (VersionException e) {}
+		catch (VersionException e) {
+			throw new IllegalStateException (e);
+		}
 		if (wksp == null) {
 			return Collections.EMPTY_SET;
 		}
@@ -105,7 +107,9 @@ extends RepositoryPropertyDescriptor {
 			try {
 				versions = wksp.getAssetsChanged ();
 			}
-			catch (VersionException e) {}
+			catch (VersionException e) {
+				throw new IllegalStateException (e);
+			}
 		}
 		// Collections.EMPTY_SET is immutable, so callers must not add to a result obtained on any
 		// empty path.
