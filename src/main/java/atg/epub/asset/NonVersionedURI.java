@@ -181,6 +181,13 @@ implements Serializable {
             return false;
         }
     }
+
+    /** Returns a hash code consistent with equals, based on the string form of this URI.
+     */
+
+    public int hashCode() {
+        return (m_uri == null) ? 0 : m_uri.hashCode();
+    }
 	
     /** This method takes the URI and splits it into its various parts.
      */
