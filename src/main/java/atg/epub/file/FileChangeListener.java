@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -86,7 +87,7 @@ public class FileChangeListener
    * Map used for transaction-time synchronization of files. The key is the transaction and the value is
    * the FileOperationSynchronization object.
    */
-  static Map sSynchronizationMap = new HashMap();
+  static Map sSynchronizationMap = Collections.synchronizedMap(new HashMap());
 
   /**
    * Descriptor for file assets.
@@ -820,11 +821,27 @@ public class FileChangeListener
           if (isChecksumForMergeEnabled())
           {
             byte[] buf = new byte[4096];
+            long sourceChecksum;
             FileInputStream is = new FileInputStream(sourceFile);
-            long sourceChecksum = FileChecksum.calculateChecksum(is, buf);
+            try
+            {
+              sourceChecksum = FileChecksum.calculateChecksum(is, buf);
+            }
+            finally
+            {
+              is.close();
+            }
             buf = new byte[4096];
+            long targetChecksum;
             is = new FileInputStream(targetFile);
-            long targetChecksum = FileChecksum.calculateChecksum(is, buf);
+            try
+            {
+              targetChecksum = FileChecksum.calculateChecksum(is, buf);
+            }
+            finally
+            {
+              is.close();
+            }
             if (sourceChecksum != targetChecksum)
             {
               throw new RuntimeException(ResourceUtils.getMsgResource("fileAssetChecksumMismatch", 
@@ -1020,6 +1037,7 @@ public class FileChangeListener
     VersionRepository rep = getFileRepository();
     if (rep != null)
     {
+      rep.getVersionManager().removeVersionListener(this);
       try
       {
         // Removes the descriptor listeners that doStartService added; repository errors are
@@ -1276,10 +1294,12 @@ public class FileChangeListener
             {
               String[] list = parentDir.list();
               File newParentDir = null;
-              // Climbs upward, deleting each empty directory, and stops at the first non-empty one
-              // or at a non-directory. A null listing counts as empty. If a delete fails, the
-              // parent still lists that directory and the loop stops there.
-              while (list == null || (list != null && list.length == 0)) {
+              // Climbs upward, deleting each empty directory, and stops at the first non-empty one,
+              // at a non-directory or at the path prefix. A null listing counts as empty. If a delete
+              // fails, the parent still lists that directory and the loop stops there.
+              File prefixDir = new File(mFilePathPrefix);
+              while ((list == null || (list != null && list.length == 0)) &&
+                     !parentDir.equals(prefixDir)) {
                 newParentDir = parentDir.getParentFile();
                 parentDir.delete();
                 parentDir = newParentDir;
