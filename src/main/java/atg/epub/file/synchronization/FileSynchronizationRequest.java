@@ -558,7 +558,18 @@ public class FileSynchronizationRequest
     SocketInfo socketInfo = new SocketInfo(socket, in, out, pDestination.toString());
     // Headers go out before the socket is recorded. Only sockets whose headers succeeded end up in
     // mSocketList and later get a close message.
-    sendHeaders(socketInfo);
+    try {
+      sendHeaders(socketInfo);
+    } catch (DeploymentSourceException exc) {
+      try {
+        socket.close();
+      } catch (IOException closeExc) {
+        if (isLoggingError()) {
+          logError(MessageUtils.getResourceString("deploymentThreadIOExcOnClose"), closeExc);
+        }
+      }
+      throw exc;
+    }
     if(isLoggingDebug()) {
       logDebug ("successfully sent headers");
     }
