@@ -54,9 +54,11 @@ public class ProcessMethods {
     boolean rollback = true;
     td.begin(pTransactionManager, 3);
     try {
+      History history = null;
       for (int attempt = 0; ; attempt++) {
         try {
-          History history = historyHome.create();
+          if (history == null)
+            history = historyHome.create();
           history.setProfile(ProcessHomeMethods.currentUser());
           history.setAction(pAction);
           history.setActionType(pActionType);
