@@ -1409,13 +1409,15 @@ public class ProjectMethods {
                 // passed, which is 0 when called through the short form of delete.
                 PublishingStatusMessage.sendMessage(pMessageStatus,
                                                     projectId,
-                                                    process.getId());
+                                                    (process != null) ? process.getId() : null);
             }     
 
             // The project is removed before the process is written, and both happen inside the
             // transaction.
             pProject.remove();
-            process.writeInstance();
+            if (process != null) {
+                process.writeInstance();
+            }
 
             rollback = false;
        } catch (JMSException e) {
