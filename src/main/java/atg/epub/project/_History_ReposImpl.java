@@ -74,6 +74,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public void setPropertyValue(String propertyName, Object value)
     throws EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
