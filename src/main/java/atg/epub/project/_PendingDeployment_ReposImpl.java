@@ -72,12 +72,13 @@ public class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl
   }
 
   /**
-   * Writes by property name to the mutable item already held. Unlike the typed setters, this
-   * method does not call prepareInstanceForWrite itself.
+   * Writes by property name to the mutable item. Like the typed setters, this method calls
+   * prepareInstanceForWrite first.
    */
   public void setPropertyValue(String propertyName, Object value)
     throws EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
@@ -185,11 +186,13 @@ public class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl
   }
   /**
    * Passing false clears the property to null, and passing true does nothing; use setForceFull to
-   * store a value. This method does not prepare the instance, so it writes to the mutable item
-   * already held.
+   * store a value. Clearing prepares the instance first, like the typed setters.
    */
   public void setHasForceFull(boolean pHasForceFull) throws EJBException{
-    if (!pHasForceFull) RJSupport.setPropertyValue(mMutableItem, null, "forceFull", "atg.epub.project.PendingDeployment");
+    if (!pHasForceFull) {
+      prepareInstanceForWrite();
+      RJSupport.setPropertyValue(mMutableItem, null, "forceFull", "atg.epub.project.PendingDeployment");
+    }
   }
 
   // property "id"
@@ -292,7 +295,10 @@ public class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl
 			 "status", "atg.epub.project.PendingDeployment");
   }
   public void setHasStatus(boolean pHasStatus) throws EJBException{
-    if (!pHasStatus) RJSupport.setPropertyValue(mMutableItem, null, "status", "atg.epub.project.PendingDeployment");
+    if (!pHasStatus) {
+      prepareInstanceForWrite();
+      RJSupport.setPropertyValue(mMutableItem, null, "status", "atg.epub.project.PendingDeployment");
+    }
   }
 
   // property "strictFileOps"
@@ -311,7 +317,10 @@ public class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl
 			 "strictFileOps", "atg.epub.project.PendingDeployment");
   }
   public void setHasStrictFileOps(boolean pHasStrictFileOps) throws EJBException{
-    if (!pHasStrictFileOps) RJSupport.setPropertyValue(mMutableItem, null, "strictFileOps", "atg.epub.project.PendingDeployment");
+    if (!pHasStrictFileOps) {
+      prepareInstanceForWrite();
+      RJSupport.setPropertyValue(mMutableItem, null, "strictFileOps", "atg.epub.project.PendingDeployment");
+    }
   }
 
   // property "strictRepoOps"
@@ -330,7 +339,10 @@ public class _PendingDeployment_ReposImpl extends _PendingDeployment_Impl
 			 "strictRepoOps", "atg.epub.project.PendingDeployment");
   }
   public void setHasStrictRepoOps(boolean pHasStrictRepoOps) throws EJBException{
-    if (!pHasStrictRepoOps) RJSupport.setPropertyValue(mMutableItem, null, "strictRepoOps", "atg.epub.project.PendingDeployment");
+    if (!pHasStrictRepoOps) {
+      prepareInstanceForWrite();
+      RJSupport.setPropertyValue(mMutableItem, null, "strictRepoOps", "atg.epub.project.PendingDeployment");
+    }
   }
 
   // property "targetID"
