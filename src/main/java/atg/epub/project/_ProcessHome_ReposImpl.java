@@ -55,7 +55,7 @@ public class _ProcessHome_ReposImpl extends _ProcessHome_Impl {
         sFindById = RJSupport.parseRqlStatement("id = ?0","byId", "process", "/atg/epub/SecuredPublishingRepository");
         sCountOfAllCompletedProcesses = RJSupport.parseRqlStatement("status = 4","ofAllCompletedProcesses", "process", "/atg/epub/SecuredPublishingRepository");
         sCountOfAllProcesses = RJSupport.parseRqlStatement("ALL","ofAllProcesses", "process", "/atg/epub/SecuredPublishingRepository");
-        sCountOfProcessesByStatus = RJSupport.parseRqlStatement("status = ?0 RANGE ?1+?2","ofProcessesByStatus", "process", "/atg/epub/SecuredPublishingRepository");
+        sCountOfProcessesByStatus = RJSupport.parseRqlStatement("status = ?0","ofProcessesByStatus", "process", "/atg/epub/SecuredPublishingRepository");
         sFindProcessByPreviousProjectId = RJSupport.parseRqlStatement("previousProjectIds INCLUDES ?0","processByPreviousProjectId", "process", "/atg/epub/SecuredPublishingRepository");
         sFindProcessByProjectId = RJSupport.parseRqlStatement("project = ?0","processByProjectId", "process", "/atg/epub/SecuredPublishingRepository");
         sFindProcessesByStatus = RJSupport.parseRqlStatement("status = ?0 RANGE ?1+?2","processesByStatus", "process", "/atg/epub/SecuredPublishingRepository");
