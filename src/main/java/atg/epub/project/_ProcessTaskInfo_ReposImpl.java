@@ -98,6 +98,7 @@ public boolean isNewlyCreated() { return mNewlyCreated; }
   public void setPropertyValue(String propertyName, Object value)
     throws EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
@@ -236,9 +237,11 @@ public boolean isNewlyCreated() { return mNewlyCreated; }
   public void setHasPriority(boolean value)
     throws EJBException
   {
-    if (!value)
+    if (!value) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null,
                                  "priority", "atg.epub.project.ProcessTaskInfo");
+    }
   }
 
   // process property
