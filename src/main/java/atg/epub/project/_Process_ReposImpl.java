@@ -90,8 +90,9 @@ public class _Process_ReposImpl
     public void setPropertyValue (String propertyName, Object value)
         throws EJBException
     {
-        // Unlike the typed setters, this does not call prepareInstanceForWrite. It writes through
-        // whatever mMutableItem currently holds, and passes no type name.
+        // Like the typed setters, this calls prepareInstanceForWrite first. It writes through
+        // mMutableItem, and passes no type name.
+        prepareInstanceForWrite ();
         RJSupport.setPropertyValue (
             mMutableItem, value, propertyName, null);
     }
