@@ -109,6 +109,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue( mMutableItem, value, propertyName, null );
   }
 
@@ -171,6 +172,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     if ( ! value )
     {
       
+      prepareInstanceForWrite();
       // Storing null is what makes getHasCheckedIn report the property as absent.
       RJSupport.setPropertyValue( mMutableItem, null, "checkedIn", "atg.epub.project.Project" );
     }
@@ -472,6 +474,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     if ( ! value )
     {
       
+      prepareInstanceForWrite();
       // Storing null is what makes getHasEditable report absent. Passing true does nothing.
       RJSupport.setPropertyValue( mMutableItem, null, "editable", "atg.epub.project.Project" );
     }
@@ -569,6 +572,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     if ( ! value )
     {
       
+      prepareInstanceForWrite();
       // Storing null is what makes getHasLocked report absent. Passing true does nothing.
       RJSupport.setPropertyValue( mMutableItem, null, "locked", "atg.epub.project.Project" );
     }
