@@ -95,8 +95,8 @@ implements
   public void setPropertyValue(String propertyName, Object value)
       throws EJBException
   {
-    // This method does not call prepareInstanceForWrite(), so mMutableItem must already be set by
-    // an earlier write or by the constructor.
+    // Like the typed setters, this calls prepareInstanceForWrite() so that mMutableItem is set.
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
   /**
@@ -288,9 +288,10 @@ a <code>boolean</code>
   public void setHasFlagAgents(boolean pHasProperty)
       throws EJBException
   {
-    // Passing true does nothing; only setFlagAgents gives the property a value. No
-    // prepareInstanceForWrite() call is made here, so mMutableItem must already exist.
+    // Passing true does nothing; only setFlagAgents gives the property a value. Clearing
+    // calls prepareInstanceForWrite() first, so mMutableItem exists.
     if (!pHasProperty) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "flagAgents", "atg.epub.project.TargetDef");
     }
   }
@@ -341,8 +342,9 @@ a <code>boolean</code>
   public void setHasHalted(boolean pHasProperty)
       throws EJBException
   {
-    // Same rule as setHasFlagAgents: true is a no-op, and mMutableItem must already exist.
+    // Same rule as setHasFlagAgents: true is a no-op, and clearing prepares mMutableItem first.
     if (!pHasProperty) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue(mMutableItem, null, "halted", "atg.epub.project.TargetDef");
     }
   }
