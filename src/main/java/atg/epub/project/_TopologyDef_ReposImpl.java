@@ -56,8 +56,8 @@ public class _TopologyDef_ReposImpl extends _TopologyDef_Impl implements Reposit
     public void setPropertyValue(String propertyName, Object value) 
         throws EJBException 
     {
-        // This method does not call prepareInstanceForWrite, so callers must make the wrapper
-        // mutable first. The typed setters below do this themselves.
+        // Like the typed setters below, this makes the wrapper mutable first.
+        prepareInstanceForWrite();
         RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
     }
 
@@ -103,6 +103,7 @@ public class _TopologyDef_ReposImpl extends _TopologyDef_Impl implements Reposit
         // Only false has an effect: it clears the value to null. To store true or false, use
         // setPrimary.
         if (!value) {
+            prepareInstanceForWrite();
             RJSupport.setPropertyValue(
                 mMutableItem, null,
                 "primary", "atg.epub.project.TopologyDef");
