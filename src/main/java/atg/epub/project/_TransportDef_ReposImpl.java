@@ -57,6 +57,7 @@ public class _TransportDef_ReposImpl extends _TransportDef_Impl
 
   public void setPropertyValue(String propertyName, Object value)
     throws EJBException {
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
   }
 
