@@ -2,6 +2,7 @@ package atg.epub.pubtools.beans;
 
 import atg.epub.project.Project;
 import atg.epub.pubtools.service.ProjectUtils;
+import atg.epub.pubtools.service.WorkflowUtils;
 import atg.workflow.WorkflowException;
 
 import java.sql.Timestamp;
@@ -55,6 +56,9 @@ public class PubProject extends PubBean {
       return getPublishingService().getWorkflowUtils().getActiveProjectTasks(getId());
     }
     catch (WorkflowException e) {
+      WorkflowUtils utils = getPublishingService().getWorkflowUtils();
+      if (utils.isLoggingError())
+        utils.logError("Could not list the active tasks of project " + getId(), e);
       return Collections.EMPTY_LIST;
     }
   }
