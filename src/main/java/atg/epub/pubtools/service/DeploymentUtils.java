@@ -6,6 +6,9 @@ import atg.nucleus.GenericService;
 import atg.xml.XMLFile;
 import atg.xml.XMLFileException;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Deployment services of the publishing service: makes sure the deployment server runs a topology
  * before a project's workflow names its targets.
@@ -42,7 +45,9 @@ public class DeploymentUtils extends GenericService {
             logWarning("No topology is stored and the deployment server has no topology definition file");
           return;
         }
-        server.importTopologyFromXML(definition.getAsStream());
+        try (InputStream in = definition.getAsStream()) {
+          server.importTopologyFromXML(in);
+        }
       }
       server.reinitializeTopology();
       if (isLoggingDebug())
@@ -53,6 +58,10 @@ public class DeploymentUtils extends GenericService {
         logError("Cannot initialize the deployment topology", e);
     }
     catch (XMLFileException e) {
+      if (isLoggingError())
+        logError("Cannot read the deployment topology definition", e);
+    }
+    catch (IOException e) {
       if (isLoggingError())
         logError("Cannot read the deployment topology definition", e);
     }
