@@ -187,6 +187,7 @@ public class PublishingServiceImpl extends GenericService implements PublishingS
       logDebug("done fireAllTaskOutcomes");      
     }
     if (whackdata != null){
+      setProjectContextToMain();
       throw new WhackException("These changes overwrote the changes of another user.", whackdata.getWhackedUser(), whackdata.getDifferences());
     }
     
@@ -255,6 +256,9 @@ public class PublishingServiceImpl extends GenericService implements PublishingS
       setProjectContext( null );
     } 
     catch (ServletException se){
+      if (isLoggingError()){
+        logError(se);
+      }
     }
   }
   

@@ -130,10 +130,12 @@ public class PublishingServiceTest {
     service.completeProject(theirs, null);
     assertEquals("theirs", mainBody(article));
     login();
+    service.setProjectContext(mine);
     try {
       service.completeProject(mine, null);
       fail();
     } catch (WhackException e) {
+      assertNull(service.getCurrentProjectId());
       assertEquals(other.getPropertyValue("login"), e.getWhackedUser());
       AssetVersionDiffContainer diffs = e.getDifferences();
       String uri = diffs.getAssetURIs().iterator().next();
