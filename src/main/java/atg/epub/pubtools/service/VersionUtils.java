@@ -105,8 +105,8 @@ public class VersionUtils extends GenericService {
         if (finder.findChanges(contents(base), contents(ourValues)).isEmpty())
           continue;
         Map theirValues = values(theirs);
-        Set overwritten = new HashSet(finder.findChanges(base, theirValues));
-        overwritten.retainAll(finder.findChanges(theirValues, ourValues));
+        Set overwritten = new HashSet(finder.findChanges(contents(base), contents(theirValues)));
+        overwritten.retainAll(finder.findChanges(contents(theirValues), contents(ourValues)));
         for (Iterator names = overwritten.iterator(); names.hasNext(); ) {
           String name = (String) names.next();
           diffs.addDifference(ours.getAsset().getURI().getURIString(), name, theirValues.get(name), ourValues.get(name));
