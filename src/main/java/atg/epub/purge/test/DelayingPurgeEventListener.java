@@ -35,6 +35,7 @@ public class DelayingPurgeEventListener
       catch (InterruptedException ex)
       {
         if (isLoggingError()) logError(ex);
+        Thread.currentThread().interrupt();
       }
     }
   }
