@@ -467,19 +467,18 @@ public class IndexingDeploymentListener extends GenericService implements Deploy
 
         if (! StringUtils.isEmpty(pNames)) {
             if ("*".equals(pNames.trim())) {
-                // Trimming applies only to the wildcard test. "*" gives an empty set, which
+                // The whole value is trimmed for the wildcard test. "*" gives an empty set, which
                 // callers read as "all item descriptors". A null result means no names were
                 // configured.
                 result = new HashSet<String>(); // Empty set means handle all item descriptors
             } else {
-                // Entries are not trimmed. "a, b" yields "a" and " b", and " b" never matches a
-                // deployed "b". The input "," splits to an empty array, so the method returns
-                // null, the same as an unset value.
+                // Entries are trimmed, so "a, b" yields "a" and "b". The input "," splits to an
+                // empty array, so the method returns null, the same as an unset value.
                 String[] names = pNames.split(",");
                 for (String name : names) {
                     if (result == null)
                         result = new HashSet<String>();
-                    result.add(name);
+                    result.add(name.trim());
                 }
             }
         }
@@ -720,8 +719,12 @@ public class IndexingDeploymentListener extends GenericService implements Deploy
                 rsi = rsis.getRemoteInvoker();
             } catch (RemoteException re) {
                 exception = re;
+                if (isLoggingWarning())
+                    logWarning("Unable to get RemoteSynchronizationInvoker", re);
             } catch (SearchAdminException sae) {
                 exception = sae;
+                if (isLoggingWarning())
+                    logWarning("Unable to get RemoteSynchronizationInvoker", sae);
             }
         }
 
