@@ -228,7 +228,8 @@ public abstract class BaseFileAssetFormHandler
     mAssetInfo = getAssetInfoFromRequest(mRequest);
 
     // load attributes if present
-    setAttributes((Map)getAssetInfo().getContext().getAttribute("formHandlerAttributes"));
+    if (mAssetInfo != null)
+      setAttributes((Map)getAssetInfo().getContext().getAttribute("formHandlerAttributes"));
 
   }
 
@@ -1111,6 +1112,7 @@ public abstract class BaseFileAssetFormHandler
         pOut.write(buffer, 0, read);
         total += read;
       }
+      pOut.flush();
     } catch (IOException ioe) {
       // -1 signals a failed copy, and a form exception is added. The streams are closed only when
       // pClose is set, and closing the buffered wrappers also closes the streams passed in.
@@ -1483,7 +1485,8 @@ public abstract class BaseFileAssetFormHandler
 
       // On errors, update() is expected to add form exceptions, which suppress the rename and the
       // URI assignment.
-      update();
+      if (!hasFormExceptions())
+        update();
 
       if (!hasFormExceptions()) {
         if (!isTransient) {
@@ -1680,11 +1683,13 @@ public abstract class BaseFileAssetFormHandler
 
             wver = wksp.checkOut(asset);
           } catch (RepositoryException re) {
-            // Checkout failures are only logged. The method then returns null without adding a
-            // form exception.
+            // Checkout failures are logged and a form exception is added. The method then
+            // returns null.
             logError("Unable to check out asset: " + pAssetURI, re);
+            addFormException(new DropletException("Unable to check out file asset", re));
           } catch (VersionException ve) {
             logError("Unable to check out asset: " + pAssetURI, ve);
+            addFormException(new DropletException("Unable to check out file asset", ve));
           }
         }
         else
