@@ -394,6 +394,8 @@ public class CreateProcessFormHandler
           }
          
         } 
+      } else {
+        addFormException(new ServletException(getResource("unableToCreateProcess"), ae));
       }
     }catch (CreateException e) { 
       e.printStackTrace();
