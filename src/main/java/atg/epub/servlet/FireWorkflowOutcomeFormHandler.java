@@ -185,14 +185,14 @@ public class FireWorkflowOutcomeFormHandler
 
     // First get workflow process from process id
     try {
-      // A failed lookup is recorded as a form error, but the handler carries on rather than
-      // returning.
+      // A failed lookup is recorded as a form error, and the handler then returns.
       process = getProcess();
     } catch (FinderException e) {
       addFormException(new ServletException(getResource("unableToFindProcess", new String[] {getProcessId()}),e));
       if(isLoggingError()) {
         logError(e);
       }
+      return;
     }
 
     try {

@@ -91,5 +91,8 @@ public class FireWorkflowOutcomeFormHandlerTest {
 
     FireWorkflowOutcomeFormHandler handler = fire(process, "prjUnknown", "taskElementId", "author", "outcomeElementId", "review", "fireWorkflowOutcome", "Fire");
     assertEquals(Arrays.asList("Unable to find the project of process " + process.getId() + "."), errors(handler));
+
+    handler = fire(process, null, "processId", "prcUnknown", "taskElementId", "author", "outcomeElementId", "review", "fireWorkflowOutcome", "Fire");
+    assertEquals(Arrays.asList("Unable to find process prcUnknown."), errors(handler));
   }
 }
