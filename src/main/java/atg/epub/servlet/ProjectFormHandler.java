@@ -568,7 +568,7 @@ public class ProjectFormHandler extends PublishingPortletFormHandler
     }
     catch (EJBException e) {
       // unwrap the cause of the EJB exception
-      addFormException(new ServletException(getResource("unableToDiscardAssets",new String[] {project.getDisplayName()}),e.getCausedByException()));
+      addFormException(new ServletException(getResource("unableToDiscardAssets",new String[] {project == null ? getProjectId() : project.getDisplayName()}),e.getCausedByException()));
     }
     
   }
@@ -659,7 +659,7 @@ public class ProjectFormHandler extends PublishingPortletFormHandler
     }
     catch (EJBException e) {
       // unwrap the cause of the EJB exception
-      addFormException(new ServletException(getResource("unableToRevertAsset",new String[] {asset, getVersion(), project.getDisplayName()}),e.getCausedByException()));
+      addFormException(new ServletException(getResource("unableToRevertAsset",new String[] {asset, getVersion(), project == null ? getProjectId() : project.getDisplayName()}),e.getCausedByException()));
     }
     
   }
