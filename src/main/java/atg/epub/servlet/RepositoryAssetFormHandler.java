@@ -135,7 +135,9 @@ public class RepositoryAssetFormHandler extends RepositoryFormHandler implements
         
     // Picks up the attribute map that afterGet stored in the context when the form was last
     // rendered.
-    setAttributes((Map)getAssetInfo().getContext().getAttribute("formHandlerAttributes"));
+    if (getAssetInfo() != null) {
+      setAttributes((Map)getAssetInfo().getContext().getAttribute("formHandlerAttributes"));
+    }
   }
 
   /**
