@@ -14,6 +14,7 @@ import atg.versionmanager.exceptions.VersionException;
 import java.io.IOException;
 import java.io.Serializable;
 
+import javax.ejb.ObjectNotFoundException;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpSession;
 
@@ -45,8 +46,11 @@ public class VersioningLayerTools extends InsertableServletImpl {
         try {
           mProject = ProjectConstants.getPersistentHomes().getProjectHome().findById(mProjectId);
         }
-        catch (Exception e) {
+        catch (ObjectNotFoundException e) {
           return null;
+        }
+        catch (Exception e) {
+          throw new IllegalStateException("Cannot look up project " + mProjectId, e);
         }
       }
       return mProject;
