@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.ResourceBundle;
 
 /**
@@ -80,9 +81,21 @@ public class AssetMetadataValidator
    */
   public void resetService()
   {
-    // Only the statement cache is replaced. The workspace and branch maps are kept, and the next
+    // Only the statement cache is closed and replaced. The workspace and branch maps are kept, and the next
     // validatePredVersion call prepares each table's statement again on the connection it is
     // given.
+    Iterator it = mPreparedStatements.values().iterator();
+    while(it.hasNext())
+    {
+      try
+      {
+        ((PreparedStatement)it.next()).close();
+      }
+      catch(SQLException e)
+      {
+        // the statement is discarded either way
+      }
+    }
     mPreparedStatements = new HashMap(11);
   }
 
