@@ -273,7 +273,7 @@ public class AssetReferenceValidator implements IterativeValidationService {
         // Values are joined with no separator, so values 12 and 7 print as 127.
         StringBuffer valueString = new StringBuffer();
         for (int k = 0; k < values.length; k++) {
-          valueString.append(values[k].toString());
+          valueString.append(values[k]);
         }
         pHandler.addError(ResourceUtils.getMsgResource("invalidItemReference",
                                                        RESOURCE_BUNDLE_NAME,
@@ -284,10 +284,9 @@ public class AssetReferenceValidator implements IterativeValidationService {
                                                                     valueString.toString(), 
                                                                     pRefDesc.getItemDescriptorName()}),
                           this);
-      }
-      if (getEnableCaching()) {
+      } else if (getEnableCaching()) {
         // Remember this reference so that later rows can skip the query
-        addItemToReferenceCache(pResultSet, primaryTable);
+        addItemToReferenceCache(results, primaryTable);
       }
       // The cursor already sits on the first row, so a second row means the reference matches more
       // than one asset.
