@@ -100,6 +100,7 @@ public class ProjectValidator implements SingletonValidationService {
                                                        sResourceBundle,
                                                        new String[]{(String) projects[i].getPropertyValue("displayName"), projects[i].getRepositoryId()}),
                           this);
+        continue;
       }
       // A failed lookup is only logged, with no validation error, and the project is skipped.
       try {

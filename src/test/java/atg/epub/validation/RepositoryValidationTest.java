@@ -169,8 +169,7 @@ public class RepositoryValidationTest {
       "The project open(id: open) is checked in but still editable.",
       "The checked-in project open (id: open) has no check-in date.",
       "The project unaware(id: unaware) and its workspace checked-in(id: " + workspaceId("checked-in") + ") disagree on whether it is checked in.",
-      "The project unnamed (id: unnamed) names no workspace.",
-      "The workspace null of the project unnamed (id: unnamed) does not exist."),
+      "The project unnamed (id: unnamed) names no workspace."),
       run(new ProjectValidator()));
     assertEquals(Arrays.asList("The snapshot orphan(id: orphan) has no parent branch."), run(new SnapshotValidator()));
     Branch b1 = sVm.getBranchByName("b1"), b2 = sVm.getBranchByName("b2");
