@@ -242,10 +242,12 @@ public class PWSAgentImpl extends GenericService implements PWSAgent {
    */
   public AssetInfoObject[] listCurrentProjectAssets() throws RemoteException {
     Project project = getCurrentProjectObject();
-    if (project == null)
+    if (project == null || project.getWorkspace() == null)
       return new AssetInfoObject[0];
     try {
       Workspace workspace = getVersionManager().getWorkspaceByName(project.getWorkspace());
+      if (workspace == null)
+        return new AssetInfoObject[0];
       List infos = new ArrayList();
       WorkingContext.pushDevelopmentLine(workspace);
       try {
