@@ -68,8 +68,8 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   
   
   public void setPropertyValue (String propertyName, Object value) throws EJBException {
-    // Unlike the typed setters, this does not call prepareInstanceForWrite, so the instance must
-    // already be mutable.
+    // Like the typed setters, this calls prepareInstanceForWrite first.
+    prepareInstanceForWrite();
     RJSupport.setPropertyValue (mMutableItem, value, propertyName, null);
   }
   
@@ -248,9 +248,10 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public void setHasStrictFileOps(boolean value)
     throws EJBException
   {
-    // Only false has an effect and clears the stored value; true writes nothing. No
-    // prepareInstanceForWrite call is made, so the instance must already be mutable.
+    // Only false has an effect and clears the stored value; true writes nothing. Clearing calls
+    // prepareInstanceForWrite first.
     if (value == false) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue (mMutableItem, null, "strictFileOps", "atg.epub.project.DeploymentLog");
     }
   }
@@ -278,6 +279,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
     throws EJBException
   {
     if (value == false) {
+      prepareInstanceForWrite();
       RJSupport.setPropertyValue (mMutableItem, null, "strictRepoOps", "atg.epub.project.DeploymentLog");
     }
   }
