@@ -91,8 +91,8 @@ public class _ReadOnlyProject_ReposImpl extends _ReadOnlyProject_Impl
 
     public void setPropertyValue(String propertyName, Object value) throws EJBException
     {
-        // Writes go to mMutableItem, which stays null until prepareInstanceForWrite runs, unless
-        // the constructor took a new mutable item.
+        // Writes go to mMutableItem, which prepareInstanceForWrite obtains first.
+        prepareInstanceForWrite();
         RJSupport.setPropertyValue(mMutableItem, value, propertyName, null);
     }
 
