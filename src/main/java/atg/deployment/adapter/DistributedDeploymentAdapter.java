@@ -266,7 +266,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
     Status deploymentStatus = mDeployment.getStatusForUpdate();
 
     if ((deploymentStatus.getState() ==
-          1303 ||
+          Status.ERROR_ROLLBACK ||
           deploymentStatus.getPreviousState() ==
           1302) 
         ) {
@@ -278,7 +278,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
     // qualify. Once another deployment becomes the target's current one, the IDs no longer match
     // and this one cannot be rolled back.
     if ((deploymentStatus.isStateError() && deploymentStatus.getState() != 
-         1303) || deploymentStatus.getState() == 902)  {
+         Status.ERROR_ROLLBACK) || deploymentStatus.getState() == Status.DONE_STOP)  {
       // Rollbackable only if the deployment committed, was not itself a
       // rollback, and is still the target's current deployment.
 
@@ -463,7 +463,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
     Status deploymentStatus = mDeployment.getStatusForUpdate();
 
     // State 401 is recorded before the data is built.
-    StatusUtil.update(deploymentStatus, 401);
+    StatusUtil.update(deploymentStatus, Status.ACTIVE_CREATE);
     if (deploymentStatus.isDeploymentRollback()) 
       createRollbackDeploymentData();
     else 
@@ -510,7 +510,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       
     // Note that the data has been created for this deployment, in case it fails and/or is
     // attempted after restart.
-    deploymentStatus.setState(402);
+    deploymentStatus.setState(Status.DONE_CREATE);
     StatusUtil.update(deploymentStatus);
   }
 
@@ -881,7 +881,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
         mLogger.logDebug("  Current Target live datasource name: " + targetLive);
 
         if (targetLive == null) {
-          deploymentStatus.setState(704);
+          deploymentStatus.setState(Status.ERROR_APPLY);
           deploymentStatus.setErrorMsgResourceKey("ERROR_INVALID_TARGET_LIVE_DATASOURCE_VALUE");
           deploymentStatus.setErrorMsgResourceArguments(mDeployment.getTarget().getName(),"null");  
           StatusUtil.update(deploymentStatus);
@@ -933,7 +933,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
         String targetLive = getTargetLiveDataStoreName();
         mLogger.logDebug("  Current Target live datasource name: " + targetLive);
         if (targetLive == null) {
-          deploymentStatus.setState(704);
+          deploymentStatus.setState(Status.ERROR_APPLY);
           deploymentStatus.setErrorMsgResourceKey("ERROR_INVALID_TARGET_LIVE_DATASOURCE_VALUE");
           deploymentStatus.setErrorMsgResourceArguments(mDeployment.getTarget().getName(),"null");
           StatusUtil.update(deploymentStatus);
@@ -951,7 +951,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
           // If the CA still uses the target's live datastore as live, the switch
           // did not take place, in which case, throw an exception.
           if ((targetLive != null) && (targetLive.equals(s.getLiveDataStoreName()))) {
-            deploymentStatus.setState(704);
+            deploymentStatus.setState(Status.ERROR_APPLY);
             deploymentStatus.setErrorMsgResourceKey("PUB_AGENT_SWITCH_MISMATCH");
             deploymentStatus.setErrorMsgResourceArguments(mDeployment.getTarget().getName(),s.getLiveDataStoreName(),targetLive);
             StatusUtil.update(deploymentStatus);
@@ -963,14 +963,14 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       }
 
     } catch (PublishingRemoteException pre) {
-      deploymentStatus.setState(704);
+      deploymentStatus.setState(Status.ERROR_APPLY);
       deploymentStatus.setErrorCausedByException(pre);
       deploymentStatus.setErrorMsgResourceKey("ERROR_SWITCHING_REMOTE_CA_SERVER");
       StatusUtil.update(deploymentStatus);
       throw new DeploymentException(pre.getMessage(), pre);
 
     } catch (Exception e) {
-      deploymentStatus.setState(704);
+      deploymentStatus.setState(Status.ERROR_APPLY);
       deploymentStatus.setErrorCausedByException(e);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(e, "AGENT_ERR_SWITCHING");  
@@ -1004,7 +1004,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       
       Status deploymentStatus = mDeployment.getStatusForUpdate();
 
-      deploymentStatus.setState(704);
+      deploymentStatus.setState(Status.ERROR_APPLY);
       deploymentStatus.setErrorMsgResourceKey("ERROR_INVALID_TARGET_LIVE_DATASOURCE_VALUE");
       deploymentStatus.setErrorMsgResourceArguments(mDeployment.getTarget().getName(),pTargetLive);
       StatusUtil.update(deploymentStatus);
@@ -1064,7 +1064,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
 
     // The deployment may have failed after this phase was completed, if that is 
     // the case, there is no reason to run it again.
-    if (runFirstApply && deploymentStatus.getLastCompletedStage() >= 10) 
+    if (runFirstApply && deploymentStatus.getLastCompletedStage() >= Status.FIRST_APPLY_STAGE) 
       runFirstApply = false;
 
     mLogger.logDebug("Run first apply phase: " + runFirstApply);
@@ -1088,7 +1088,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       runSecondApply = false;
 
     // Do not run if the deployment has already passed this stage.
-    if (runSecondApply && deploymentStatus.getLastCompletedStage() >= 20 ) 
+    if (runSecondApply && deploymentStatus.getLastCompletedStage() >= Status.SECOND_APPLY_STAGE ) 
       runSecondApply = false;
 
     mLogger.logDebug("Run second apply phase: " + runSecondApply);
@@ -1214,14 +1214,14 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
         convertDeploymentDataToRollback();
 
     } catch (VersionException ve) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_VERSION_EXCEPTION");
       deploymentStatus.setErrorCausedByException(ve);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(ve, "DEP_ERR_VERSION_EXCEPTION");
     } catch (DeploymentException de) {
       // Re-throw Deployment Exceptions.
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       // A DeploymentException keeps its own resource key, arguments and cause in the status,
       // rather than being given a generic key.
       deploymentStatus.setErrorMsgResourceKey(de.getResourceKey());
@@ -1230,7 +1230,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       StatusUtil.update(deploymentStatus);
       throw de;
     } catch (RepositoryException re) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_REPOSITORY_EXCEPTION");
       deploymentStatus.setErrorCausedByException(re);
       StatusUtil.update(deploymentStatus);
@@ -1298,7 +1298,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       }
     } catch (DistributedDeploymentException de) {
 
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DISTRIUBTED_EXCEPTION");
       deploymentStatus.setErrorMsgResourceArguments(mDeployment.getDeploymentID(),
                                                     mDeployment.getTarget().getName());
@@ -1656,7 +1656,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       // If we are to stop, return immediately.
       return;
     
-    initializeDeployment(701);
+    initializeDeployment(Status.ACTIVE_APPLY);
     Status deploymentStatus = mDeployment.getStatusForUpdate();
     // Failure messages from an earlier phase or attempt are dropped before this run records its
     // own.
@@ -1750,7 +1750,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
        
       if (mDeploymentFailed) {
         mLogger.logDebug("    deployment failed");
-        deploymentStatus.setState(704);
+        deploymentStatus.setState(Status.ERROR_APPLY);
         
         StatusUtil.update(deploymentStatus);
 
@@ -1802,19 +1802,19 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
 
         // The last completed stage is 10 after the first apply phase, 20 after the second.
         if (pFirstApply) 
-            deploymentStatus.setLastCompletedStage(10);
+            deploymentStatus.setLastCompletedStage(Status.FIRST_APPLY_STAGE);
         else 
-            deploymentStatus.setLastCompletedStage(20);
+            deploymentStatus.setLastCompletedStage(Status.SECOND_APPLY_STAGE);
 
 
         // State 703 and the stage are recorded only on completion. A failed or cancelled run
         // leaves the stage unchanged, so a retry repeats this phase.
-        StatusUtil.update(deploymentStatus, 703);
+        StatusUtil.update(deploymentStatus, Status.DONE_APPLY);
  
         // Let the agents know the new status as well.
 
         Hashtable agentStatus = new Hashtable();
-        agentStatus.put("DPLY_CMD_SET_AGENT_STATUS", new Integer(703));
+        agentStatus.put("DPLY_CMD_SET_AGENT_STATUS", new Integer(Status.DONE_APPLY));
         mDeployment.setAgentStatus(agentStatus);
 
       }
@@ -1823,7 +1823,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
       mDeploymentManager.removeDeploymentListener(this);
 
     } catch (DistributedDeploymentException de) {
-      deploymentStatus.setState(704);
+      deploymentStatus.setState(Status.ERROR_APPLY);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DISTRIUBTED_EXCEPTION");
       deploymentStatus.setErrorMsgResourceArguments(deploymentId,
                                                     mDeployment.getTarget().getName());
@@ -1948,12 +1948,12 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
           deploymentStatus.setDeploymentRollback(true);
           createRollbackDeploymentData();
     
-          initializeDeployment(1301);
+          initializeDeployment(Status.ACTIVE_ROLLBACK);
           startDafDeployment(deploymentId);
           pollTillDataApplied(deploymentId);
     
           if (mDeploymentCompleted) {
-            StatusUtil.update(deploymentStatus, 1302);
+            StatusUtil.update(deploymentStatus, Status.DONE_ROLLBACK);
 
             Snapshot fromSnapshot = mDeployment.getTargetInstalledSnapshot();
             Hashtable statusProperties = new Hashtable();
@@ -1975,7 +1975,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
             deploymentStatus.setDeploymentRollback(false);
             // State 704 is set even on success, because the forward deployment remains failed. Its
             // message says that the rollback succeeded.
-            StatusUtil.update(deploymentStatus, 704);
+            StatusUtil.update(deploymentStatus, Status.ERROR_APPLY);
             deploymentStatus.setErrorMsgResourceKey("DEP_ERR_DISTRIUBTED_EXCEPTION_AUTO_ROLLBACK_SUCCESS");
             deploymentStatus.setErrorMsgResourceArguments(deploymentStatus.getDeploymentID(),
                                                           mDeployment.getTarget().getName());
@@ -2076,7 +2076,7 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
 
       Status deploymentStatus = mDeployment.getStatusForUpdate();
       // State 1303 makes isRollbackable return false from then on.
-      StatusUtil.update(deploymentStatus, 1303);
+      StatusUtil.update(deploymentStatus, Status.ERROR_ROLLBACK);
       // Committed is set to true whatever pCommitted says. pCommitted only decides whether the
       // agents are told that the rollback failed.
       deploymentStatus.setDeploymentCommitted(true);
@@ -2179,13 +2179,13 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
           break;
 
         // Once items have been modified the apply is committed.
-        if (deploymentStatus.getState() == 701 && 
+        if (deploymentStatus.getState() == Status.ACTIVE_APPLY && 
                 mDeploymentManager.isDeploymentRunning(pDeploymentId) &&
                 isDeploymentCommitted(pDeploymentId)) {
           // The state 701 check makes this happen once per apply. ApplyCommittedSynchronization
           // may do the same, and whichever runs first moves the state to 702.
           setDeploymentCommitted();
-          StatusUtil.update(deploymentStatus, 702);
+          StatusUtil.update(deploymentStatus, Status.ACTIVE_APPLY_COMMITTED);
         }
         
         // Record the current failure messages.
@@ -2663,9 +2663,9 @@ public class DistributedDeploymentAdapter implements Constants, DataTransferAdap
               if (pStatus == javax.transaction.Status.STATUS_COMMITTED) {
                   // Do not mess with the apply committed flag if already past apply.
                   Status deploymentStatus = mDeployment.getStatusForUpdate(); 
-                  if (deploymentStatus.getState() == 701) {
+                  if (deploymentStatus.getState() == Status.ACTIVE_APPLY) {
                       setDeploymentCommitted();
-                      StatusUtil.update(deploymentStatus, 702);
+                      StatusUtil.update(deploymentStatus, Status.ACTIVE_APPLY_COMMITTED);
                   }
               }
           } catch (Throwable t) {

@@ -256,7 +256,7 @@ public class ManifestDeploymentAdapter
     Status deploymentStatus = mDeployment.getStatusForUpdate();
 
     if (deploymentStatus.isStateError() ||
-        deploymentStatus.getState() == 902) {
+        deploymentStatus.getState() == Status.DONE_STOP) {
       Status targetStatus = mDeployment.getTarget().getStatus();
       // A rollback is possible only for an incremental (type 2) deployment that is not itself a
       // rollback. It must have ended in error or state 902, and the target must report it
@@ -387,7 +387,7 @@ public class ManifestDeploymentAdapter
         s = a.deleteManifest(mManifest.getId());
         // Every agent is tried even after one fails to delete. The failure is reported once, after
         // the loop.
-        if (s.getState() != 102)
+        if (s.getState() != Status.MANIFEST_DELETE)
           {
             errorsDeleting = true;
 
@@ -438,7 +438,7 @@ public class ManifestDeploymentAdapter
 
 
     // update status before proceeding
-    StatusUtil.update(deploymentStatus, 401);
+    StatusUtil.update(deploymentStatus, Status.ACTIVE_CREATE);
     
     if (!deploymentStatus.isDeploymentRollback()) {
       // The checks short-circuit, so reuseFullDeploymentManifest runs only for type 1 with reuse
@@ -479,7 +479,7 @@ public class ManifestDeploymentAdapter
     } else {
       // Only a finished manifest has its ID stored in the status, and it goes into the field
       // matching the rollback flag.
-      deploymentStatus.setState(402);
+      deploymentStatus.setState(Status.DONE_CREATE);
       if (!deploymentStatus.isDeploymentRollback())
         deploymentStatus.setDeploymentManifestID(mManifest.getId());
       else
@@ -500,7 +500,7 @@ public class ManifestDeploymentAdapter
     Status deploymentStatus = mDeployment.getStatusForUpdate();
 
     // Proceed with getting the status lock
-    StatusUtil.update(deploymentStatus, 601);
+    StatusUtil.update(deploymentStatus, Status.ACTIVE_LOAD);
 
     // make sure manifest is in a readable state
     try {
@@ -509,7 +509,7 @@ public class ManifestDeploymentAdapter
       getActiveManifest().verify();
     } catch (ManifestException me) {
       // tell user to look into his manifest
-      deploymentStatus.setState(603);
+      deploymentStatus.setState(Status.ERROR_LOAD);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_BAD_MANIFEST");
       deploymentStatus.setErrorMsgResourceArguments(
         mDeployment.getDeploymentID(),
@@ -523,7 +523,7 @@ public class ManifestDeploymentAdapter
         getActiveManifest().getId());
     } catch (ManifestRuntimeException mre) {
       // tell user to look into his manifest
-      deploymentStatus.setState(603);
+      deploymentStatus.setState(Status.ERROR_LOAD);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_BAD_MANIFEST");
       deploymentStatus.setErrorMsgResourceArguments(
         mDeployment.getDeploymentID(),
@@ -548,7 +548,7 @@ public class ManifestDeploymentAdapter
       loadIncrementalDeployManifest();
       break;
     default:      
-      deploymentStatus.setState(603);
+      deploymentStatus.setState(Status.ERROR_LOAD);
       deploymentStatus.setErrorMsgResourceKey("UNKNOWN_DEP_TYPE");
       deploymentStatus.setErrorMsgResourceArguments
         (new Integer(mDeployment.getType()));
@@ -567,15 +567,15 @@ public class ManifestDeploymentAdapter
                                 getActiveManifest().getId());
 
       if(!mDeployment.skipNonEssentialAgent(a,s))
-        if (s.getState() != 602 &&
-            s.getState() != 604 &&
-            s.getState() != 605) {
-          mDeployment.agentException(603, s, a);
+        if (s.getState() != Status.DONE_LOAD &&
+            s.getState() != Status.ERROR_LOAD_MISSING &&
+            s.getState() != Status.ERROR_LOAD_INCOMPLETE) {
+          mDeployment.agentException(Status.ERROR_LOAD, s, a);
         }
     }
 
     if (!mDeployment.isStop())
-      StatusUtil.update(deploymentStatus, 602);
+      StatusUtil.update(deploymentStatus, Status.DONE_LOAD);
   }
 
   /**
@@ -781,7 +781,7 @@ public class ManifestDeploymentAdapter
                                     mDeployment.getDeploymentFromSnapshot(),
                                     deploymentStatus.getDeploymentToSnapshot());
         } else {
-          deploymentStatus.setState(403);
+          deploymentStatus.setState(Status.ERROR_CREATE);
           deploymentStatus.setErrorMsgResourceKey("ERR_BAD_DEPLOYMENT_TYPE");
           deploymentStatus.setErrorMsgResourceArguments(new Integer(deploymentType));
           StatusUtil.update(deploymentStatus);
@@ -802,25 +802,25 @@ public class ManifestDeploymentAdapter
       }
 
     } catch (VersionException e) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_VERSION_EXCEPTION");
       deploymentStatus.setErrorCausedByException(e);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(e, "DEP_ERR_VERSION_EXCEPTION");
     } catch (RepositoryException re) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_REPOSITORY_EXCEPTION");
       deploymentStatus.setErrorCausedByException(re);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(re, "DEP_ERR_REPOSITORY_EXCEPTION");
     } catch (ManifestException me) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_CREATE_MANIFEST");
       deploymentStatus.setErrorCausedByException(me);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(me, "ERR_CREATE_MANIFEST");
     } catch (ManifestRuntimeException mre) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_CREATE_MANIFEST");
       deploymentStatus.setErrorCausedByException(mre);
       StatusUtil.update(deploymentStatus);
@@ -828,7 +828,7 @@ public class ManifestDeploymentAdapter
     } catch (DeploymentException de) {	/* rethrown */	
 	     // A DeploymentException keeps its own resource key, arguments and cause in the status and
 	     // is rethrown unchanged. This also applies to the errors raised inside the try block.
-	     deploymentStatus.setState(403);
+	     deploymentStatus.setState(Status.ERROR_CREATE);
 	     deploymentStatus.setErrorMsgResourceKey(de.getResourceKey());
 	     deploymentStatus.setErrorMsgResourceArguments(de.getResourceParameters());
 	     deploymentStatus.setErrorCausedByException(de.getSourceException());
@@ -838,7 +838,7 @@ public class ManifestDeploymentAdapter
       // ThreadDeath is rethrown so thread termination is not recorded as a manifest error.
       if (t instanceof ThreadDeath)
         throw ((ThreadDeath) t);
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_CREATE_MANIFEST");
       deploymentStatus.setErrorCausedByException(t);
       StatusUtil.update(deploymentStatus);
@@ -1031,7 +1031,7 @@ public class ManifestDeploymentAdapter
     try {
       toSnapshot = vm.getSnapshotByID(originalFromEdition);
     } catch (VersionException ve) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_ROLLBACK_SNAPSHOT");
       deploymentStatus.setErrorMsgResourceArguments(originalFromEdition);
       deploymentStatus.setErrorCausedByException(ve);
@@ -1185,31 +1185,31 @@ public class ManifestDeploymentAdapter
       // Defunct references are cleared before completeWrite.
       mRollbackManifest.completeWrite();
     } catch (IOException e) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_CREATE_MANIFEST");
       deploymentStatus.setErrorCausedByException(e);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(e, "ERR_CREATE_MANIFEST");
     } catch (RepositoryException e) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_REPOSITORY_EXCEPTION");
       deploymentStatus.setErrorCausedByException(e);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(e, "DEP_ERR_REPOSITORY_EXCEPTION");
     } catch (VersionException ve) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("DEP_ERR_VERSION_EXCEPTION");
       deploymentStatus.setErrorCausedByException(ve);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(ve, "DEP_ERR_VERSION_EXCEPTION");
     } catch (ManifestException me) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_CREATE_MANIFEST");
       deploymentStatus.setErrorCausedByException(me);
       StatusUtil.update(deploymentStatus);
       ResourceUtil.exception(me, "ERR_CREATE_MANIFEST");
     } catch (ManifestRuntimeException mre) {
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_CREATE_MANIFEST");
       deploymentStatus.setErrorCausedByException(mre);
       StatusUtil.update(deploymentStatus);
@@ -1217,7 +1217,7 @@ public class ManifestDeploymentAdapter
     } catch (Throwable t) {
       if (t instanceof ThreadDeath)
         throw ((ThreadDeath) t);
-      deploymentStatus.setState(403);
+      deploymentStatus.setState(Status.ERROR_CREATE);
       deploymentStatus.setErrorMsgResourceKey("ERR_CREATE_MANIFEST");
       deploymentStatus.setErrorCausedByException(t);
       StatusUtil.update(deploymentStatus);
@@ -1265,7 +1265,7 @@ public class ManifestDeploymentAdapter
       return;
     // Status 501 is recorded before any agent is contacted. State 502 is recorded only if no stop
     // was requested.
-    StatusUtil.update(deploymentStatus, 501);
+    StatusUtil.update(deploymentStatus, Status.ACTIVE_INSTALL);
 
     AgentRef[] agents = mDeployment.getAccessibleAgents();
 
@@ -1278,13 +1278,13 @@ public class ManifestDeploymentAdapter
           // ensure that agent has deployment responsibilities before trying to apply manifest
           if(a.hasDeploymentResponsibilities()) {
                                                            
-            if (s.getState() == 605) {
+            if (s.getState() == Status.ERROR_LOAD_INCOMPLETE) {
             }
         
             // Only agents in state 302 or 604 are asked to install. Agents already in state 602
             // pass without a call.
-            if (s.getState() == 302 ||
-                s.getState() == 604) {
+            if (s.getState() == Status.DONE_PREPARE ||
+                s.getState() == Status.ERROR_LOAD_MISSING) {
               try {
                 PerformanceMonitor.startOperation("Deployment", "Install Manifest To Agent: " + a.getName());
                 s = a.installManifest(mDeployment.getDeploymentID(),
@@ -1296,8 +1296,8 @@ public class ManifestDeploymentAdapter
             }
         
             // After the install step, each responsible agent must be in state 602.
-            if (s.getState() != 602) {
-              mDeployment.agentException(503, s, a);
+            if (s.getState() != Status.DONE_LOAD) {
+              mDeployment.agentException(Status.ERROR_INSTALL, s, a);
             }
         
           } else {
@@ -1310,7 +1310,7 @@ public class ManifestDeploymentAdapter
     }
 
     if (!mDeployment.isStop())
-      StatusUtil.update(deploymentStatus, 502);
+      StatusUtil.update(deploymentStatus, Status.DONE_INSTALL);
   }
 
   /**
@@ -1325,7 +1325,7 @@ public class ManifestDeploymentAdapter
       return;
     
     Status deploymentStatus = mDeployment.getStatusForUpdate();
-    StatusUtil.update(deploymentStatus, 701);
+    StatusUtil.update(deploymentStatus, Status.ACTIVE_APPLY);
 
     Map assetDestinations = null;
 
@@ -1334,7 +1334,7 @@ public class ManifestDeploymentAdapter
       // details, and the exception is rethrown unchanged.
       assetDestinations = extractAssetDestinationNames();
     } catch (DeploymentException de) {	/* rethrown */	
-      deploymentStatus.setState(704);
+      deploymentStatus.setState(Status.ERROR_APPLY);
       deploymentStatus.setErrorMsgResourceKey(de.getResourceKey());
       deploymentStatus.setErrorMsgResourceArguments(de.getResourceParameters());
       deploymentStatus.setErrorCausedByException(de.getSourceException());
@@ -1353,9 +1353,9 @@ public class ManifestDeploymentAdapter
           // Accepted states are 701, 702 and 703. Any other state first aborts the apply on all
           // agents, and agentException then gets 704 or 705 depending on whether some agent had
           // committed.
-          if (s.getState() != 701 &&
-              s.getState() != 702 &&
-              s.getState() != 703) {
+          if (s.getState() != Status.ACTIVE_APPLY &&
+              s.getState() != Status.ACTIVE_APPLY_COMMITTED &&
+              s.getState() != Status.DONE_APPLY) {
             // abort the apply on an unexpected agent state
             int errorCode = abortApplyManifest();
             mDeployment.agentException(errorCode, s, a);
@@ -1389,21 +1389,21 @@ public class ManifestDeploymentAdapter
 
         if(!mDeployment.skipNonEssentialAgent(a,s))
           {
-            if (s.getState() == 701 ||
-                s.getState() == 702) {
+            if (s.getState() == Status.ACTIVE_APPLY ||
+                s.getState() == Status.ACTIVE_APPLY_COMMITTED) {
               // agent is still busy
               keepPolling = true;
         
               // mark the deployment committed when an agent reports state 702
-              if (deploymentStatus.getState() == 701 && 
-                  s.getState() == 702) {
+              if (deploymentStatus.getState() == Status.ACTIVE_APPLY && 
+                  s.getState() == Status.ACTIVE_APPLY_COMMITTED) {
                 // Only the first agent seen in state 702 while the deployment is still in state
                 // 701 sets the committed flag. Moving the deployment to state 702 keeps later
                 // passes from setting it again.
                 deploymentStatus.setDeploymentCommitted(true);
-                StatusUtil.update(deploymentStatus, 702);
+                StatusUtil.update(deploymentStatus, Status.ACTIVE_APPLY_COMMITTED);
               }
-            } else if (s.getState() != 703) {
+            } else if (s.getState() != Status.DONE_APPLY) {
               // bail out since agent has deviated from the expected behavior
               int errorCode = abortApplyManifest();
 
@@ -1421,7 +1421,7 @@ public class ManifestDeploymentAdapter
     }
 
     if (!mDeployment.isStop())
-      StatusUtil.update(deploymentStatus, 703);
+      StatusUtil.update(deploymentStatus, Status.DONE_APPLY);
   }
 
   /**
@@ -1432,7 +1432,7 @@ public class ManifestDeploymentAdapter
   {
     // the return code becomes 705 if any agent reports the deployment
     // as committed
-    int returnCode = 704;
+    int returnCode = Status.ERROR_APPLY;
 
     // request termination of the apply
     AgentRef[] agents = mDeployment.getAccessibleAgents();
@@ -1444,11 +1444,11 @@ public class ManifestDeploymentAdapter
 
       if(!mDeployment.skipNonEssentialAgent(a,s))
         {
-          if (s.getState() != 701 &&
-              s.getState() != 702 &&
-              s.getState() != 704 &&
-              s.getState() != 705 &&
-              s.getState() != 703 &&
+          if (s.getState() != Status.ACTIVE_APPLY &&
+              s.getState() != Status.ACTIVE_APPLY_COMMITTED &&
+              s.getState() != Status.ERROR_APPLY &&
+              s.getState() != Status.ERROR_APPLY_COMMITTED &&
+              s.getState() != Status.DONE_APPLY &&
               mDeploymentServer.isLoggingError()) {
             mDeploymentServer.
               logError(ResourceUtil.format(RConstants.UNEXPECTED_APPLY_STATE,
@@ -1470,13 +1470,13 @@ public class ManifestDeploymentAdapter
 
         if(!mDeployment.skipNonEssentialAgent(a,s))
           {
-            if (s.getState() == 701 ||
-                s.getState() == 702) {
+            if (s.getState() == Status.ACTIVE_APPLY ||
+                s.getState() == Status.ACTIVE_APPLY_COMMITTED) {
               // agent is still busy
               keepPolling = true;
             } else if (s.isDeploymentCommitted()) {
               // deployment has committed
-              returnCode = 705;
+              returnCode = Status.ERROR_APPLY_COMMITTED;
             }
           }
       }

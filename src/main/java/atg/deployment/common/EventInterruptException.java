@@ -33,7 +33,7 @@ public class EventInterruptException extends RuntimeException
    * caller, reason, with the EVENT_INTERRUPT key set just before.
    */
   public void handleInterrupt(Status pStatus) {
-    pStatus.setState(6);
+    pStatus.setState(Status.ERROR_EVENT_INTERRUPT);
     pStatus.setErrorMsgResourceKey("EVENT_INTERRUPT");
     pStatus.setErrorMsgResourceArguments(
              Status.stateToString(mEventInterrupted.getNewState()),

@@ -292,20 +292,20 @@ public class AgentRef implements Constants {
 	public int getState() {
 		// use transport if initialized
 		if (!isTransportInitialized()) {
-			return 5;
+			return Status.ERROR_TRANSPORT_UNINSTANTIATED;
 		}
 
 		// get agent state from transport
 		int agentState = mTransport.getState();
 
 		// states 4 and 5 mean the connection is broken
-		if (agentState != 4 && agentState != 5) {
+		if (agentState != Status.ERROR_TRANSPORT && agentState != Status.ERROR_TRANSPORT_UNINSTANTIATED) {
 			return agentState;
 		}
 
 		// busted connection, reinitialize
 		uninitializeTransport(null);
-		return 5;
+		return Status.ERROR_TRANSPORT_UNINSTANTIATED;
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class AgentRef implements Constants {
 
 		// Only a usable status is cached. A broken-connection status closes the transport and is
 		// replaced by the uninitialized status, whose state is also 5.
-		if (agentStatus.getState() != 4 && agentStatus.getState() != 5) {
+		if (agentStatus.getState() != Status.ERROR_TRANSPORT && agentStatus.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED) {
 			// Add the status to the cache
 			if (cache != null && agentStatus != null) {
 				cache.putStatus(this, agentStatus);
@@ -366,7 +366,7 @@ public class AgentRef implements Constants {
 		// get agent state from transport
 		Status agentStatus = mTransport.getStatus();
 
-		if (agentStatus.getState() != 4 && agentStatus.getState() != 5) {
+		if (agentStatus.getState() != Status.ERROR_TRANSPORT && agentStatus.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED) {
 			return agentStatus;
 		}
 
@@ -466,7 +466,7 @@ public class AgentRef implements Constants {
 	Status statusTransportUninitialized() {
 		// State 5 matches the broken-connection state, so callers handle "no transport" and
 		// "connection lost" the same way.
-		Status s = StatusUtil.newStatus(5);
+		Status s = StatusUtil.newStatus(Status.ERROR_TRANSPORT_UNINSTANTIATED);
 		s.setErrorMsgResourceKey("UNINITIALIZED_TRANSPORT");
 		s.setClusterStatus(StatusUtil.newClusterStatus(mServer.clusterName()));
 		return s;
@@ -505,14 +505,14 @@ public class AgentRef implements Constants {
 		pCommandPacket.put("DPLY_CMD_CLUSTER_ID", getClusterID());
 		Status s = mTransport.sendCommand(pCommandPacket);
 		// if connection is busted, retry
-		if (s.getState() == 4 && reinitializeTransport(s)) {
+		if (s.getState() == Status.ERROR_TRANSPORT && reinitializeTransport(s)) {
 			s = mTransport.sendCommand(pCommandPacket);
 		}
 
 		AgentStatusCache cache = mServer.getAgentStatusCache();
 		if (cache != null) {
 			// Update the cache if it's not a connection error
-			if (s.getState() != 4 && s.getState() != 5) {
+			if (s.getState() != Status.ERROR_TRANSPORT && s.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED) {
 				cache.putStatus(this, s);
 			} else {
 				// The connection could be busted, so we remove it
@@ -631,7 +631,7 @@ public class AgentRef implements Constants {
 		Status s = sendCommand(cmd);
 		// Chunks are sent only after the agent accepts the begin command with state 501. Any other
 		// state is returned unchanged.
-		if (s.getState() != 501) {
+		if (s.getState() != Status.ACTIVE_INSTALL) {
 			// uh oh
 			return s;
 		}
@@ -650,7 +650,7 @@ public class AgentRef implements Constants {
 			if (is == null) {
 				// uh oh
 				Status errStatus = StatusUtil
-						.newStatus(503);
+						.newStatus(Status.ERROR_INSTALL);
 				errStatus.setErrorMsgResourceKey("SERVER_MANIFEST_STREAM_NULL");
 				errStatus.setErrorMsgResourceArguments(new Object[] { mName,
 						pManifest.getId() });
@@ -672,7 +672,7 @@ public class AgentRef implements Constants {
 				// ends at end of stream (-1) or as soon as the agent answers anything but 501. A
 				// read of 0 bytes still sends a chunk. An empty stream sends no chunks and goes
 				// straight to the end install command.
-				while (numRead > -1 && s.getState() == 501) {
+				while (numRead > -1 && s.getState() == Status.ACTIVE_INSTALL) {
 					cmd.put("DPLY_CMD_INSTALL_NUM_BYTES", new Integer(
 							numRead));
 					cmd.put("DPLY_CMD_INSTALL_BYTES", bytes);
@@ -690,7 +690,7 @@ public class AgentRef implements Constants {
 
 			// A chunk that was not accepted ends the install here, and no end install command is
 			// sent.
-			if (s.getState() != 501) {
+			if (s.getState() != Status.ACTIVE_INSTALL) {
 				// uh oh
 				return s;
 			}
@@ -706,7 +706,7 @@ public class AgentRef implements Constants {
 						mName), ioe);
 			}
 			Status errStatus = StatusUtil
-					.newStatus(503);
+					.newStatus(Status.ERROR_INSTALL);
 			errStatus.setErrorMsgResourceKey("ERROR_READING_STREAM");
 			errStatus.setErrorMsgResourceArguments(new Object[] {
 					pManifest.getId(), mName });
@@ -719,7 +719,7 @@ public class AgentRef implements Constants {
 						me);
 			}
 			Status errStatus = StatusUtil
-					.newStatus(503);
+					.newStatus(Status.ERROR_INSTALL);
 			errStatus
 					.setErrorMsgResourceKey("TRANSPORT_ERROR_INSTALLING_MANIFEST");
 			errStatus.setErrorMsgResourceArguments(new Object[] { mName });
@@ -737,7 +737,7 @@ public class AgentRef implements Constants {
 						t);
 			}
 			Status errStatus = StatusUtil
-					.newStatus(503);
+					.newStatus(Status.ERROR_INSTALL);
 			errStatus
 					.setErrorMsgResourceKey("TRANSPORT_ERROR_INSTALLING_MANIFEST");
 			errStatus.setErrorMsgResourceArguments(new Object[] { mName });

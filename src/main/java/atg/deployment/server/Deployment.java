@@ -302,7 +302,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
 
     if (mStatus.isStateActive()) {
       // A deployment that is still marked active when it is loaded is flagged as an error.
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("ODD_DEPLOYMENT_STATUS");
       mStatus.setErrorMsgResourceArguments(mStatus.getStateString());
       StatusUtil.update(mStatus);
@@ -502,12 +502,12 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
   /////////////////////////////////////////////////////////////////////////////////////////////             
   public boolean isStoppable() {
     // if the states have changed in the DeploymentStatus, this logic has to change
-    if (mStatus.getState() == 152 || mStatus.getState() == 151
-      || mStatus.getState() == 1 || mStatus.getState() == 203
-      || mStatus.getState() == 901 || mStatus.getState() == 902
-      || mStatus.getState() == 803 || mStatus.getState() == 1301
-      || mStatus.getState() == 2
-      || mStatus.getState() == 7) {          
+    if (mStatus.getState() == Status.WAITING_SCHEDULED || mStatus.getState() == Status.WAITING_QUEUED
+      || mStatus.getState() == Status.IDLE || mStatus.getState() == Status.ERROR_LOCK
+      || mStatus.getState() == Status.ACTIVE_STOP || mStatus.getState() == Status.DONE_STOP
+      || mStatus.getState() == Status.DONE_ACTIVATE || mStatus.getState() == Status.ACTIVE_ROLLBACK
+      || mStatus.getState() == Status.DEPLOYMENT_COMPLETE
+      || mStatus.getState() == Status.DEPLOYMENT_DELETED) {          
       return false;
     }
     else {
@@ -519,9 +519,9 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
   public boolean isResumable() {
     // Stopped and Error deployments, but NOT already running deployments
     if (((mStatus.isStateError() 
-          && mStatus.getState() != 1303) 
-        || mStatus.getState() == 902 
-        || mStatus.getState() == 402)
+          && mStatus.getState() != Status.ERROR_ROLLBACK) 
+        || mStatus.getState() == Status.DONE_STOP 
+        || mStatus.getState() == Status.DONE_CREATE)
       && !mRunning && !mStatus.isDeploymentRollback()) {
       return true;
     } else {
@@ -536,10 +536,10 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
   
   /////////////////////////////////////////////////////////////////////////////////////////////             
   public boolean isRemovable() {
-    if (mStatus.getState() == 152 || mStatus.getState() == 151
-      || mStatus.getState() == 1 || mStatus.getState() == 203
-      || mStatus.getState() == 6 || mStatus.getState() == 902
-      || mStatus.getState() == 2) {
+    if (mStatus.getState() == Status.WAITING_SCHEDULED || mStatus.getState() == Status.WAITING_QUEUED
+      || mStatus.getState() == Status.IDLE || mStatus.getState() == Status.ERROR_LOCK
+      || mStatus.getState() == Status.ERROR_EVENT_INTERRUPT || mStatus.getState() == Status.DONE_STOP
+      || mStatus.getState() == Status.DEPLOYMENT_COMPLETE) {
       return true;
     } else {
       return false;
@@ -568,7 +568,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       if (isLoggingDebug()) {
         logDebug("Target is not halted. Normal begin.");
       }
-      if (mStatus.getState() != 1) {
+      if (mStatus.getState() != Status.IDLE) {
         if (isLoggingDebug()) {
           logDebug("Target is not in IDLE state. begin() cannot be called. Ending with error.");
         }
@@ -635,8 +635,8 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
 
     // Only a deployment in state 151 or 152, the states forceBegin also accepts, can be moved to
     // run next.
-    if (getStatus().getState() != 151 
-        && getStatus().getState() != 152) {
+    if (getStatus().getState() != Status.WAITING_QUEUED 
+        && getStatus().getState() != Status.WAITING_SCHEDULED) {
       ResourceUtil.exception("ERROR_CANNOT_CHANGE_RUNNING_DEPLOYMENT");
     }
     try {      
@@ -742,7 +742,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
 
         boolean isRollback = mStatus.isDeploymentRollback();
         boolean isRevert = mStatus.isDeploymentRevert();
-        boolean isCompleted = mStatus.getState() == 2;
+        boolean isCompleted = mStatus.getState() == Status.DEPLOYMENT_COMPLETE;
         boolean isBack = mStatus.isDeploymentBack();
         boolean isInitial = mStatus.isDeploymentInitial();
         boolean isStandard = mStatus.isDeploymentStandard();
@@ -850,7 +850,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
             // deployment and sets state 7. For a persisted deployment it also releases the target
             // and pokes its fulfiller with the current time.
             mStatus.setDeploymentDeleteInitiator(pDeleteInitiator);
-            StatusUtil.update(mStatus, 7);
+            StatusUtil.update(mStatus, Status.DEPLOYMENT_DELETED);
             if (local) {            
               mTarget.removeCurrent();
               mTarget.pokeFulfiller(new Timestamp(System.currentTimeMillis()));
@@ -930,7 +930,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
 
       // Only a deployment that lockTarget left in state 202 is run. Any other state returns at
       // once, and the outer finally still ends the performance operation.
-      if (mStatus.getState() != 202) {
+      if (mStatus.getState() != Status.DONE_LOCK) {
         // only a locked deployment is run
         return;
       }
@@ -988,7 +988,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         // stop request seen at this point sends the deployment to stopDeployment instead.
         if (!mStop) {
           unlockTarget();
-          StatusUtil.update(mStatus, 2);
+          StatusUtil.update(mStatus, Status.DEPLOYMENT_COMPLETE);
           delete(AUTO_DELETE_ON_SUCCESS);
         } else {
           stopDeployment();
@@ -1009,7 +1009,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         if (mServer.isLoggingError()) {
           mServer.logError(t);
         }           
-        mStatus.setState(3);
+        mStatus.setState(Status.ERROR);
         mStatus.setErrorMsgResourceKey("ERROR_UNCAUGHT");
         mStatus.setErrorCausedByException(t);
         StatusUtil.update(mStatus);
@@ -1052,7 +1052,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         initializeTarget(getCreateInitiator(), false);
         StatusUtil.initialDeployment(mStatus);
       } catch (DeploymentException de) {
-        mStatus.setState(303);
+        mStatus.setState(Status.ERROR_PREPARE);
         mStatus.setErrorMsgResourceKey("ERR_PREPARE_INIT_TARGET");
         mStatus.setErrorCausedByException(de);
         StatusUtil.update(mStatus);
@@ -1063,7 +1063,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           throw (ThreadDeath)t;
         }
         
-        mStatus.setState(303);
+        mStatus.setState(Status.ERROR_PREPARE);
         mStatus.setErrorMsgResourceKey("ERR_PREPARE_INIT_TARGET");
         mStatus.setErrorCausedByException(t);
         StatusUtil.update(mStatus);
@@ -1113,13 +1113,13 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
             logDebug("Waited '" + (after - before) + "' milliseconds for checkin lock.");
           }
         } catch (VersionException ex) {
-          mStatus.setState(303);
+          mStatus.setState(Status.ERROR_PREPARE);
           mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CHECKIN_LOCK");
           mStatus.setErrorCausedByException(ex);
           StatusUtil.update(mStatus);
           throw new DeploymentException(ex);
         } catch (TimeExceededException ex) {
-          mStatus.setState(303);
+          mStatus.setState(Status.ERROR_PREPARE);
           mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CHECKIN_LOCK");
           mStatus.setErrorCausedByException(ex);
           StatusUtil.update(mStatus);
@@ -1136,7 +1136,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           }
           versionManager.createSnapshot(snapshotName);
         } catch (VersionException ex) {
-          mStatus.setState(303);
+          mStatus.setState(Status.ERROR_PREPARE);
           mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CREATING_SNAPSHOT");
           mStatus.setErrorCausedByException(ex);
           StatusUtil.update(mStatus);
@@ -1198,7 +1198,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
               
               StatusUtil.projectDeploymentSnapshotCreated(mStatus);
             } catch (VersionException e) {
-              mStatus.setState(303);
+              mStatus.setState(Status.ERROR_PREPARE);
               mStatus.setErrorMsgResourceKey("ERR_PREPARE_CREATING_PROJECT_SNAPSHOT");
               mStatus.setErrorCausedByException(e);
               StatusUtil.update(mStatus);
@@ -1227,7 +1227,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           }
           versionManager.createSnapshot(snapshotName);
         } catch (VersionException ex) {
-          mStatus.setState(303);
+          mStatus.setState(Status.ERROR_PREPARE);
           mStatus.setErrorMsgResourceKey("ERR_PREPARE_FULL_DEPLOYMENT_CREATING_SNAPSHOT");
           mStatus.setErrorCausedByException(ex);
           StatusUtil.update(mStatus);
@@ -1236,7 +1236,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       }
       success = true;
     } catch (TransactionDemarcationException ex) {
-      mStatus.setState(303);
+      mStatus.setState(Status.ERROR_PREPARE);
       mStatus.setErrorMsgResourceArguments(getTarget().getName());
       mStatus.setErrorMsgResourceKey("ERR_TXN_ERROR_PREPARING_DEPLOYMENT");
       mStatus.setErrorCausedByException(ex);
@@ -1250,7 +1250,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         td.end(!success);
       } catch (TransactionDemarcationException ex) {
         success = false;
-        mStatus.setState(303);
+        mStatus.setState(Status.ERROR_PREPARE);
         mStatus.setErrorMsgResourceArguments(getTarget().getName());
         mStatus.setErrorMsgResourceKey("ERR_TXN_ERROR_PREPARING_DEPLOYMENT");
         mStatus.setErrorCausedByException(ex);
@@ -1272,10 +1272,10 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
   void forceBegin() throws DeploymentException {
     // A deployment already in state 1 needs no graduation. Otherwise only states 151 and 152 are
     // accepted, and the target must have no current deployment.
-    if (mStatus.getState() == 1) {
+    if (mStatus.getState() == Status.IDLE) {
       return;
-    } else if (mStatus.getState() != 151
-      && mStatus.getState() != 152) {
+    } else if (mStatus.getState() != Status.WAITING_QUEUED
+      && mStatus.getState() != Status.WAITING_SCHEDULED) {
       ResourceUtil.exception("DEP_ERR_ALREADY_STARTED", getDeploymentID(), mTarget.getName());
     } else if (getTarget().getCurrentDeployment() != null) {
       ResourceUtil.exception("DEP_ERR_CURRENT_EXISTS", getDeploymentID(), mTarget.getName());      
@@ -1349,7 +1349,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     // A one-off deployment only needs a one-off target. All later checks are skipped.
     if (mStatus.isDeploymentOneOff()) {
       if (!getTarget().isOneOff()) {
-        mStatus.setState(3);
+        mStatus.setState(Status.ERROR);
         mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_ONE_OFF_TARGET_TYPE");
         mStatus.setErrorMsgResourceArguments(getDeploymentID(), getTarget().getName());
         StatusUtil.update(mStatus);
@@ -1368,7 +1368,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         logDebug("A revert deployment must have one and only one project. "
           + (projectsNone ? "None" : getProjectIDs().length + " ") + " found. Ending with error.");
       }
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_REVERT");
       String noOrProjects = projectsNone ? "0" : getProjectIDs().length + "";
       mStatus.setErrorMsgResourceArguments(getDeploymentID(), noOrProjects);
@@ -1385,7 +1385,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           logDebug("A back deployment must have one and only one project. More than one found. Ending with error.");
         }
       }
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_BACK_DEPLOYMENT_NUMBER_PROJECTS");
       mStatus.setErrorMsgResourceArguments(getDeploymentID());
       StatusUtil.update(mStatus);
@@ -1399,7 +1399,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         if (isLoggingDebug()) {
           logDebug("A revert deployment can not contain a checked in project. Ending with error.");
         }
-        mStatus.setState(3);
+        mStatus.setState(Status.ERROR);
         mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_REVERT_PROJECT");      
         mStatus.setErrorMsgResourceArguments(getDeploymentID());
         StatusUtil.update(mStatus);
@@ -1411,7 +1411,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       if (isLoggingDebug()) {
         logDebug("A revert deployment cannot be a full deployment. Ending with error.");
       }
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_REVERT_FULL");      
       mStatus.setErrorMsgResourceArguments(getDeploymentID());
       StatusUtil.update(mStatus);
@@ -1426,7 +1426,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           "target " + mTarget.getName() + " was reconfigured for switch deployment " +
           "and deployment was resumed.");
       }      
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("ONLINE_NOT_ON_SWITCH");
       mStatus.setErrorMsgResourceArguments(mTarget.getName());
       StatusUtil.update(mStatus);
@@ -1438,7 +1438,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         logDebug("mStatus.isDeploymentBack() = true");
       }
       if (!getTarget().isBackDeployable()) {
-        mStatus.setState(3);
+        mStatus.setState(Status.ERROR);
         mStatus.setErrorMsgResourceKey("CANNOT_BACK_DEPLOY_ACTIVE_DEPLOYED_PROJECTS_EXIST");
         mStatus.setErrorMsgResourceArguments(mTarget.getName());
         StatusUtil.update(mStatus);
@@ -1473,7 +1473,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           if (targetSnapshot != null) {
             // check if this is a valid target snapshot ID
             if (!targetSnapshot.getName().contains(mTarget.getID())) {
-              mStatus.setState(3);
+              mStatus.setState(Status.ERROR);
               mStatus.setErrorMsgResourceKey("ERR_INVALID_SNAPSHOT_ID");
               mStatus.setErrorMsgResourceArguments(targetSnapshot.getID(), mTarget.getName());
               StatusUtil.update(mStatus);
@@ -1548,7 +1548,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           if ( mTargetInstalledSnapshot == null 
             && (!mServer.getAutoUpgradeIncrementalDeployments())) 
           {
-              mStatus.setState(3);
+              mStatus.setState(Status.ERROR);
               mStatus.setErrorMsgResourceKey("UNKNOWN_TARGET_SNAPSHOT");
               mStatus.setErrorMsgResourceArguments(targetSnapshotID, mTarget.getName());
               StatusUtil.update(mStatus);
@@ -1556,7 +1556,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           }
         } catch( VersionException ve ) {
             if ( !mServer.getAutoUpgradeIncrementalDeployments() ) {
-              mStatus.setState(3);
+              mStatus.setState(Status.ERROR);
               mStatus.setErrorMsgResourceKey("UNKNOWN_TARGET_SNAPSHOT");
               mStatus.setErrorMsgResourceArguments(targetSnapshotID, mTarget.getName());
               mStatus.setErrorCausedByException(ve);
@@ -1574,7 +1574,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           mStatus.setDeploymentType(1);
         }
         else if (mPendingDeployment.getType() != PendingDeploymentType.getInitializeTarget()) {
-          mStatus.setState(3);
+          mStatus.setState(Status.ERROR);
           mStatus.setErrorMsgResourceKey("NOT_INCREMENTALLY_DEPLOYABLE");
           mStatus.setErrorMsgResourceArguments(mTarget.getName());
           StatusUtil.update(mStatus);
@@ -1597,7 +1597,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
             if (isLoggingDebug()) {
               logDebug("A full deployment can not contain a checked in project which is already deployed. Ending with error.");
             }
-            mStatus.setState(3);
+            mStatus.setState(Status.ERROR);
             mStatus.setErrorMsgResourceKey("DEP_ERR_INVALID_FULL_DEPLOYMENT_WITH_DEPLOYED_PROJECT");      
             mStatus.setErrorMsgResourceArguments(getDeploymentID());
             StatusUtil.update(mStatus);
@@ -2168,7 +2168,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     // This check applies only when missing non-essential agents are allowed. It then needs at
     // least one accessible agent.
     if (mServer.getAllowMissingNonEssentialAgents() && (mAccessibleAgents == null || mAccessibleAgents.length < 1)) {
-      mStatus.setState(3);
+      mStatus.setState(Status.ERROR);
       mStatus.setErrorMsgResourceKey("ERR_NO_RESPONSIBLE_AGENTS");
       mStatus.setErrorMsgResourceArguments(mTarget.getName());
       StatusUtil.update(mStatus);
@@ -2210,8 +2210,8 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     // Count the accessible and inaccessible agents
     for (int aIdx = 0; aIdx < agents.length; aIdx++) {
       Status s = pAgentStatus[aIdx];
-      if (s.getState() != 5 
-        && s.getState() != 4
+      if (s.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED 
+        && s.getState() != Status.ERROR_TRANSPORT
         && (!pMakeNonEssentialsInaccessible || agents[aIdx].hasDeploymentResponsibilities())) {
         ++accessibleCount;
       } else {
@@ -2226,8 +2226,8 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     inaccessibleCount = 0;
     for (int aIdx = 0; aIdx < agents.length; aIdx++) {
       Status s = pAgentStatus[aIdx];
-      if (s.getState() != 5 
-        && s.getState() != 4
+      if (s.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED 
+        && s.getState() != Status.ERROR_TRANSPORT
         && (!pMakeNonEssentialsInaccessible || agents[aIdx].hasDeploymentResponsibilities())) {
         accessibleAgents[accessibleCount++] = agents[aIdx];
       } else {
@@ -2254,7 +2254,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
             Status s = recoverAgent(a);
             // A recovered agent must report state 202, the locked state. Otherwise it is moved
             // back to the inaccessible list below.
-            if (s.getState() != 202) {
+            if (s.getState() != Status.DONE_LOCK) {
               // an agent that could not be recovered stays inaccessible
               stillInaccessible.add(a);
             }
@@ -2308,7 +2308,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
   void lockTarget() throws DeploymentException {
     // The status goes to 201 before any agent is asked. The last argument tells each agent whether
     // this is a resume or a rollback rather than a fresh lock.
-    StatusUtil.update(mStatus, 201);
+    StatusUtil.update(mStatus, Status.ACTIVE_LOCK);
     AgentRef[] agents = getAccessibleAgents();
     // A stop request ends the loop early. State 202, which run() requires, is set only when no
     // stop came in.
@@ -2320,13 +2320,13 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         mStatus.getDeploymentCreateInitiator(),
         mResume || mStatus.isDeploymentRollback());               
         if (!skipNonEssentialAgent(a, s)) {
-          if (s.getState() != 202) {
-            agentException(203, s, a);
+          if (s.getState() != Status.DONE_LOCK) {
+            agentException(Status.ERROR_LOCK, s, a);
           }
         }
     }
     if (!mStop) {
-      StatusUtil.update(mStatus, 202);
+      StatusUtil.update(mStatus, Status.DONE_LOCK);
     }
   }
 
@@ -2341,7 +2341,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     
     // createPrerequisiteSnapshots must run before calculateDeploymentSnapshots, which reads the
     // project snapshots. checkForNoop needs the FROM and TO snapshots calculated here.
-    StatusUtil.update(mStatus, 301);
+    StatusUtil.update(mStatus, Status.ACTIVE_PREPARE);
     createPrerequisiteSnapshots();
 
     VersionManager versionManager = mServer.getVersionManager();    
@@ -2411,8 +2411,8 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
             
       Status s = a.prepareDeployment(getDeploymentID(), info);
       if (!skipNonEssentialAgent(a, s)) {
-        if (s.getState() != 302) {
-          agentException(303, s, a);
+        if (s.getState() != Status.DONE_PREPARE) {
+          agentException(Status.ERROR_PREPARE, s, a);
         }
       }
     }
@@ -2436,7 +2436,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
               liveOwner = a.getName();
             } else {
               if (!live.equals(s.getDeploymentAgentInitialLiveDataStore())) {
-                mStatus.setState(303);
+                mStatus.setState(Status.ERROR_PREPARE);
                 mStatus.setErrorMsgResourceKey("SWITCH_MISMATCH");
                 mStatus.setErrorMsgResourceArguments(
                   mTarget.getName(),
@@ -2465,7 +2465,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     }
 
     if (!mStop) {
-      StatusUtil.update(mStatus, 302);
+      StatusUtil.update(mStatus, Status.DONE_PREPARE);
     }
   }
 
@@ -2584,9 +2584,9 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       if (!skipNonEssentialAgent(a, s)) {
         // States 801, 802 and 803 are accepted. Any other state from a non-skipped agent aborts
         // the switch on all accessible agents before the error is thrown.
-        if (s.getState() != 801
-          && s.getState() != 802
-          && s.getState() != 803) 
+        if (s.getState() != Status.ACTIVE_ACTIVATE
+          && s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED
+          && s.getState() != Status.DONE_ACTIVATE) 
         {
           int errorCode = abortPrepareSwitch();
           agentException(errorCode, s, a);
@@ -2609,9 +2609,9 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         AgentRef a = agents[aIdx];
         Status s = a.getStatus(false);        
         if (!skipNonEssentialAgent(a, s)) {
-          if (s.getState() == 801) {
+          if (s.getState() == Status.ACTIVE_ACTIVATE) {
             keepPolling = true;
-          } else  if (s.getState() != 802) {
+          } else  if (s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED) {
             int errorCode = abortPrepareSwitch();
             agentException(errorCode, s, a);
           }
@@ -2624,14 +2624,14 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       } catch (InterruptedException ie) {}
     }
     if (!mStop) {
-      StatusUtil.update(mStatus, 802);
+      StatusUtil.update(mStatus, Status.ACTIVE_ACTIVATE_SWITCH_PREPARED);
     }
   }
 
 
   int abortPrepareSwitch() throws DeploymentException {
     // The return value is always 804, and callers use it as the error state.
-    int returnCode = 804;
+    int returnCode = Status.ERROR_ACTIVATE;
     AgentRef[] agents = getAccessibleAgents();
 
     // Abort the switches
@@ -2639,9 +2639,9 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       AgentRef a = agents[aIdx];
       Status s = a.abortSwitch(getDeploymentID());
       if (!skipNonEssentialAgent(a, s)
-        && s.getState() != 801
-        && s.getState() != 802
-        && s.getState() != 804) 
+        && s.getState() != Status.ACTIVE_ACTIVATE
+        && s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED
+        && s.getState() != Status.ERROR_ACTIVATE) 
       {
         if (mServer.isLoggingError()) {
           mServer.logError(ResourceUtil.format(RConstants.UNEXPECTED_SWITCH_STATE, mTarget.getName(), a.getName()));
@@ -2657,11 +2657,11 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         AgentRef a = agents[aIdx];
         Status s = a.getStatus(false);        
         if (!skipNonEssentialAgent(a, s)) {
-          if (s.getState() == 801) {
+          if (s.getState() == Status.ACTIVE_ACTIVATE) {
             keepPolling = true;
           } else if (
-            s.getState() != 802
-            && s.getState() != 804) {
+            s.getState() != Status.ACTIVE_ACTIVATE_SWITCH_PREPARED
+            && s.getState() != Status.ERROR_ACTIVATE) {
             ResourceUtil.format(RConstants.UNEXPECTED_SWITCHABORT_STATE, mTarget.getName(), a.getName());
             agentException(returnCode, s, a);
           }
@@ -2693,7 +2693,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       Status s = a.unlockAgent(getDeploymentID());        
       if (!skipNonEssentialAgent(a, s)) {
         // Only state 4 is logged as an unlock error. Unlocking never throws.
-        if (s.getState() == 4) {
+        if (s.getState() == Status.ERROR_TRANSPORT) {
           if (mServer.isLoggingError()) {
             mServer.logError(
               ResourceUtil.format(
@@ -2716,7 +2716,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
   //---------------------------------------------------------------------------------------
   /** Tells all of the agents for the Target to stop this deployment. */
   void stopDeployment() throws DeploymentException {
-    StatusUtil.update(mStatus, 901);
+    StatusUtil.update(mStatus, Status.ACTIVE_STOP);
     boolean errorsStopping = false;
     AgentRef[] agents = getAccessibleAgents();
     for (int aIdx = 0; aIdx < agents.length; aIdx++) {
@@ -2727,7 +2727,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           mStatus.getDeploymentStopInitiator()
         );
       if (!skipNonEssentialAgent(a, s)) {
-        if (s.getState() != 902) {
+        if (s.getState() != Status.DONE_STOP) {
           // keep stopping the other agents
           errorsStopping = true;
           if (mServer.isLoggingError()) {
@@ -2748,7 +2748,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     // errors are reported. A failed stop therefore still ends stopped.
     Status targetStatus = mTarget.getStatus();
     StatusUtil.fillInDeployedSnapshot(mStatus, targetStatus);
-    StatusUtil.update(mStatus, 902);       
+    StatusUtil.update(mStatus, Status.DONE_STOP);       
     if (errorsStopping) {
       ResourceUtil.exception("AGENT_ERRORS_STOPPING");      
     }
@@ -2878,8 +2878,8 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       return false;
     }
 
-    if (pAgentStatus.getState() != 5 
-      && pAgentStatus.getState() != 4)
+    if (pAgentStatus.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED 
+      && pAgentStatus.getState() != Status.ERROR_TRANSPORT)
     {
       return false;
     }
@@ -2919,30 +2919,30 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
   public void agentException(int pNewCode, Status pStatus, AgentRef pAgent) throws DeploymentException {
     String errorKey = null;
     switch (pNewCode) {
-    case (4):
-    case (5):
+    case (Status.ERROR_TRANSPORT):
+    case (Status.ERROR_TRANSPORT_UNINSTANTIATED):
       errorKey = "ERROR_TRANSPORT";
       break;
-    case (6):
+    case (Status.ERROR_EVENT_INTERRUPT):
       errorKey = "ERROR_INTERRUPT";
       break;
-    case (203):
+    case (Status.ERROR_LOCK):
       errorKey = "ERROR_LOCK";
       break;
-    case (303):
+    case (Status.ERROR_PREPARE):
       errorKey = "ERROR_PREPARE";
       break;
-    case (503):
+    case (Status.ERROR_INSTALL):
       errorKey = "ERROR_INSTALL";
       break;
-    case (603):
+    case (Status.ERROR_LOAD):
       errorKey = "ERROR_LOAD";
       break;
-    case (704):
-    case (705):
+    case (Status.ERROR_APPLY):
+    case (Status.ERROR_APPLY_COMMITTED):
       errorKey = "ERROR_APPLY";
       break;
-    case (804):
+    case (Status.ERROR_ACTIVATE):
       errorKey = "ERROR_ACTIVATE";
       break;
     default:
@@ -3001,7 +3001,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       return;
     }
 
-    StatusUtil.update(mStatus, 801);
+    StatusUtil.update(mStatus, Status.ACTIVE_ACTIVATE);
     
     // Agents skipped earlier are probed again, so any that came back are activated as well.
     if (mServer.getAllowMissingNonEssentialAgents() && getInaccessibleAgents() != null && getInaccessibleAgents().length > 0) {
@@ -3026,7 +3026,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
           pRefreshAffectedRepositoryCaches
         );        
       if (!skipNonEssentialAgent(a, s)) {
-        if (s.getState() != 803) {
+        if (s.getState() != Status.DONE_ACTIVATE) {
           if (getMode() == 11) {
             // In switch mode a failure aborts the switch on every agent activated so far,
             // including the failing one. It goes from the failing agent back to the first.
@@ -3034,7 +3034,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
               agents[i].abortSwitch(getDeploymentID());          
             }
           }
-          agentException(804, s, a);
+          agentException(Status.ERROR_ACTIVATE, s, a);
         }
       }
     }
@@ -3051,7 +3051,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     }
 
     if (!mStop) {
-      StatusUtil.update(mStatus, 803);
+      StatusUtil.update(mStatus, Status.DONE_ACTIVATE);
     }
   }
 

@@ -1,6 +1,7 @@
 package atg.deployment.server;
 
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.epub.project.PendingDeployment;
 
 /**
@@ -14,7 +15,7 @@ public class DeploymentFactoryImpl implements DeploymentFactory
   {
     String uri = pPendingDeployment.getURI();
     int status = pPendingDeployment.getStatus();
-    if (uri != null && status != 151 && status != 152 &&
+    if (uri != null && status != Status.WAITING_QUEUED && status != Status.WAITING_SCHEDULED &&
         !uri.equals(pServer.getCurrentDeploymentURI())) {
       return new RemoteDeployment(pServer, pPendingDeployment);
     }

@@ -1417,7 +1417,7 @@ public class DeploymentServer extends GenericService
                     if( d != null ){
                         Status s = d.getStatus();
                         // state 2: running
-                        if( s.getState() == 2 ){
+                        if( s.getState() == Status.DEPLOYMENT_COMPLETE ){
                             try {
                                 t.removeCurrent();
                             }

@@ -193,7 +193,7 @@ public class Target implements Constants
     for (int i = 0; i < agents.length; i++) {
       agents[i].initializeTransport();
       int state = agents[i].getStatus().getState();
-      if (state == 4 || state == 5) {
+      if (state == Status.ERROR_TRANSPORT || state == Status.ERROR_TRANSPORT_UNINSTANTIATED) {
         return false;
       }
     }
@@ -218,9 +218,9 @@ public class Target implements Constants
       if (s == null) {
         continue;
       }
-      switchable |= s.isSwitchable() && s.getState() != 4 && s.getState() != 5;
-      if (found == null || ((found.getState() == 4 || found.getState() == 5) &&
-                            s.getState() != 4 && s.getState() != 5)) {
+      switchable |= s.isSwitchable() && s.getState() != Status.ERROR_TRANSPORT && s.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED;
+      if (found == null || ((found.getState() == Status.ERROR_TRANSPORT || found.getState() == Status.ERROR_TRANSPORT_UNINSTANTIATED) &&
+                            s.getState() != Status.ERROR_TRANSPORT && s.getState() != Status.ERROR_TRANSPORT_UNINSTANTIATED)) {
         found = s;
       }
     }
@@ -341,7 +341,7 @@ public class Target implements Constants
       return false;
     }
     Status s = d.getStatus();
-    return s.isDeploymentInitial() && s.getState() != 2 && s.getState() != 7;
+    return s.isDeploymentInitial() && s.getState() != Status.DEPLOYMENT_COMPLETE && s.getState() != Status.DEPLOYMENT_DELETED;
   }
 
   /**
@@ -679,7 +679,7 @@ public class Target implements Constants
       Status last = manager.getLastStatus(getID());
       Deployment current = manager.getCurrent(getID());
       int state = pStatus.getState();
-      if (state == 2 || state == 7 || pStatus.getDeploymentID() == null) {
+      if (state == Status.DEPLOYMENT_COMPLETE || state == Status.DEPLOYMENT_DELETED || pStatus.getDeploymentID() == null) {
         if (last == null || last.getStateTimestamp() <= pStatus.getStateTimestamp()) {
           setLastStatus(pStatus);
         } else {

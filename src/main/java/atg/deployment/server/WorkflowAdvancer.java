@@ -2,6 +2,7 @@ package atg.deployment.server;
 
 import atg.deployment.common.DeploymentException;
 import atg.deployment.common.ResourceUtil;
+import atg.deployment.common.Status;
 import atg.deployment.common.event.DeploymentEvent;
 import atg.deployment.common.event.DeploymentEventListener;
 import atg.deployment.server.messaging.DeploymentStatusMessage;
@@ -150,7 +151,7 @@ public class WorkflowAdvancer
       // state 2 with no rollback gives 1; old state 2 as a rollback, or any other old state, gives
       // 0.
       int outcome =
-        (pEvent.getOldState() == 2 &&
+        (pEvent.getOldState() == Status.DEPLOYMENT_COMPLETE &&
          ! pEvent.isDeploymentRollback() ? 1 : 0);
 
       for (int i=0; i < projectIDs.length; i++) {
@@ -312,7 +313,7 @@ public class WorkflowAdvancer
       td.begin (tm, 3);
 
       // State 2 records a successful completion.
-      if (pEvent.getNewState() == 2) {
+      if (pEvent.getNewState() == Status.DEPLOYMENT_COMPLETE) {
         String msg = "Deployment ''{0}'' to Target ''{1}'' completed successfully.";
         addHistory (pEvent.getDeploymentProjectIDs(),
                     pEvent.getDeploymentID(),
@@ -334,10 +335,10 @@ public class WorkflowAdvancer
                     pEvent.getErrorMessage(),
                     null);
       }
-      else if (pEvent.getNewState() == 7) {
+      else if (pEvent.getNewState() == Status.DEPLOYMENT_DELETED) {
         // Only record the deletion if the deployment had not
         // completed successfully
-        if (pEvent.getOldState() != 2) {
+        if (pEvent.getOldState() != Status.DEPLOYMENT_COMPLETE) {
           // A deletion after state 2 is not recorded again, because reaching state 2 already wrote
           // a success entry.
           String msg = "Deployment ''{0}'' to Target ''{1}'' was deleted by ''{2}'' without completing successfully.";

@@ -2,6 +2,7 @@ package atg.epub.project;
 
 import atg.adapter.gsa.ChangeAwareMap;
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.deployment.common.Utils;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.DeploymentServer;
@@ -776,7 +777,7 @@ public class ProjectMethods {
                     // Current deployments in state 7 are passed over. Any other current deployment
                     // that lists this project stops the check-in, and the deployment's error state
                     // picks the failed or the running message.
-                    if (currentDeployment.getStatus().getState() != 7) {
+                    if (currentDeployment.getStatus().getState() != Status.DEPLOYMENT_DELETED) {
                         String[] projectIDs = currentDeployment.getProjectIDs();
                         if (projectIDs != null && projectIDs.length > 0 && Arrays.asList(projectIDs).contains(pProject.getId())) {
                             if (currentDeployment.getStatus().isStateError()) {

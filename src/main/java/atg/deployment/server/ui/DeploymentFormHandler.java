@@ -1015,7 +1015,7 @@ public class DeploymentFormHandler extends TransactionalFormHandler {
     }
 
     // 152: state of a scheduled deployment
-    if(ourDeployment.getStatus().getState() != 152) {
+    if(ourDeployment.getStatus().getState() != Status.WAITING_SCHEDULED) {
       if(isLoggingDebug())
         logDebug("DeploymentFormHandler.updateSchedule(): Cannot change queued or finished deployment.");
       processException(null, "errorCanOnlyChangeScheduledDeployments", pRequest, pResponse);
@@ -1990,7 +1990,7 @@ public class DeploymentFormHandler extends TransactionalFormHandler {
           AgentRef agent = (AgentRef) agentMap.get(agentID);
           Status status = agent.switchDatastores(toSwitch);
           // 1101: failed switch
-          if (status.getState() == 1101){
+          if (status.getState() == Status.ERROR_SWITCH){
             Object[] args = status.getErrorMsgResourceArguments();
             String key = status.getErrorMsgResourceKey();
             // Without arguments, the status's own resource key becomes the message id. With

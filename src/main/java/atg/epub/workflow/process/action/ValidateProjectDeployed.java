@@ -1,6 +1,7 @@
 package atg.epub.workflow.process.action;
 
 import atg.deployment.common.DeploymentException;
+import atg.deployment.common.Status;
 import atg.deployment.server.Deployment;
 import atg.deployment.server.Target;
 import atg.epub.project.Project;
@@ -73,7 +74,7 @@ public class ValidateProjectDeployed extends PublishingAction {
             // With no current deployment, or one whose state is 7, the action passes without
             // looking at that deployment's projects.
             if (dep == null || 
-                dep.getStatus().getState() == 7) {
+                dep.getStatus().getState() == Status.DEPLOYMENT_DELETED) {
                 return;
             }
             String[] projectIds = dep.getProjectIDs();
