@@ -878,7 +878,7 @@ public class ManifestDeploymentAdapter
     TransactionDemarcation td = new TransactionDemarcation ();
 
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
 
       // number of the current transaction batch
       int batchNumber = 1;
@@ -893,7 +893,7 @@ public class ManifestDeploymentAdapter
         if (batchSize != 0 && ++ operationCount >= batchSize) {
           // end current transaction
           td.end();
-          td.begin(tm, 3);
+          td.begin(tm, TransactionDemarcation.REQUIRED);
 
           batchNumber ++;
           if (mDeploymentServer != null && mDeploymentServer.isLoggingDebug())
@@ -1048,7 +1048,7 @@ public class ManifestDeploymentAdapter
     TransactionDemarcation td = new TransactionDemarcation ();
 
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       // Reload the original manifest and open it for reading.
       pOriginalManifest = mgr.reloadManifest(pOriginalManifest.getId());
       pOriginalManifest.verify();

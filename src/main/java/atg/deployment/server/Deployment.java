@@ -728,7 +728,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     EJBException innerEJBE = null;
     try {
       try {
-        td.begin(mServer.getTransactionManager(), 3);
+        td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
         try {       
           DeleteDeploymentAction action = 
             new DeleteDeploymentAction(
@@ -1100,7 +1100,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
     TransactionManager tm = mServer.getTransactionManager();
     boolean success = false;
     try {
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       if (mStatus.isAbsoluteFullDeployment()) {
         // have to grab the checkin lock first.
         try {
@@ -2530,7 +2530,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
         ResourceUtil.exception("ERR_BAD_MAIN_BRANCH_NAME");
       }
       // Listeners run inside the transaction, which rolls back if any later step fails.
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
       
       TargetInitializationEventListener[] targetInitializationEventListeners = mServer.getTargetInitializationEventListeners();
       Target target = getTarget();
@@ -2828,7 +2828,7 @@ public class Deployment implements Constants, Runnable, TraceApplicationLogging 
       boolean rollbackTransaction = true;
       try {
         try {
-          td.begin(mServer.getTransactionManager(), 3);
+          td.begin(mServer.getTransactionManager(), TransactionDemarcation.REQUIRED);
           // If the server still knows the deployment, a full delete runs. Otherwise only the
           // target's current deployment is cleared. Errors other than DeploymentExceptions roll
           // back and are only logged.

@@ -76,7 +76,7 @@ public class PublishingStatusMessage implements Serializable {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
     if (tm != null)
-      td.begin(tm, 3);
+      td.begin(tm, TransactionDemarcation.REQUIRED);
     try {
       manager.sendMessage(pType, pMessage);
       rollback = false;

@@ -78,7 +78,7 @@ public class ProcessHomeMethods {
   {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       Process process =
         pHome.initializeProcessWithGlobalWorkflow(beanProcess(pName), pAutoDeploy ? null : pFlowName);
@@ -128,7 +128,7 @@ public class ProcessHomeMethods {
 
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       if (!project.isCheckedIn())
         project.checkin(pUserId, pDeploymentMessage);
@@ -201,7 +201,7 @@ public class ProcessHomeMethods {
     Project project;
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       process = pHome.create();
       process.setDisplayName(pBean.getDisplayName());

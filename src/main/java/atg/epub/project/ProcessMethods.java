@@ -52,7 +52,7 @@ public class ProcessMethods {
     HistoryHome historyHome = ProjectConstants.getPersistentHomes().getHistoryHome();
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       History history = null;
       for (int attempt = 0; ; attempt++) {
@@ -104,7 +104,7 @@ public class ProcessMethods {
   {
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       pProcess.setStatus(ProcessEnumStatus.getCompleted());
       pProcess.setCompletionDate(pCurrentDate.getTimeAsTimestamp());
@@ -134,7 +134,7 @@ public class ProcessMethods {
 
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       List owned = new ArrayList(nonNull(pProcess.getTaskInfos()));
       owned.addAll(nonNull(pProcess.getHistory()));

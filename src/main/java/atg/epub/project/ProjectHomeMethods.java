@@ -352,7 +352,7 @@ public class ProjectHomeMethods {
 
     TransactionDemarcation td = new TransactionDemarcation();
     boolean rollback = true;
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
     try {
       Project project = pHome.create();
       String name = pBean.getDisplayName();

@@ -137,7 +137,7 @@ public class ProjectMethods {
 
         boolean exceptionThrown = false;
 
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         try {
 
@@ -259,7 +259,7 @@ public class ProjectMethods {
         boolean rollback = true;
         boolean exceptionThrown = false;
 
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         try {  
             // The process is looked up first, so a missing one fails before the project is
@@ -328,7 +328,7 @@ public class ProjectMethods {
 
     boolean exceptionThrown = false;
 
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
 
@@ -439,7 +439,7 @@ public class ProjectMethods {
         boolean rollback = true;
         boolean exceptionThrown = false;
 
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         try {
 
@@ -517,7 +517,7 @@ public class ProjectMethods {
     boolean rollback = true;
     boolean exceptionThrown = false;
 
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
 
@@ -621,7 +621,7 @@ public class ProjectMethods {
     boolean rollback = true;
     boolean exceptionThrown = false;
 
-    td.begin(pTransactionManager, 3);
+    td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
     try {
 
@@ -763,7 +763,7 @@ public class ProjectMethods {
 
         // Everything below runs in one demarcated transaction. It rolls back unless the end of the
         // try block is reached.
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         try {
             // refuse to check in while the project is part of a current deployment
@@ -990,7 +990,7 @@ public class ProjectMethods {
        Collection transProjectReferences = new HashSet ();
 
        try {
-         td.begin(pTransactionManager, 3);
+         td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
          // copy the candidates
          Collection candidates = new HashSet ();
@@ -1191,7 +1191,7 @@ public class ProjectMethods {
                              "CannotDeleteProjectPartOfDeployment", args);
         }
 
-        td.begin(pTransactionManager, 3);
+        td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
         // Check to see if we are deleting a previous project id
         try {
@@ -1922,7 +1922,7 @@ public class ProjectMethods {
         try {
           try {
 
-            td.begin(pTransactionManager, 3);
+            td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
             // nothing to do if already checked in and marked deployed
 
@@ -1988,7 +1988,7 @@ public class ProjectMethods {
         try {
           try {
 
-            td.begin(pTransactionManager, 3);
+            td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
             // Null targets mean nothing is approved. The first target that fails stops the loop
             // and the transaction rolls back.
@@ -2159,7 +2159,7 @@ public class ProjectMethods {
         try {
           try {
 
-            td.begin(pTransactionManager, 3);
+            td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
             // update current project status
             Map approvals = pProject.getDeploymentStatuses();
@@ -2293,7 +2293,7 @@ public class ProjectMethods {
 
         try {
           try {
-            td.begin(pTransactionManager, 3);
+            td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
 
             // get my approval flags
             Map approvals = pProject.getDeploymentStatuses();
@@ -2379,7 +2379,7 @@ public class ProjectMethods {
 
         try {
           try {
-            td.begin(pTransactionManager, 3);
+            td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
             // The target given is passed straight through. A null target reverts every deployed
             // target, as revertDeployments does.
             revertDeployments(pTarget,
@@ -2439,7 +2439,7 @@ public class ProjectMethods {
 
        try {
          try {
-           td.begin(pTransactionManager, 3);
+           td.begin(pTransactionManager, TransactionDemarcation.REQUIRED);
            // A null target reverts every target the project is marked deployed to.
            revertDeployments(null,
                        pInitiatorID,
