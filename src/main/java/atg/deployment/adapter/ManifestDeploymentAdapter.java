@@ -1722,7 +1722,7 @@ public class ManifestDeploymentAdapter
           if (repFileItem != null){
             // The URI is rebuilt from the repository item itself: repository name in the version
             // manager, item descriptor and ID.
-            String nucleusPath = ((GenericService)((GenericService)repFile.getRepositoryItem().getRepository())).getAbsoluteName();
+            String nucleusPath = ((GenericService)repFile.getRepositoryItem().getRepository()).getAbsoluteName();
             String repositoryName = mDeploymentServer.getVersionManager().getRepositoryNameInVersionManager(nucleusPath);
             String itemDesc = repFile.getRepositoryItem().getItemDescriptor().getItemDescriptorName();
             String itemId = repFile.getRepositoryItem().getRepositoryId();
@@ -1745,7 +1745,7 @@ public class ManifestDeploymentAdapter
           RepositoryVirtualFile repFile = (RepositoryVirtualFile)dest;
           RepositoryItem repFileItem = repFile.getRepositoryItem();
           if (repFileItem != null){
-            String nucleusPath = ((GenericService)((GenericService)repFile.getRepositoryItem().getRepository())).getAbsoluteName();
+            String nucleusPath = ((GenericService)repFile.getRepositoryItem().getRepository()).getAbsoluteName();
             String repositoryName = mDeploymentServer.getVersionManager().getRepositoryNameInVersionManager(nucleusPath);
             String itemDesc = repFile.getRepositoryItem().getItemDescriptor().getItemDescriptorName();
             String itemId = repFile.getRepositoryItem().getRepositoryId();

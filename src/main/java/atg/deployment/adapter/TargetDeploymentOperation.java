@@ -758,7 +758,7 @@ public class TargetDeploymentOperation {
               // The item's repository must be a GenericService, or this cast throws
               // ClassCastException. Its absolute name is mapped to the name the version manager
               // knows it by, and the URI is built from that name.
-              String nucleusPath = ((GenericService) (GenericService) repFile.getRepositoryItem().getRepository()).getAbsoluteName();
+              String nucleusPath = ((GenericService) repFile.getRepositoryItem().getRepository()).getAbsoluteName();
               String repositoryName = versionManager.getRepositoryNameInVersionManager(nucleusPath);
               String itemDesc = repFile.getRepositoryItem().getItemDescriptor().getItemDescriptorName();
               String itemId = repFile.getRepositoryItem().getRepositoryId();
@@ -798,7 +798,7 @@ public class TargetDeploymentOperation {
             RepositoryItem repFileItem = repFile.getRepositoryItem();
             if (repFileItem != null) {
             
-              String nucleusPath = ((GenericService) (GenericService) repFile.getRepositoryItem().getRepository()).getAbsoluteName();
+              String nucleusPath = ((GenericService) repFile.getRepositoryItem().getRepository()).getAbsoluteName();
               String repositoryName = versionManager.getRepositoryNameInVersionManager(nucleusPath);
               String itemDesc = repFile.getRepositoryItem().getItemDescriptor().getItemDescriptorName();
               String itemId = repFile.getRepositoryItem().getRepositoryId();

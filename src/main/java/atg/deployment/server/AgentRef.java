@@ -184,11 +184,11 @@ public class AgentRef implements Constants {
 				: Utils.getPrincipalAssetsAsConstants(pAgentElement);
 		mExcludeAssetDestinations = pAgentElement
 				.getExcludeAssetDestinations() == null ? null
-				: (String[]) (String[]) pAgentElement
+				: (String[]) pAgentElement
 						.getExcludeAssetDestinations().toArray(sStringArray);
 		mIncludeAssetDestinations = pAgentElement
 				.getIncludeAssetDestinations() == null ? null
-				: (String[]) (String[]) pAgentElement
+				: (String[]) pAgentElement
 						.getIncludeAssetDestinations().toArray(sStringArray);
 
 		mDestinationMap = pAgentElement.getDestinationMap();
@@ -1057,7 +1057,7 @@ public class AgentRef implements Constants {
 			dests.add(pDestinations[i]);
 		}
 		List mapped = mapDestinations(dests);
-		return (String[]) (String[]) mapped.toArray(new String[mapped.size()]);
+		return (String[]) mapped.toArray(new String[mapped.size()]);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class _AgentDefHome_ReposImpl extends _AgentDefHome_Impl {
   }
 
   public AgentDef findByPrimaryKey(String primaryKey) throws FinderException, EJBException {
-    return (AgentDef) (AgentDef)
+    return (AgentDef)
     RJSupport.findByRepositoryId(primaryKey, sRepository, "agentDef", sFactory);
   }
 

@@ -111,7 +111,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public java.sql.Timestamp getCreationTime() throws EJBException
   {
-    return (Timestamp) (Timestamp) RJSupport.getPropertyValue(mItem, "creationTime");
+    return (Timestamp) RJSupport.getPropertyValue(mItem, "creationTime");
   }
 
   //-------------------------------------
@@ -136,7 +136,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public String getDescription() throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue(mItem, "description");
+    return (String) RJSupport.getPropertyValue(mItem, "description");
   }
 
   //-------------------------------------
@@ -159,7 +159,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public java.util.Map getDestinationMap() throws EJBException
   {
-    return (Map) (Map) RJSupport.getPropertyValue(mItem, "destinationMap");
+    return (Map) RJSupport.getPropertyValue(mItem, "destinationMap");
   }
 
   //-------------------------------------
@@ -182,7 +182,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public String getDisplayName() throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue(mItem, "displayName");
+    return (String) RJSupport.getPropertyValue(mItem, "displayName");
   }
 
   //-------------------------------------
@@ -205,7 +205,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public java.util.Set getExcludeAssetDestinations() throws EJBException
   {
-    return (Set) (Set) RJSupport.getPropertyValue(mItem, "excludeAssetDestinations");
+    return (Set) RJSupport.getPropertyValue(mItem, "excludeAssetDestinations");
   }
 
   //-------------------------------------
@@ -228,7 +228,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public String getId() throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue(mItem, "id");
+    return (String) RJSupport.getPropertyValue(mItem, "id");
   }
 
   //-------------------------------------
@@ -251,7 +251,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public java.util.Set getIncludeAssetDestinations() throws EJBException
   {
-    return (Set) (Set) RJSupport.getPropertyValue(mItem, "includeAssetDestinations");
+    return (Set) RJSupport.getPropertyValue(mItem, "includeAssetDestinations");
   }
 
   //-------------------------------------
@@ -274,7 +274,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
    */
   public java.util.Set getPrincipalAssets() throws EJBException
   {
-    return (Set) (Set) RJSupport.getPropertyValue(mItem, "principalAssets");
+    return (Set) RJSupport.getPropertyValue(mItem, "principalAssets");
   }
 
   //-------------------------------------
@@ -300,7 +300,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
     // The referenced item is wrapped through the AgentDef home factory, so the result is a
     // repository-backed AgentDef of the same kind as this one. Each call follows a surrogate chain
     // only one step.
-    return (AgentDef) (AgentDef) RJSupport.getRepositoryItemPropertyValue(mItem, "surrogateFor", _AgentDefHome_ReposImpl.sFactory);
+    return (AgentDef) RJSupport.getRepositoryItemPropertyValue(mItem, "surrogateFor", _AgentDefHome_ReposImpl.sFactory);
   }
 
   //-------------------------------------
@@ -327,7 +327,7 @@ public class _AgentDef_ReposImpl extends _AgentDef_Impl
   {
     // Wrapped with the TransportDef home factory, not the AgentDef one. A wrapper of any other
     // type would make the cast fail.
-    return (TransportDef) (TransportDef) RJSupport.getRepositoryItemPropertyValue(mItem, "transport", _TransportDefHome_ReposImpl.sFactory);
+    return (TransportDef) RJSupport.getRepositoryItemPropertyValue(mItem, "transport", _TransportDefHome_ReposImpl.sFactory);
   }
 
   //-------------------------------------

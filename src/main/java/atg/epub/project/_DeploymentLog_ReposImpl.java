@@ -78,7 +78,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public RepositoryItem getActor()
     throws EJBException
   {
-    return (RepositoryItem) (RepositoryItem) RJSupport.getPropertyValue (mItem, "actor");
+    return (RepositoryItem) RJSupport.getPropertyValue (mItem, "actor");
   }
 
   public void setActor(RepositoryItem value)
@@ -93,7 +93,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public Timestamp getBeginTime()
     throws EJBException
   {
-    return (Timestamp) (Timestamp) RJSupport.getPropertyValue (mItem, "beginTime");
+    return (Timestamp) RJSupport.getPropertyValue (mItem, "beginTime");
   }
 
   public void setBeginTime(Timestamp value)
@@ -106,7 +106,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public String getDelimitedProjectIds()
     throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue (mItem, "delimitedProjectIds");
+    return (String) RJSupport.getPropertyValue (mItem, "delimitedProjectIds");
   }
 
   public void setDelimitedProjectIds(String value)
@@ -119,7 +119,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public String getDelimiter()
     throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue (mItem, "delimiter");
+    return (String) RJSupport.getPropertyValue (mItem, "delimiter");
   }
 
   public void setDelimiter(String value)
@@ -132,7 +132,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public String getDeploymentId()
     throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue (mItem, "deploymentId");
+    return (String) RJSupport.getPropertyValue (mItem, "deploymentId");
   }
 
   public void setDeploymentId(String value)
@@ -147,7 +147,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   {
     // The stored value is the enum's raw mValue. It is mapped back to an instance through
     // sInstanceByValue.
-    return (DeploymentLogEnumDeploymentMode) (DeploymentLogEnumDeploymentMode) RJSupport.getEnumerationByValue ((Object) RJSupport.getPropertyValue (mItem, "deploymentMode"), DeploymentLogEnumDeploymentMode.sInstanceByValue, "atg.epub.project.DeploymentLogEnumDeploymentMode", "deploymentMode", "atg.epub.project.DeploymentLog");
+    return (DeploymentLogEnumDeploymentMode) RJSupport.getEnumerationByValue ((Object) RJSupport.getPropertyValue (mItem, "deploymentMode"), DeploymentLogEnumDeploymentMode.sInstanceByValue, "atg.epub.project.DeploymentLogEnumDeploymentMode", "deploymentMode", "atg.epub.project.DeploymentLog");
   }
 
   public void setDeploymentMode(DeploymentLogEnumDeploymentMode value)
@@ -162,7 +162,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public DeploymentLogEnumDeploymentType getDeploymentType()
     throws EJBException
   {
-    return (DeploymentLogEnumDeploymentType) (DeploymentLogEnumDeploymentType) RJSupport.getEnumerationByValue ((Object) RJSupport.getPropertyValue (mItem, "deploymentType"), DeploymentLogEnumDeploymentType.sInstanceByValue, "atg.epub.project.DeploymentLogEnumDeploymentType", "deploymentType", "atg.epub.project.DeploymentLog");
+    return (DeploymentLogEnumDeploymentType) RJSupport.getEnumerationByValue ((Object) RJSupport.getPropertyValue (mItem, "deploymentType"), DeploymentLogEnumDeploymentType.sInstanceByValue, "atg.epub.project.DeploymentLogEnumDeploymentType", "deploymentType", "atg.epub.project.DeploymentLog");
   }
 
   public void setDeploymentType(DeploymentLogEnumDeploymentType value)
@@ -175,7 +175,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public Timestamp getEndTime()
     throws EJBException
   {
-    return (Timestamp) (Timestamp) RJSupport.getPropertyValue (mItem, "endTime");
+    return (Timestamp) RJSupport.getPropertyValue (mItem, "endTime");
   }
 
   public void setEndTime(Timestamp value)
@@ -188,7 +188,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public String getId()
     throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue (mItem, "id");
+    return (String) RJSupport.getPropertyValue (mItem, "id");
   }
 
   public void setId(String value)
@@ -201,7 +201,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public Timestamp getLogTime()
     throws EJBException
   {
-    return (Timestamp) (Timestamp) RJSupport.getPropertyValue (mItem, "logTime");
+    return (Timestamp) RJSupport.getPropertyValue (mItem, "logTime");
   }
 
   public void setLogTime(Timestamp value)
@@ -214,7 +214,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public DeploymentLogEnumStatus getStatus()
     throws EJBException
   {
-    return (DeploymentLogEnumStatus) (DeploymentLogEnumStatus) RJSupport.getEnumerationByValue ((Object) RJSupport.getPropertyValue (mItem, "status"), DeploymentLogEnumStatus.sInstanceByValue, "atg.epub.project.DeploymentLogEnumStatus", "status", "atg.epub.project.DeploymentLog");
+    return (DeploymentLogEnumStatus) RJSupport.getEnumerationByValue ((Object) RJSupport.getPropertyValue (mItem, "status"), DeploymentLogEnumStatus.sInstanceByValue, "atg.epub.project.DeploymentLogEnumStatus", "status", "atg.epub.project.DeploymentLog");
   }
 
   public void setStatus(DeploymentLogEnumStatus value)
@@ -287,7 +287,7 @@ public class _DeploymentLog_ReposImpl extends _DeploymentLog_Impl
   public String getTargetName()
     throws EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue (mItem, "targetName");
+    return (String) RJSupport.getPropertyValue (mItem, "targetName");
   }
 
   public void setTargetName(String value)

@@ -61,7 +61,7 @@ public History create(String pId) throws CreateException, EJBException
 	public History findByPrimaryKey(String primaryKey)
 		throws FinderException, EJBException
 	{ 
-		return (History) (History) RJSupport.findByRepositoryId (primaryKey, sRepository, "history", sFactory);
+		return (History) RJSupport.findByRepositoryId (primaryKey, sRepository, "history", sFactory);
 	}
 
   public Collection wrapRepositoryItems (Collection pRepositoryItems) {
@@ -69,7 +69,7 @@ public History create(String pId) throws CreateException, EJBException
     Collection coll = new ArrayList();
     Iterator it = pRepositoryItems.iterator();
     while (it.hasNext()) {
-      coll.add(wrapRepositoryItem((RepositoryItem) (RepositoryItem) it.next()));
+      coll.add(wrapRepositoryItem((RepositoryItem) it.next()));
     }
     return coll;
   }

@@ -84,7 +84,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public String getAction()
     throws EJBException
   {
-    return (String)(String)
+    return (String)
       RJSupport.getPropertyValue(mItem, "action");
   }
 
@@ -103,7 +103,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public List getActionParams()
     throws EJBException
   {
-    return (List)(List)
+    return (List)
       RJSupport.getPropertyValue(mItem, "actionParams");
   }
 
@@ -122,7 +122,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public String getActionType()
     throws EJBException
   {
-    return (String)(String)
+    return (String)
       RJSupport.getPropertyValue(mItem, "actionType");
   }
 
@@ -141,7 +141,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public String getDescription()
     throws EJBException
   {
-    return (String)(String)
+    return (String)
       RJSupport.getPropertyValue(mItem, "description");
   }
 
@@ -160,7 +160,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public String getId()
     throws EJBException
   {
-    return (String)(String)
+    return (String)
       RJSupport.getPropertyValue(mItem, "id");
   }
 
@@ -179,7 +179,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public RepositoryItem getProfile()
     throws EJBException
   {
-    return (RepositoryItem)(RepositoryItem)
+    return (RepositoryItem)
       RJSupport.getPropertyValue(mItem, "profile");
   }
 
@@ -198,7 +198,7 @@ public class _History_ReposImpl extends _History_Impl implements RepositoryItemW
   public Timestamp getTimestamp()
     throws EJBException
   {
-    return (Timestamp)(Timestamp)
+    return (Timestamp)
       RJSupport.getPropertyValue(mItem, "timestamp");
   }
 

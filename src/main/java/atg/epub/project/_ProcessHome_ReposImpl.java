@@ -78,7 +78,7 @@ public class _ProcessHome_ReposImpl extends _ProcessHome_Impl {
 
     public Process findByPrimaryKey(String primaryKey) throws FinderException,EJBException
     {
-        return (Process) (Process) RJSupport.findByRepositoryId(primaryKey, sRepository,"process", sFactory);
+        return (Process) RJSupport.findByRepositoryId(primaryKey, sRepository,"process", sFactory);
     }
 
     /**
@@ -104,7 +104,7 @@ public class _ProcessHome_ReposImpl extends _ProcessHome_Impl {
     public Process findById(String pId) throws FinderException,EJBException
     {
         Object __args[] = {pId,};
-        return (Process) (Process) RJSupport.executeRqlStatementForOne(sFindById, __args, sItemDescriptor,sFactory);
+        return (Process) RJSupport.executeRqlStatementForOne(sFindById, __args, sItemDescriptor,sFactory);
     }
 
     /**
@@ -130,13 +130,13 @@ public class _ProcessHome_ReposImpl extends _ProcessHome_Impl {
     public Process findProcessByPreviousProjectId(String pProjectId) throws FinderException,EJBException
     {
         Object __args[] = {pProjectId,};
-        return (Process) (Process) RJSupport.executeRqlStatementForOne(sFindProcessByPreviousProjectId, __args, sItemDescriptor,sFactory);
+        return (Process) RJSupport.executeRqlStatementForOne(sFindProcessByPreviousProjectId, __args, sItemDescriptor,sFactory);
     }
 
     public Process findProcessByProjectId(String pProjectId) throws FinderException,EJBException
     {
         Object __args[] = {pProjectId,};
-        return (Process) (Process) RJSupport.executeRqlStatementForOne(sFindProcessByProjectId, __args, sItemDescriptor,sFactory);
+        return (Process) RJSupport.executeRqlStatementForOne(sFindProcessByProjectId, __args, sItemDescriptor,sFactory);
     }
 
     public Collection findProcessesByStatus(String pStatus, int pStartIndex, int pCount) throws FinderException,EJBException

@@ -68,7 +68,7 @@ public class _ProcessTaskInfoHome_ReposImpl extends _ProcessTaskInfoHome_Impl {
 
     public ProcessTaskInfo findByPrimaryKey(String primaryKey) throws FinderException,EJBException
     {
-    return (ProcessTaskInfo) (ProcessTaskInfo) RJSupport.findByRepositoryId(primaryKey, sRepository,"processTaskInfo", sFactory);
+    return (ProcessTaskInfo) RJSupport.findByRepositoryId(primaryKey, sRepository,"processTaskInfo", sFactory);
     }
 
     /**
@@ -77,13 +77,13 @@ public class _ProcessTaskInfoHome_ReposImpl extends _ProcessTaskInfoHome_Impl {
     public ProcessTaskInfo findByProcess(String pProcessName) throws FinderException,EJBException
     {
         Object __args[] = {pProcessName,};
-        return (ProcessTaskInfo) (ProcessTaskInfo) RJSupport.executeRqlStatementForOne(sFindByProcess, __args, sItemDescriptor,sFactory);
+        return (ProcessTaskInfo) RJSupport.executeRqlStatementForOne(sFindByProcess, __args, sItemDescriptor,sFactory);
     }
 
     public ProcessTaskInfo findByProcessAndSegment(String pProcessName, String pSegmentName) throws FinderException,EJBException
     {
     Object __args[] = {pProcessName,pSegmentName,};
-    return (ProcessTaskInfo) (ProcessTaskInfo) RJSupport.executeRqlStatementForOne(sFindByProcessAndSegment, __args, sItemDescriptor,sFactory);
+    return (ProcessTaskInfo) RJSupport.executeRqlStatementForOne(sFindByProcessAndSegment, __args, sItemDescriptor,sFactory);
     }
 
     static RqlStatement sFindByProcess;

@@ -105,7 +105,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (String)
-        (String)
         RJSupport.getPropertyValue (mItem, "activity");
     }
 
@@ -123,7 +122,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (Timestamp)
-        (Timestamp)
         RJSupport.getPropertyValue (mItem, "completionDate");
     }
 
@@ -140,7 +138,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (Timestamp)
-        (Timestamp)
         RJSupport.getPropertyValue (mItem, "creationDate");
     }
 
@@ -157,7 +154,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (RepositoryItem)
-        (RepositoryItem)
         RJSupport.getPropertyValue (mItem, "creator");
     }
 
@@ -174,7 +170,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (String)
-        (String)
         RJSupport.getPropertyValue (mItem, "description");
     }
 
@@ -191,7 +186,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (String)
-        (String)
         RJSupport.getPropertyValue (mItem, "displayName");
     }
 
@@ -228,7 +222,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (String)
-        (String)
         RJSupport.getPropertyValue (mItem, "id");
     }
 
@@ -245,7 +238,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (List)
-        (List)
         RJSupport.getPropertyValue (mItem, "previousProjectIds");
     }
 
@@ -262,7 +254,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (Project)
-        (Project)
         RJSupport.getRepositoryItemPropertyValue (mItem, "project",
                                                   _ProjectHome_ReposImpl.sFactory);
     }
@@ -281,7 +272,6 @@ public class _Process_ReposImpl
     {
         // The stored raw value is mapped back to its enum instance through the by-value table.
         return (ProcessEnumStatus)
-        (ProcessEnumStatus)
         RJSupport.getEnumerationByValue
             (RJSupport.getPropertyValue (mItem, "status"),
              ProcessEnumStatus.sInstanceByValue,
@@ -303,7 +293,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (String)
-        (String)
         RJSupport.getPropertyValue (mItem, "statusDetail");
     }
 
@@ -356,7 +345,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (RepositoryItem)
-        (RepositoryItem)
         RJSupport.getPropertyValue (mItem, "workflow");
     }
 
@@ -364,7 +352,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (String)
-        (String)
         RJSupport.getPropertyValue (mItem, "workflowId");
     }
 
@@ -381,7 +368,6 @@ public class _Process_ReposImpl
         throws EJBException
     {
         return (Set)
-        (Set)
         RJSupport.getPropertyValue (mItem, "workflowInstances");
     }
 

@@ -150,26 +150,26 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.checkin(pUsername,
                                    pComment,
                                    this,
-                                   (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                   (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "checkin",
-    "atg.epub.project.Project")),
-                                   (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+    "atg.epub.project.Project"),
+                                   (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "checkin",
-    "atg.epub.project.Project")),
-                                   (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                   (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "checkin",
-    "atg.epub.project.Project")),
-                                   (ClientLockManager)((ClientLockManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/ClientLockManager",ClientLockManager.class,true,
+    "atg.epub.project.Project"),
+                                   (ClientLockManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/ClientLockManager",ClientLockManager.class,true,
     "pClientLockManager",
     "checkin",
-    "atg.epub.project.Project")),
-                                   (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                   (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "checkin",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end checkin */
 
     /**
@@ -180,14 +180,14 @@ public abstract class _Project_Impl
              EJBException
     {
       return _sprojectMethodImpls.assetsUpToDate(this,
-                                                 (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                                 (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "assetsUpToDate",
-    "atg.epub.project.Project")),
-                                                 (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                 (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "assetsUpToDate",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end assetsUpToDate */
 
     /**
@@ -203,26 +203,26 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.complete(pFireCompleteMessage,
                                     this,
-                                    (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+                                    (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "complete",
-    "atg.epub.project.Project")),
-                                    (WorkflowManager)((WorkflowManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowManager",WorkflowManager.class,true,
+    "atg.epub.project.Project"),
+                                    (WorkflowManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowManager",WorkflowManager.class,true,
     "pWorkflowManager",
     "complete",
-    "atg.epub.project.Project")),
-                                    (WorkflowSubjectAccess)((WorkflowSubjectAccess)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowSubjectAccess",WorkflowSubjectAccess.class,true,
+    "atg.epub.project.Project"),
+                                    (WorkflowSubjectAccess)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowSubjectAccess",WorkflowSubjectAccess.class,true,
     "pSubjectAccess",
     "complete",
-    "atg.epub.project.Project")),
-                                    (CurrentDate)((CurrentDate)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/CurrentDate",CurrentDate.class,true,
+    "atg.epub.project.Project"),
+                                    (CurrentDate)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/CurrentDate",CurrentDate.class,true,
     "pCurrentDate",
     "complete",
-    "atg.epub.project.Project")),
-                                    (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                    (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "complete",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end complete */
 
     /**
@@ -238,26 +238,26 @@ public abstract class _Project_Impl
              EJBException
     {
       _sprojectMethodImpls.complete(this,
-                                    (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+                                    (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "complete",
-    "atg.epub.project.Project")),
-                                    (WorkflowManager)((WorkflowManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowManager",WorkflowManager.class,true,
+    "atg.epub.project.Project"),
+                                    (WorkflowManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowManager",WorkflowManager.class,true,
     "pWorkflowManager",
     "complete",
-    "atg.epub.project.Project")),
-                                    (WorkflowSubjectAccess)((WorkflowSubjectAccess)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowSubjectAccess",WorkflowSubjectAccess.class,true,
+    "atg.epub.project.Project"),
+                                    (WorkflowSubjectAccess)RJSupport.resolveImplicitInput("dynamo:/atg/epub/workflow/WorkflowSubjectAccess",WorkflowSubjectAccess.class,true,
     "pSubjectAccess",
     "complete",
-    "atg.epub.project.Project")),
-                                    (CurrentDate)((CurrentDate)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/CurrentDate",CurrentDate.class,true,
+    "atg.epub.project.Project"),
+                                    (CurrentDate)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/CurrentDate",CurrentDate.class,true,
     "pCurrentDate",
     "complete",
-    "atg.epub.project.Project")),
-                                    (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                    (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "complete",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end complete */
 
     /**
@@ -272,18 +272,18 @@ public abstract class _Project_Impl
              EJBException
     {
       _sprojectMethodImpls.abandon(this,
-                                   (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+                                   (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "abandon",
-    "atg.epub.project.Project")),
-                                   (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+    "atg.epub.project.Project"),
+                                   (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "abandon",
-    "atg.epub.project.Project")),
-                                   (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                   (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "abandon",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end abandon */
 
     /**
@@ -301,14 +301,14 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.cloneAssets(pSourceProject,
                                        this,
-                                       (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+                                       (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "cloneAssets",
-    "atg.epub.project.Project")),
-                                       (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                       (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "cloneAssets",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end cloneAssets */
 
     /**
@@ -328,18 +328,18 @@ public abstract class _Project_Impl
                                              pDescription,
                                              pParams,
                                              this,
-                                             (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+                                             (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "addHistory",
-    "atg.epub.project.Project")),
-                                             (CurrentDate)((CurrentDate)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/CurrentDate",CurrentDate.class,true,
+    "atg.epub.project.Project"),
+                                             (CurrentDate)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/CurrentDate",CurrentDate.class,true,
     "pCurrentDate",
     "addHistory",
-    "atg.epub.project.Project")),
-                                             (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                             (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "addHistory",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end addHistory */
 
     /**
@@ -356,26 +356,26 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.delete(pInitiatorID,
                                   this,
-                                  (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                  (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "delete",
-    "atg.epub.project.Project")),
-                                  (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+    "atg.epub.project.Project"),
+                                  (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "delete",
-    "atg.epub.project.Project")),
-                                  (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                  (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "delete",
-    "atg.epub.project.Project")),
-                                  (VersioningLayerTools)((VersioningLayerTools)RJSupport.resolveImplicitInput("dynamo:/atg/epub/servlet/VersioningLayerTools",VersioningLayerTools.class,true,
+    "atg.epub.project.Project"),
+                                  (VersioningLayerTools)RJSupport.resolveImplicitInput("dynamo:/atg/epub/servlet/VersioningLayerTools",VersioningLayerTools.class,true,
     "pVLTools",
     "delete",
-    "atg.epub.project.Project")),
-                                  (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                  (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "delete",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end delete */
 
     /**
@@ -395,26 +395,26 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.delete(pMessageStatus,
                                   pInitiatorID,
                                   this,
-                                  (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                  (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "delete",
-    "atg.epub.project.Project")),
-                                  (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+    "atg.epub.project.Project"),
+                                  (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "delete",
-    "atg.epub.project.Project")),
-                                  (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                  (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "delete",
-    "atg.epub.project.Project")),
-                                  (VersioningLayerTools)((VersioningLayerTools)RJSupport.resolveImplicitInput("dynamo:/atg/epub/servlet/VersioningLayerTools",VersioningLayerTools.class,true,
+    "atg.epub.project.Project"),
+                                  (VersioningLayerTools)RJSupport.resolveImplicitInput("dynamo:/atg/epub/servlet/VersioningLayerTools",VersioningLayerTools.class,true,
     "pVLTools",
     "delete",
-    "atg.epub.project.Project")),
-                                  (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                  (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "delete",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end delete */
 
     /**
@@ -432,22 +432,22 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.addAsset(pAssetURIs,
                                     this,
-                                    (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                    (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "addAsset",
-    "atg.epub.project.Project")),
-                                    (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                    (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "addAsset",
-    "atg.epub.project.Project")),
-                                    (ClientLockManager)((ClientLockManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/ClientLockManager",ClientLockManager.class,true,
+    "atg.epub.project.Project"),
+                                    (ClientLockManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/service/ClientLockManager",ClientLockManager.class,true,
     "pClientLockManager",
     "addAsset",
-    "atg.epub.project.Project")),
-                                    (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                    (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "addAsset",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end addAsset */
 
     /**
@@ -459,14 +459,14 @@ public abstract class _Project_Impl
     {
       return _sprojectMethodImpls.assetInProject(pAssetURI,
                                                  this,
-                                                 (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                                 (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "assetInProject",
-    "atg.epub.project.Project")),
-                                                 (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                 (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "assetInProject",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end assetInProject */
 
     /**
@@ -483,18 +483,18 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.revertAsset(pAssetURI,
                                        pVersion,
                                        this,
-                                       (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                       (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "revertAsset",
-    "atg.epub.project.Project")),
-                                       (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                       (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "revertAsset",
-    "atg.epub.project.Project")),
-                                       (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                       (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "revertAsset",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end revertAsset */
 
     /**
@@ -510,18 +510,18 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.discardAsset(pAssetURIs,
                                         this,
-                                        (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                        (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "discardAsset",
-    "atg.epub.project.Project")),
-                                        (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                        (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "discardAsset",
-    "atg.epub.project.Project")),
-                                        (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                        (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "discardAsset",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end discardAsset */
 
     /**
@@ -535,14 +535,14 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.updateDeploymentStatuses(pTargetID,
                                                     pApprovalFlag,
                                                     this,
-                                                    (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                                    (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "updateDeploymentStatuses",
-    "atg.epub.project.Project")),
-                                                    (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                    (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "updateDeploymentStatuses",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end updateDeploymentStatuses */
 
     public void updateDeploymentSnapshots(String pTargetID,
@@ -552,14 +552,14 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.updateDeploymentSnapshots(pTargetID,
                                                      pSnapshotID,
                                                      this,
-                                                     (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                                     (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "updateDeploymentSnapshots",
-    "atg.epub.project.Project")),
-                                                     (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                     (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "updateDeploymentSnapshots",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end updateDeploymentSnapshots */
 
     public void updateDeploymentTimes(String pTargetID,
@@ -569,14 +569,14 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.updateDeploymentTimes(pTargetID,
                                                  pDeploymentTime,
                                                  this,
-                                                 (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                                 (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "updateDeploymentTimes",
-    "atg.epub.project.Project")),
-                                                 (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                 (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "updateDeploymentTimes",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end updateDeploymentTimes */
 
     public void updateDeploymentIds(String pTargetID,
@@ -586,14 +586,14 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.updateDeploymentIds(pTargetID,
                                                pDeploymentId,
                                                this,
-                                               (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                               (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "updateDeploymentIds",
-    "atg.epub.project.Project")),
-                                               (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                               (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "updateDeploymentIds",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end updateDeploymentIds */
 
     /**
@@ -605,14 +605,14 @@ public abstract class _Project_Impl
              EJBException
     {
       return _sprojectMethodImpls.resolveWorkspace(this,
-                                                   (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                                   (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "resolveWorkspace",
-    "atg.epub.project.Project")),
-                                                   (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                   (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "resolveWorkspace",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end resolveWorkspace */
 
     /**
@@ -627,18 +627,18 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.approveDeployment(pTarget,
                                              this,
-                                             (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                             (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "approveDeployment",
-    "atg.epub.project.Project")),
-                                             (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                             (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "approveDeployment",
-    "atg.epub.project.Project")),
-                                             (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                             (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "approveDeployment",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end approveDeployment */
 
     /**
@@ -653,18 +653,18 @@ public abstract class _Project_Impl
              EJBException
     {
       _sprojectMethodImpls.approveDeployment(this,
-                                             (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                             (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "approveDeployment",
-    "atg.epub.project.Project")),
-                                             (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                             (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "approveDeployment",
-    "atg.epub.project.Project")),
-                                             (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                             (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "approveDeployment",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end approveDeployment */
 
     /**
@@ -680,14 +680,14 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.renounce(pTarget,
                                     pComment,
                                     this,
-                                    (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+                                    (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "renounce",
-    "atg.epub.project.Project")),
-                                    (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                    (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "renounce",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end renounce */
 
     /**
@@ -701,18 +701,18 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.renounce(pComment,
                                     this,
-                                    (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                    (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "renounce",
-    "atg.epub.project.Project")),
-                                    (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                    (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "renounce",
-    "atg.epub.project.Project")),
-                                    (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                    (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "renounce",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end renounce */
 
     /**
@@ -725,14 +725,14 @@ public abstract class _Project_Impl
              EJBException
     {
       _sprojectMethodImpls.acquireAssetLocks(this,
-                                             (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                             (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "acquireAssetLocks",
-    "atg.epub.project.Project")),
-                                             (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                             (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "acquireAssetLocks",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end acquireAssetLocks */
 
     /**
@@ -745,18 +745,18 @@ public abstract class _Project_Impl
              EJBException
     {
       _sprojectMethodImpls.releaseAssetLocks(this,
-                                             (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                             (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "releaseAssetLocks",
-    "atg.epub.project.Project")),
-                                             (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+    "atg.epub.project.Project"),
+                                             (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "releaseAssetLocks",
-    "atg.epub.project.Project")),
-                                             (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                             (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "releaseAssetLocks",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end releaseAssetLocks */
 
     /**
@@ -771,18 +771,18 @@ public abstract class _Project_Impl
     {
       _sprojectMethodImpls.revokeDeploymentApproval(pTarget,
                                                     this,
-                                                    (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+                                                    (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "revokeDeploymentApproval",
-    "atg.epub.project.Project")),
-                                                    (WorkflowAdvancer)((WorkflowAdvancer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/deployment/WorkflowAdvancer",WorkflowAdvancer.class,true,
+    "atg.epub.project.Project"),
+                                                    (WorkflowAdvancer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/deployment/WorkflowAdvancer",WorkflowAdvancer.class,true,
     "pWorkflowAdvancer",
     "revokeDeploymentApproval",
-    "atg.epub.project.Project")),
-                                                    (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                    (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "revokeDeploymentApproval",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end revokeDeploymentApproval */
 
     /**
@@ -795,22 +795,22 @@ public abstract class _Project_Impl
              EJBException
     {
       _sprojectMethodImpls.reopen(this,
-                                  (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                  (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "reopen",
-    "atg.epub.project.Project")),
-                                  (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+    "atg.epub.project.Project"),
+                                  (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "reopen",
-    "atg.epub.project.Project")),
-                                  (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                  (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "reopen",
-    "atg.epub.project.Project")),
-                                  (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                  (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "reopen",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end reopen */
 
     /**
@@ -829,22 +829,22 @@ public abstract class _Project_Impl
                                             pInitiatorID,
                                             pDeployTime,
                                             this,
-                                            (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                            (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "revertDeployment",
-    "atg.epub.project.Project")),
-                                            (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+    "atg.epub.project.Project"),
+                                            (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "revertDeployment",
-    "atg.epub.project.Project")),
-                                            (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                            (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "revertDeployment",
-    "atg.epub.project.Project")),
-                                            (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                            (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "revertDeployment",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end revertDeployment */
 
     /**
@@ -861,22 +861,22 @@ public abstract class _Project_Impl
       _sprojectMethodImpls.revertDeployments(pInitiatorID,
                                              pDeployTime,
                                              this,
-                                             (DeploymentServer)((DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
+                                             (DeploymentServer)RJSupport.resolveImplicitInput("dynamo:/atg/epub/DeploymentServer",DeploymentServer.class,true,
     "pDeploymentServer",
     "revertDeployments",
-    "atg.epub.project.Project")),
-                                             (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+    "atg.epub.project.Project"),
+                                             (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "revertDeployments",
-    "atg.epub.project.Project")),
-                                             (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                             (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "revertDeployments",
-    "atg.epub.project.Project")),
-                                             (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                             (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "revertDeployments",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end revertDeployments */
 
     /**
@@ -890,18 +890,18 @@ public abstract class _Project_Impl
     {
       return _sprojectMethodImpls.findCrossProjectDeleteDependencies(pCandidateProjects,
                                                                      this,
-                                                                     (VersionManager)((VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
+                                                                     (VersionManager)RJSupport.resolveImplicitInput("dynamo:/atg/epub/version/VersionManagerService",VersionManager.class,true,
     "pVersionManager",
     "findCrossProjectDeleteDependencies",
-    "atg.epub.project.Project")),
-                                                                     (TransactionManager)((TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
+    "atg.epub.project.Project"),
+                                                                     (TransactionManager)RJSupport.resolveImplicitInput("dynamo:/atg/dynamo/transaction/TransactionManager",TransactionManager.class,true,
     "pTransactionManager",
     "findCrossProjectDeleteDependencies",
-    "atg.epub.project.Project")),
-                                                                     (EPubService)((EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
+    "atg.epub.project.Project"),
+                                                                     (EPubService)RJSupport.resolveImplicitInput("dynamo:/atg/epub/project/ProjectServices",EPubService.class,true,
     "pServices",
     "findCrossProjectDeleteDependencies",
-    "atg.epub.project.Project")));
+    "atg.epub.project.Project"));
     } /* end findCrossProjectDeleteDependencies */
 
 }

@@ -121,7 +121,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
       EJBException
   {
     // Reads the stored property on each call; nothing is cached in this wrapper.
-    return (Set) (Set) RJSupport.getPropertyValue( mItem, "assets" );
+    return (Set) RJSupport.getPropertyValue( mItem, "assets" );
   }
 
   /**
@@ -185,7 +185,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Set) (Set) RJSupport.getPropertyValue( mItem, "checkedInAssets" );
+    return (Set) RJSupport.getPropertyValue( mItem, "checkedInAssets" );
   }
 
   /**
@@ -195,7 +195,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Timestamp) (Timestamp) RJSupport.getPropertyValue( mItem, "checkinDate" );
+    return (Timestamp) RJSupport.getPropertyValue( mItem, "checkinDate" );
   }
 
   /**
@@ -217,7 +217,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Timestamp) (Timestamp) RJSupport.getPropertyValue( mItem, "completionDate" );
+    return (Timestamp) RJSupport.getPropertyValue( mItem, "completionDate" );
   }
 
   /**
@@ -239,7 +239,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Timestamp) (Timestamp) RJSupport.getPropertyValue( mItem, "creationDate" );
+    return (Timestamp) RJSupport.getPropertyValue( mItem, "creationDate" );
   }
 
   /**
@@ -261,7 +261,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (RepositoryItem) (RepositoryItem) RJSupport.getPropertyValue( mItem, "creator" );
+    return (RepositoryItem) RJSupport.getPropertyValue( mItem, "creator" );
   }
 
   /**
@@ -283,7 +283,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Map) (Map) RJSupport.getPropertyValue( mItem, "deploymentApprovalTimes" );
+    return (Map) RJSupport.getPropertyValue( mItem, "deploymentApprovalTimes" );
   }
 
   /**
@@ -305,7 +305,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Map) (Map) RJSupport.getPropertyValue( mItem, "deploymentIds" );
+    return (Map) RJSupport.getPropertyValue( mItem, "deploymentIds" );
   }
 
   /**
@@ -327,7 +327,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Map) (Map) RJSupport.getPropertyValue( mItem, "deploymentSnapshots" );
+    return (Map) RJSupport.getPropertyValue( mItem, "deploymentSnapshots" );
   }
 
   /**
@@ -349,7 +349,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Map) (Map) RJSupport.getPropertyValue( mItem, "deploymentStatuses" );
+    return (Map) RJSupport.getPropertyValue( mItem, "deploymentStatuses" );
   }
 
   /**
@@ -371,7 +371,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (Map) (Map) RJSupport.getPropertyValue( mItem, "deploymentTimes" );
+    return (Map) RJSupport.getPropertyValue( mItem, "deploymentTimes" );
   }
 
   /**
@@ -393,7 +393,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue( mItem, "description" );
+    return (String) RJSupport.getPropertyValue( mItem, "description" );
   }
 
   /**
@@ -415,7 +415,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue( mItem, "displayName" );
+    return (String) RJSupport.getPropertyValue( mItem, "displayName" );
   }
 
   /**
@@ -513,7 +513,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue( mItem, "id" );
+    return (String) RJSupport.getPropertyValue( mItem, "id" );
   }
 
   /**
@@ -587,7 +587,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
   {
     // The repository stores the raw enumeration value. It is mapped back to a ProjectEnumStatus
     // through sInstanceByValue.
-    return (ProjectEnumStatus) (ProjectEnumStatus) RJSupport.getEnumerationByValue( RJSupport.getPropertyValue( mItem, "status" ), ProjectEnumStatus.sInstanceByValue, "atg.epub.project.ProjectEnumStatus", "status", "atg.epub.project.Project" );
+    return (ProjectEnumStatus) RJSupport.getEnumerationByValue( RJSupport.getPropertyValue( mItem, "status" ), ProjectEnumStatus.sInstanceByValue, "atg.epub.project.ProjectEnumStatus", "status", "atg.epub.project.Project" );
   }
 
   /**
@@ -611,7 +611,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue( mItem, "statusDetail" );
+    return (String) RJSupport.getPropertyValue( mItem, "statusDetail" );
   }
 
   /**
@@ -655,7 +655,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (RepositoryItem) (RepositoryItem) RJSupport.getPropertyValue( mItem, "workflow" );
+    return (RepositoryItem) RJSupport.getPropertyValue( mItem, "workflow" );
   }
 
   /**
@@ -665,7 +665,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue( mItem, "workflowId" );
+    return (String) RJSupport.getPropertyValue( mItem, "workflowId" );
   }
 
   /**
@@ -687,7 +687,7 @@ public class _Project_ReposImpl extends _Project_Impl implements RepositoryItemW
     throws
       EJBException
   {
-    return (String) (String) RJSupport.getPropertyValue( mItem, "workspace" );
+    return (String) RJSupport.getPropertyValue( mItem, "workspace" );
   }
 
   /**

@@ -98,7 +98,7 @@ public class _ReadOnlyProjectHome_ReposImpl extends _ReadOnlyProjectHome_Impl
      */
     public ReadOnlyProject findByPrimaryKey(String primaryKey) throws FinderException, EJBException
     {
-        return (atg.epub.project.ReadOnlyProject)(atg.epub.project.ReadOnlyProject)RJSupport.findByRepositoryId(primaryKey, sRepository, "readOnlyProject", sFactory);
+        return (atg.epub.project.ReadOnlyProject)RJSupport.findByRepositoryId(primaryKey, sRepository, "readOnlyProject", sFactory);
     }
 
     /**

@@ -98,13 +98,13 @@ public class _ReadOnlyProject_ReposImpl extends _ReadOnlyProject_Impl
 
     public Timestamp getCompletionDate() throws EJBException
     {
-        return (Timestamp)(Timestamp)
+        return (Timestamp)
             RJSupport.getPropertyValue(mItem, "completionDate");
     }
 
     public String getDisplayName() throws EJBException
     {
-        return (String)(String)
+        return (String)
             RJSupport.getPropertyValue(mItem, "displayName");
     }
 
@@ -123,7 +123,7 @@ public class _ReadOnlyProject_ReposImpl extends _ReadOnlyProject_Impl
 
     public String getId() throws EJBException
     {
-        return (String)(String)
+        return (String)
             RJSupport.getPropertyValue(mItem, "id");
     }
 

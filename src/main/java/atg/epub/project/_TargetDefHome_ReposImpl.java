@@ -85,7 +85,7 @@ public class _TargetDefHome_ReposImpl extends _TargetDefHome_Impl
      */
     public TargetDef findByPrimaryKey(String primaryKey) throws FinderException, EJBException
     {
-        return (atg.epub.project.TargetDef)(atg.epub.project.TargetDef)RJSupport.findByRepositoryId(primaryKey, sRepository, "targetDef", sFactory);
+        return (atg.epub.project.TargetDef)RJSupport.findByRepositoryId(primaryKey, sRepository, "targetDef", sFactory);
     }
 
 

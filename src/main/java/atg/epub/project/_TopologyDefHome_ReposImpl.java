@@ -94,7 +94,7 @@ extends _TopologyDefHome_Impl {
   public atg.epub.project.TopologyDef findByPrimaryKey(String primaryKey)
     throws FinderException, EJBException
   {
-    return (TopologyDef)(TopologyDef)RJSupport.findByRepositoryId(primaryKey,
+    return (TopologyDef)RJSupport.findByRepositoryId(primaryKey,
       sRepository, "topologyDef", sFactory);
   }
   
@@ -110,7 +110,7 @@ extends _TopologyDefHome_Impl {
     throws FinderException, EJBException
   {
     Object[] args = {pId};
-    return (TopologyDef)(TopologyDef)RJSupport.executeRqlStatementForOne(sFindById, args, sItemDescriptor, sFactory);
+    return (TopologyDef)RJSupport.executeRqlStatementForOne(sFindById, args, sItemDescriptor, sFactory);
   }
   
   public int countOfAllTopologies()
@@ -123,13 +123,13 @@ extends _TopologyDefHome_Impl {
   public atg.epub.project.TopologyDef findPrimary()
     throws FinderException, EJBException
   {
-    return (TopologyDef)(TopologyDef)RJSupport.executeRqlStatementForOne(sFindPrimary, null, sItemDescriptor, sFactory);
+    return (TopologyDef)RJSupport.executeRqlStatementForOne(sFindPrimary, null, sItemDescriptor, sFactory);
   }
   
   public atg.epub.project.TopologyDef findSurrogate()
     throws FinderException, EJBException
   {
-    return (TopologyDef)(TopologyDef)RJSupport.executeRqlStatementForOne(sFindSurrogate, null, sItemDescriptor, sFactory);
+    return (TopologyDef)RJSupport.executeRqlStatementForOne(sFindSurrogate, null, sItemDescriptor, sFactory);
   }
   
   @Override

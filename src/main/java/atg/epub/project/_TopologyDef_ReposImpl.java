@@ -64,7 +64,7 @@ public class _TopologyDef_ReposImpl extends _TopologyDef_Impl implements Reposit
     public String getId() 
          throws EJBException
     {
-        return (String) (String) 
+        return (String) 
             RJSupport.getPropertyValue(mItem, "id");
     }
     public void setId(String value) 

@@ -71,11 +71,11 @@ public class _TransportDefHome_ReposImpl extends _TransportDefHome_Impl {
     public TransportDef findByPrimaryKey(String primaryKey) 
         throws FinderException, EJBException 
     {
-      return (TransportDef) ((TransportDef) RJSupport.findByRepositoryId(
+      return (TransportDef) RJSupport.findByRepositoryId(
           primaryKey, 
           sRepository,
           "transportDef",
-          sFactory));
+          sFactory);
     }
 
     /**

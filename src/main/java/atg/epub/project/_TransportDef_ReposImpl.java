@@ -63,7 +63,7 @@ public class _TransportDef_ReposImpl extends _TransportDef_Impl
 
   public String getId()
     throws EJBException {
-    return (String)(String)RJSupport.getPropertyValue(mItem, "id");
+    return (String)RJSupport.getPropertyValue(mItem, "id");
   }
 
   public void setId(String value)
@@ -75,7 +75,7 @@ public class _TransportDef_ReposImpl extends _TransportDef_Impl
 
   public String getJndiName()
     throws EJBException {
-    return (String)(String)RJSupport.getPropertyValue(mItem, "jndiName");
+    return (String)RJSupport.getPropertyValue(mItem, "jndiName");
   }
 
   public void setJndiName(String value)
@@ -87,7 +87,7 @@ public class _TransportDef_ReposImpl extends _TransportDef_Impl
 
   public String getRmiURI()
     throws EJBException {
-    return (String)(String)RJSupport.getPropertyValue(mItem, "rmiURI");
+    return (String)RJSupport.getPropertyValue(mItem, "rmiURI");
   }
 
   public void setRmiURI(String value)
@@ -100,7 +100,7 @@ public class _TransportDef_ReposImpl extends _TransportDef_Impl
   public TransportDefEnumTransportType getTransportType()
     throws EJBException {
     // The raw stored value is mapped back to its enum constant through sInstanceByValue.
-    return (TransportDefEnumTransportType)(TransportDefEnumTransportType)RJSupport.getEnumerationByValue((Object)RJSupport.getPropertyValue(mItem,
+    return (TransportDefEnumTransportType)RJSupport.getEnumerationByValue((Object)RJSupport.getPropertyValue(mItem,
       "transportType"), TransportDefEnumTransportType.sInstanceByValue, "atg.epub.project.TransportDefEnumTransportType", "transportType", "atg.epub.project.TransportDef");
   }
 
