@@ -62,7 +62,7 @@ public class EPubMediaEditor extends MediaEditor {
             //
             // copy binary data to the ImageEditor
             //
-            Object dataValue = (Object)mMediaEditorModel.getPropertyValue(BINARY_DATA_PROPERTY);
+            Object dataValue = mMediaEditorModel.getPropertyValue(BINARY_DATA_PROPERTY);
             // The property value must be a byte array or null, otherwise the cast throws
             // ClassCastException.
             mImageEditor.setImageBytes((byte[])dataValue);
@@ -70,7 +70,7 @@ public class EPubMediaEditor extends MediaEditor {
             //
             // copy filename into the ImageEditor
             //
-            Object name = (Object)mMediaEditorModel.getPropertyValue(FILE_NAME_PROPERTY);
+            Object name = mMediaEditorModel.getPropertyValue(FILE_NAME_PROPERTY);
             mImageEditor.setFileName((String)name);
 
             //
