@@ -227,7 +227,7 @@ public abstract interface Project
    * complete, its overload and abandon all declare the same checked exceptions, including
    * WorkflowException and JMSException.
    */
-  public abstract void complete(boolean flag)
+  public abstract void complete(boolean fireCompleteMessage)
     throws TransactionDemarcationException, WorkflowException, FinderException, JMSException, EJBException;
   
   public abstract void complete()

@@ -157,8 +157,8 @@ public abstract interface ProjectHome
     throws ActionException, WorkflowException, CreateException, InvalidStateException, VersionException, TransactionDemarcationException, EJBException;
   
   /**
-   * Works on arrays rather than Collections like the finders, and also takes a boolean flag.
+   * Works on arrays rather than Collections like the finders, and also takes whether the deployment is full.
    */
-  public abstract Project[] findDeploymentPrerequisites(String targetId, Project[] projects, boolean flag)
+  public abstract Project[] findDeploymentPrerequisites(String targetId, Project[] projects, boolean fullDeployment)
     throws EJBException, FinderException;
 }
