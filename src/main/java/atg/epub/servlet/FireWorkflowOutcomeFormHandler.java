@@ -4,6 +4,7 @@ import atg.core.util.StringUtils;
 import atg.dtm.TransactionDemarcationException;
 import atg.epub.project.ProcessEnumStatus;
 import atg.epub.project.Project;
+import atg.process.action.ActionConstants;
 import atg.process.action.ActionException;
 import atg.process.action.FailedActionInfo;
 import atg.repository.RemovedItemException;
@@ -236,7 +237,7 @@ public class FireWorkflowOutcomeFormHandler
       // execute it. This will cause the process to finish or move to a new
       // task assignment.
       getWorkflowView().fireTaskOutcome(wd.getProcessName(), wd.getSegmentName(),
-                         process.getId(), getOutcomeElementId(), 0);
+                         process.getId(), getOutcomeElementId(), ActionConstants.ERROR_RESPONSE_DEFAULT);
 
     } catch (ActionException e) {
 
@@ -247,13 +248,13 @@ public class FireWorkflowOutcomeFormHandler
 
       try {
         // An ActionException is treated as success only when the transaction is not rolled back
-        // and either the project no longer exists or the error response is 4. The rollback check
+        // and either the project no longer exists or the error response is ERROR_RESPONSE_DELETE. The rollback check
         // comes first, so a rolled-back transaction always falls through to error reporting.
         if ((! isCurrentTransactionRolledBack(sTransactionManager))
             &&
              (checkForProjectDeletion()
               ||
-              (e.getErrorResponse() == 4))) {
+              (e.getErrorResponse() == ActionConstants.ERROR_RESPONSE_DELETE))) {
 
           // reset state and fire post handler
           postFireWorkflowOutcome(pRequest, pResponse);
