@@ -248,8 +248,9 @@ public class FireWorkflowOutcomeFormHandler
 
       try {
         // An ActionException is treated as success only when the transaction is not rolled back
-        // and either the project no longer exists or the error response is ERROR_RESPONSE_DELETE. The rollback check
-        // comes first, so a rolled-back transaction always falls through to error reporting.
+        // and either the project no longer exists or the error response is ERROR_RESPONSE_DELETE.
+        // The rollback check comes first, so a rolled-back transaction always falls through to
+        // error reporting.
         if ((! isCurrentTransactionRolledBack(sTransactionManager))
             &&
              (checkForProjectDeletion()

@@ -186,12 +186,10 @@ public class PublishingServiceImpl extends GenericService implements PublishingS
     if (isLoggingDebug()){
       logDebug("done fireAllTaskOutcomes");      
     }
+    setProjectContextToMain();
     if (whackdata != null){
-      setProjectContextToMain();
       throw new WhackException("These changes overwrote the changes of another user.", whackdata.getWhackedUser(), whackdata.getDifferences());
     }
-    
-    setProjectContextToMain();
   }
 
   public boolean isProjectEditable(String pProjectId){

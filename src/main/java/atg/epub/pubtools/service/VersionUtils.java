@@ -100,13 +100,15 @@ public class VersionUtils extends GenericService {
       for (Iterator it = outOfDate.iterator(); it.hasNext(); ) {
         WorkingVersion ours = (WorkingVersion) it.next();
         AssetVersion theirs = workspace.getBranch().getAssetVersion(ours.getAsset());
-        Map base = values(ours.getParentVersion());
+        Map base = contents(values(ours.getParentVersion()));
         Map ourValues = values(ours);
-        if (finder.findChanges(contents(base), contents(ourValues)).isEmpty())
+        Map ourContents = contents(ourValues);
+        if (finder.findChanges(base, ourContents).isEmpty())
           continue;
         Map theirValues = values(theirs);
-        Set overwritten = new HashSet(finder.findChanges(contents(base), contents(theirValues)));
-        overwritten.retainAll(finder.findChanges(contents(theirValues), contents(ourValues)));
+        Map theirContents = contents(theirValues);
+        Set overwritten = new HashSet(finder.findChanges(base, theirContents));
+        overwritten.retainAll(finder.findChanges(theirContents, ourContents));
         for (Iterator names = overwritten.iterator(); names.hasNext(); ) {
           String name = (String) names.next();
           diffs.addDifference(ours.getAsset().getURI().getURIString(), name, theirValues.get(name), ourValues.get(name));
