@@ -118,12 +118,11 @@ implements Serializable {
 	
     public boolean isValid() {
 		
-        // An empty parts list is re-split on every call, which happens for strings with no '/'
-        // after index 2.
         if (m_uriParts == null || m_uriParts.isEmpty())
             splitIntoParts();
 		
-        // Rule: once a null part appears, no non-null part may follow it.
+        // Rule: once a null part appears, no non-null part may follow it, and a complete URI has
+        // its item id.
         for (int i = 0; i < m_uriParts.size(); i++) {
             if (m_uriParts.get(i) != null) {
                 continue;
@@ -140,7 +139,7 @@ implements Serializable {
                 break; // we're done
             }
         }
-        return true;
+        return m_uriParts.get(REPOSITORY_ITEM_ID) != null;
     }
 	
     /** This method returns one of the indexed parts of the URI.
@@ -155,8 +154,7 @@ implements Serializable {
         if (m_uriParts == null || m_uriParts.isEmpty())
             splitIntoParts();			
 		
-        // For a string split into fewer parts than requested, List.get throws
-        // IndexOutOfBoundsException.
+        // A part the string does not hold is null.
         return (String) m_uriParts.get(part);
 		
     }
@@ -207,12 +205,15 @@ implements Serializable {
         // are not checked to be slashes.
         int offset = (new String("//")).length() - 1; 
 
-        // Example: in "//repo/Item/id-1", '/' is found at 6, so the repository part is "repo". The
-        // next '/' is at 11, giving "Item", and the id is "id-1".
-        int endOfRepositoryName = m_uri.indexOf('/',offset+1);
+        // A repository name may hold '/' (as "/atg/epub/file/PublishingFileRepository" does), so it
+        // ends at the second '/' from the end. Example: in "//repo/Item/id-1", that '/' is at 6, so
+        // the repository part is "repo". The next '/' is at 11, giving "Item", and the id is "id-1".
+        int endOfRepositoryName = m_uri.lastIndexOf('/', m_uri.lastIndexOf('/') - 1);
+        if (endOfRepositoryName <= offset)
+            endOfRepositoryName = m_uri.indexOf('/',offset+1);
 		
-        // Without a '/' after index 2, no parts are added. Without a second '/', only the
-        // repository part is added.
+        // Without a '/' after index 2, all three parts are null. Without a second '/', only the
+        // repository part is set.
         if (endOfRepositoryName != -1) {
             //we found the end of the repository name, add it to the index 0
             m_uriParts.add(0, m_uri.substring(offset+1,endOfRepositoryName));
@@ -227,6 +228,8 @@ implements Serializable {
                 m_uriParts.add(2, m_uri.substring(endOfItemDescriptorName+1));
             }
         }
+        while (m_uriParts.size() < 3)
+            m_uriParts.add(null); // the parts the string does not hold
 		
         if (DEBUG) {
             System.out.println("repository name is " + m_uriParts.get(0));
